@@ -1,0 +1,34 @@
+package com.valvirio.dqxtools_core.recipe;
+
+import java.io.Serializable;
+
+// 住居素材データクラス
+class HousingSozaiData implements Serializable {
+  private static final long serialVersionUID = 1L;
+  /**
+   * Same layout as AlchemyPotSozaiData; the serialized form is fixed by serialVersionUID 1L.
+   */
+  String m_WebItemNoHash;
+  String m_ItemName;     // アイテム名
+  int    m_Cnt;          // 個数
+  String m_IconUrl;      // アイコンURL
+  boolean m_IsBazaar;    // アイテムが出店中であるか否か
+
+  // コンストラクタ
+  HousingSozaiData() {
+    // Until set is called the material counts as on sale at the bazaar, and the count is 0.
+    m_WebItemNoHash = null;
+    m_ItemName = null;
+    m_IconUrl = null;
+    m_IsBazaar = true;
+  };
+
+  // 設定
+  public void set(String wanhItemNo, String itemName, String iconUrl, int cnt, boolean isBazaar){
+    m_WebItemNoHash = wanhItemNo;
+    m_ItemName = itemName;
+    m_IconUrl = iconUrl;
+    m_Cnt = cnt;
+    m_IsBazaar = isBazaar;
+  };
+}
