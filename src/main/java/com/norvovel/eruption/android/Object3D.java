@@ -473,6 +473,8 @@ public abstract class Object3D {
 
     private static native int NtvSetTranslate(int ntv, Object trans);
 
+    private static native void NtvSetUserId(int ptr, int userId);
+
     private static native int NtvSetVisible(int ntv, boolean visible);
 
     static native void NtvUnref(int ptr);

@@ -186,7 +186,7 @@ public class MomonPCListActivity extends ActivityBase {
 			// タグから情報取得
 			MomonBazaarData data = (MomonBazaarData) view.getTag();
 			// まずは対象プレイヤーID
-			int selectedWebPcNo = data.m_WebPCNo;
+			String selectedWebPcNo = data.m_WebPCNo;
 
 			Intent intent = new Intent(this, MomonBazaarListActivity.class);
 			intent.putExtra("mode", "by_pc");

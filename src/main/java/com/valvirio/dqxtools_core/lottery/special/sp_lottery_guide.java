@@ -1,0 +1,17 @@
+package com.valvirio.dqxtools_core.lottery.special;
+
+import android.content.Context;
+
+import com.valvirio.dqxtools_core.lottery.SceneData;
+
+/**
+ * Guide part before the special draw: the activity loops it until the draw starts.
+ */
+public class sp_lottery_guide extends SceneData
+{
+	public sp_lottery_guide(Context context)
+	{
+		// Nothing is drawn; the scene only lasts one second (30 frames).
+		m_FrameSize = 30;
+	}
+}
