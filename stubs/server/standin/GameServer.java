@@ -82,6 +82,18 @@ public class GameServer {
 		MailApi.register(this);
 		StorageApi.register(this);
 		ProfileApi.register(this);
+		LotteryApi.register(this);
+		PublicLotteryApi.register(this);
+		AlchemyApi.register(this);
+		RecipeApi.register(this);
+		SyokuninApi.register(this);
+		BazaarApi.register(this);
+		MasterApi.register(this);
+		GardenApi.register(this);
+		SocialApi.register(this);
+		MercenaryApi.register(this);
+		TobatsuApi.register(this);
+		DebugApi.register(this);
 	}
 
 	/** starts on 127.0.0.1 (port 0 = a free one) and points the app's server table at it */

@@ -35,7 +35,9 @@ class StartApi {
 		s.on("/purchase/", r -> coin(account(r)).put("productList", w.getJSONArray("products"))
 				.put("isLimitedMode", false).put("consumeRateList", rates(w)));
 		s.on("/incentive/loginbonus/", r -> coin(account(r)).put("result", account(r).optJSONArray("presents"))
-				.put("bannerResult", banners(s)).put("smartBeatFlg", false).put("integration", account(r).getJSONObject("integration")));
+				.put("bannerResult", banners(s)).put("smartBeatFlg", false)
+				.put("isUnite", integration(r).getBoolean("isUnite")).put("iosCoin", integration(r).getInt("iosCoin"))
+				.put("androidCoin", account(r).getInt("coin")).put("sumCoin", account(r).getInt("coin") + integration(r).getInt("iosCoin")));
 		s.on("/incentive/loginbonus/receiveAll/", r -> {
 			JSONObject a = account(r);
 			int received = 0;
@@ -45,10 +47,10 @@ class StartApi {
 			return coin(a).put("coinReceived", received);
 		});
 		s.on("/purchase/unitecoin/", r -> {
-			JSONObject a = account(r), in = a.getJSONObject("integration");
-			if (!in.optBoolean("isIntegrated")) {
-				a.put("coin", a.getInt("coin") + in.optInt("otherCoin")).put("coinFree", a.getInt("coinFree") + in.optInt("otherCoinFree"));
-				in.put("isIntegrated", true).put("otherCoin", 0).put("otherCoinFree", 0);
+			JSONObject a = account(r), in = integration(r);
+			if (!in.getBoolean("isUnite")) {
+				a.put("coin", a.getInt("coin") + in.getInt("iosCoin"));
+				in.put("isUnite", true).put("iosCoin", 0);
 			}
 			return coin(a);
 		});
@@ -72,6 +74,11 @@ class StartApi {
 	static JSONObject account(GameServer.Req r) throws ApiError {
 		if (r.account == null) throw new ApiError(100401);
 		return r.account;
+	}
+
+	/** the coins of the account's other platform, merged once by /purchase/unitecoin/ */
+	static JSONObject integration(GameServer.Req r) throws Exception {
+		return account(r).getJSONObject("integration");
 	}
 
 	static JSONObject coin(JSONObject account) throws Exception {

@@ -38,8 +38,17 @@ public class GCMUtil
 		String webPcNo = intent.getStringExtra("webPcNo");
 		if (intent.getExtras() != null) activityIntent.putExtras(intent.getExtras());
 
-		// キャラごとの未読数
+		// 未読数（キーは GlobalData.getStack* と同じ）
 		Data.SaveData data = GlobalData.inst().getData(webPcNo);
+		switch (type) {
+		case 1:		addStack("PushStackNews");			break;
+		case 10:	addStack("PushStackBoardInfo");		break;
+		case 13:	addStack("PushStackBookInfo");		break;
+		case 7:
+			if (data != null) addStack("PushStackDqNews_" + data.m_sqexID);
+			break;
+		}
+		// キャラごとの未読数
 		if (data != null) {
 			switch (type) {
 			case 2:		data.m_push_mail++;			break;
@@ -67,6 +76,11 @@ public class GCMUtil
 				.build();
 		nm.notify(type + ":" + webPcNo, id, n);
 		updatePush(c);
+	}
+
+	static void addStack(String key)
+	{
+		Sys.saveDataPrv(key, Sys.loadDataPrv(key, 0) + 1);
 	}
 
 	/** reads the push extras of the opening intent into SysData */

@@ -188,7 +188,7 @@ public class MainActivity extends ActivityBase
 		}
 
 		System.setProperty("https.cipherSuites", "TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA");
-		System.setProperty("https.protocols", "TLSv1.2, TLSv1.1");
+		System.setProperty("https.protocols", "TLSv1.2,TLSv1.1");
 
 		// バージョン取得
 		try {

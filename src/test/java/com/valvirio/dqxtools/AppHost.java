@@ -2,8 +2,16 @@ package com.valvirio.dqxtools;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,9 +19,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AppHost {
 	final List<ActivityController<? extends Activity>> m_Stack = new ArrayList<>();
+	/** the intent that started each screen of the stack */
 	final List<Intent> m_Requests = new ArrayList<>();
 	/** each screen that opened, as "Class: texts" */
 	public final List<String> m_Log = new ArrayList<>();
@@ -38,6 +49,37 @@ public class AppHost {
 		return settle();
 	}
 
+	/**
+	 * A user's way from the launcher to the menu: title, terms, adding the account's first character through
+	 * the sign-in page, logging in with it, the coin merge and the login gifts.
+	 */
+	public Activity toMenu() throws Exception {
+		start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		click("ButtonStart");
+		click("checkBox1");
+		click("button1");
+		close();
+		click("onClickAddChara");
+		signIn("player1", "pass1234", "1990", "4", "1");
+		click("onClickSelect");
+		close();
+		click("onClickSelectLogin");
+		close();
+		click("onClickIntegration");
+		click("OK");
+		click("onClickTake");
+		return click("OK");
+	}
+
+	/** closes the help and banner dialogs that show over a screen */
+	public void close() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (!d.isShowing()) continue;
+			View v = find(d.getWindow().getDecorView(), d.getClass().getSimpleName().equals("HelpDialog") ? "imageView1" : "閉じる");
+			if (v != null) click(v);
+		}
+	}
+
 	/** the shown screen */
 	public Activity top() {
 		return m_Stack.isEmpty() ? null : m_Stack.get(m_Stack.size() - 1).get();
@@ -49,29 +91,119 @@ public class AppHost {
 		return settle();
 	}
 
+	/** clicks the shown view (dialogs first) whose id name, text or android:onClick handler is key */
+	public Activity click(String key) {
+		View v = find(key);
+		if (v == null) throw new AssertionError("no view " + key + " on " + m_Log.get(m_Log.size() - 1));
+		return click(v);
+	}
+
+	/** the shown view (dialogs first, then the screen) whose id name, text or android:onClick handler is key */
+	public View find(String key) {
+		List<View> roots = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.getWindow() != null) roots.add(0, d.getWindow().getDecorView());
+		}
+		roots.add(top().getWindow().getDecorView());
+		for (View root : roots) {
+			View v = find(root, key);
+			if (v != null) return v;
+		}
+		return null;
+	}
+
+	static View find(View v, String key) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (key.equals(idName(v)) || key.equals(handler(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), key);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static String idName(View v) {
+		try {
+			return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** the method name of an android:onClick attribute */
+	static String handler(View v) {
+		try {
+			Method m = View.class.getDeclaredMethod("getListenerInfo");
+			m.setAccessible(true);
+			Object info = m.invoke(v);
+			java.lang.reflect.Field f = info.getClass().getDeclaredField("mOnClickListener");
+			f.setAccessible(true);
+			Object l = f.get(info);
+			if (l == null || !l.getClass().getSimpleName().equals("DeclaredOnClickListener")) return null;
+			java.lang.reflect.Field name = l.getClass().getDeclaredField("mMethodName");
+			name.setAccessible(true);
+			return (String) name.get(l);
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The sign-in page's part, which the host's WebView does not run: fetches the page that LoginActivity's
+	 * WebView loaded, submits its form with what the user typed and hands the secure-login page's <pre>
+	 * text to the app's webViewLogger bridge, as the page's script does.
+	 */
+	public Activity signIn(String id, String password, String year, String month, String day) throws Exception {
+		WebView web = (WebView) top().findViewById(R.id.webView1);
+		String page = fetch(shadowOf(web).getLastLoadedUrl(), null);
+		Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(page);
+		action.find();
+		String result = fetch(action.group(1), "sqexid=" + URLEncoder.encode(id, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")
+				+ "&birthYear=" + year + "&birthMonth=" + month + "&birthDay=" + day);
+		Matcher pre = Pattern.compile("<pre>(.*)</pre>", Pattern.DOTALL).matcher(result);
+		pre.find();
+		Object bridge = shadowOf(web).getJavascriptInterface("webViewLogger");
+		Method getid = bridge.getClass().getDeclaredMethod("getid", String.class);
+		Method log = bridge.getClass().getDeclaredMethod("log", String.class);
+		getid.setAccessible(true);
+		log.setAccessible(true);
+		getid.invoke(bridge, id);
+		log.invoke(bridge, pre.group(1));
+		return settle();
+	}
+
+	static String fetch(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
 	/** runs the looper, starts started activities and closes finished ones until nothing changes */
-	@SuppressWarnings("unchecked")
 	public Activity settle() {
 		int quiet = 0;
 		long end = System.currentTimeMillis() + 20000;
-		while (quiet < 8 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+		while (quiet < 12 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			boolean changed = false;
-			Activity top = top();
-			if (top != null) {
-				Intent next = shadowOf(top).getNextStartedActivity();
-				if (next != null) {
-					if (next.getComponent() != null) {
-						m_Requests.add(next);
-						open(next);
+			Intent next = top() == null ? null : shadowOf(top()).getNextStartedActivity();
+			if (next != null) {
+				if (next.getComponent() != null) open(next);
+				changed = true;
+			} else {
+				for (int i = m_Stack.size() - 1; i >= 0 && !changed; i--) {
+					if (m_Stack.get(i).get().isFinishing()) {
+						close(i);
+						changed = true;
 					}
-					changed = true;
-				} else if (top.isFinishing()) {
-					close();
-					changed = true;
 				}
 			}
-			if (changed) {
+			if (changed || waiting()) {
 				quiet = 0;
 			} else {
 				quiet++;
@@ -82,13 +214,37 @@ public class AppHost {
 		return top();
 	}
 
+	/** true while a wait dialog shows (a request is under way) */
+	static boolean waiting() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.getClass().getSimpleName().equals("WaitDialog")) return true;
+		}
+		return false;
+	}
+
 	@SuppressWarnings("unchecked")
 	void open(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = m_Stack.size() - 1; i >= 0; i--) {
+				if (!m_Stack.get(i).get().getClass().getName().equals(name)) continue;
+				while (m_Stack.size() > i + 1) close(m_Stack.size() - 1);
+				if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+					m_Stack.get(i).pause().newIntent(intent).resume();
+					m_Reported = null;
+					return;
+				}
+				m_Stack.get(i).get().finish();
+				close(i);
+				break;
+			}
+		}
 		try {
-			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(name);
 			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent);
 			if (!m_Stack.isEmpty()) m_Stack.get(m_Stack.size() - 1).pause();
 			m_Stack.add(ctl);
+			m_Requests.add(intent);
 			ctl.setup();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -96,15 +252,17 @@ public class AppHost {
 		m_Reported = null;
 	}
 
-	void close() {
-		ActivityController<? extends Activity> done = m_Stack.remove(m_Stack.size() - 1);
+	/** destroys the screen at i and hands its result to the screen below, which shows again if it is on top */
+	void close(int i) {
+		ActivityController<? extends Activity> done = m_Stack.remove(i);
+		Intent request = m_Requests.remove(i);
 		Activity finished = done.get();
 		done.pause().stop().destroy();
-		if (!m_Stack.isEmpty()) {
-			ActivityController<? extends Activity> caller = m_Stack.get(m_Stack.size() - 1);
-			Intent request = m_Requests.isEmpty() ? null : m_Requests.remove(m_Requests.size() - 1);
-			if (request != null) {
+		if (i > 0 && i == m_Stack.size()) {
+			ActivityController<? extends Activity> caller = m_Stack.get(i - 1);
+			try {
 				shadowOf(caller.get()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+			} catch (RuntimeException notForResult) {
 			}
 			caller.resume();
 		}

@@ -7,6 +7,8 @@ import java.util.List;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 public class IabHelper {
 	public static final int IABHELPER_USER_CANCELLED = -1005;
@@ -30,8 +32,13 @@ public class IabHelper {
 	public IabHelper(Context ctx, String base64PublicKey) {
 	}
 
-	public void startSetup(OnIabSetupFinishedListener listener) {
-		listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
+	public void startSetup(final OnIabSetupFinishedListener listener) {
+		// the billing service answers once it is bound, after the caller has its helper
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
+			}
+		});
 	}
 
 	public void dispose() {
