@@ -96,8 +96,12 @@ public class GameServer {
 		DebugApi.register(this);
 	}
 
-	/** starts on 127.0.0.1 (port 0 = a free one) and points the app's server table at it */
+	/** the port of the first start: later starts in the same JVM take it again, as the app keeps its server table */
+	static int s_Port;
+
+	/** starts on 127.0.0.1 (port 0 = a free one, or the one taken before) and points the app's server table at it */
 	public static GameServer start(int port) throws Exception {
+		if (port == 0) port = s_Port;
 		GameServer s = new GameServer();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(DIR + "standin-key.p12")) {
@@ -111,6 +115,7 @@ public class GameServer {
 		s.m_Server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		s.m_Server.createContext("/", s::serve);
 		s.m_Server.start();
+		s_Port = s.m_Server.getAddress().getPort();
 		System.setProperty("dqxtools.server", s.url());
 		// twitter4j's own configuration: its REST and OAuth base URLs point at this server too
 		System.setProperty("twitter4j.restBaseURL", s.url() + "/1.1/");

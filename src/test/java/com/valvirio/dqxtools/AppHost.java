@@ -10,12 +10,14 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +75,7 @@ public class AppHost {
 
 	/** closes the help and banner dialogs that show over a screen */
 	public void close() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
+		for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
 			if (!d.isShowing()) continue;
 			View v = find(d.getWindow().getDecorView(), d.getClass().getSimpleName().equals("HelpDialog") ? "imageView1" : "閉じる");
 			if (v != null) click(v);
@@ -214,8 +216,9 @@ public class AppHost {
 		return top();
 	}
 
-	/** true while a wait dialog shows (a request is under way) */
+	/** true while a background task runs or a wait dialog shows (a request is under way) */
 	static boolean waiting() {
+		if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) return true;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && d.getClass().getSimpleName().equals("WaitDialog")) return true;
 		}
@@ -297,5 +300,11 @@ public class AppHost {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
 		}
+	}
+
+	/** gives the shown screen its window focus back, as Android does when a dialog over it has closed */
+	public Activity focus() {
+		m_Stack.get(m_Stack.size() - 1).windowFocusChanged(true);
+		return settle();
 	}
 }
