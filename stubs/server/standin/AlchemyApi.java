@@ -117,7 +117,7 @@ class AlchemyApi {
 	static JSONObject pot(JSONObject c) throws Exception {
 		JSONObject p = c.optJSONObject("alchemyPot");
 		if (p == null) throw new ApiError(115);
-		if (p.getInt("status") == 1 && remain(p) <= 0) p.put("status", 3);
+		if (p.getInt("status") == 1 && System.currentTimeMillis() >= p.getLong("startTime") + p.getInt("createTime") * 60000L) p.put("status", 3);
 		if (p.has("boostAt") && System.currentTimeMillis() - p.getLong("boostAt") > RECOVER) {
 			p.put("conditionNo", 0).put("isExec", false).remove("boostAt");
 		}
@@ -130,9 +130,10 @@ class AlchemyApi {
 		if (!prevExecTime.equals(String.valueOf(p.getLong("prevExecTime")))) throw new ApiError(74001);
 	}
 
+	// whole minutes left, rounded down (the client shows minutes under an hour as this + 1)
 	static int remain(JSONObject p) throws Exception {
 		if (p.getInt("status") != 1) return 0;
-		return (int)Math.max(0, (p.getLong("startTime") + p.getInt("createTime") * 60000L - System.currentTimeMillis() + 59999) / 60000);
+		return (int)Math.max(0, (p.getLong("startTime") + p.getInt("createTime") * 60000L - System.currentTimeMillis()) / 60000);
 	}
 
 	// gems for a boost: the rate per remaining hour

@@ -129,11 +129,13 @@ class BazaarApi {
 			l.put("bazaarPrice", r.argInt(1)).put("expiresAt", System.currentTimeMillis() + PERIOD);
 			return money(a, c);
 		});
+		// 取り消し: 品物は選んだ保管場所へ、郵便局(99)なら受け取り箱へ
 		s.on("/bazaar/delitem/{bazaarNo}/{bazaarItemNo}/{storageId}/{storageIndex}/", r -> {
 			JSONObject c = GameServer.chara(r);
 			JSONObject l = GameServer.find(b.getJSONArray("listings"), "bazaarItemNo", r.arg(1));
 			if (l == null || !l.getString("sellerWebPcNo").equals(c.getString("webPcNo"))) throw new ApiError(3002);
-			StorageApi.put(s, c, r.argInt(2), r.argInt(3), l.getJSONObject("item"));
+			if (r.argInt(2) == 99) MailApi.deliver(s, c, new JSONObject().put("mailboxtype", 2).put("title", "バザーの出品取り消し").put("senderName", "バザー").put("item", l.getJSONObject("item")));
+			else StorageApi.put(s, c, r.argInt(2), r.argInt(3), l.getJSONObject("item"));
 			close(b, l, 3018);
 			return new JSONObject();
 		});

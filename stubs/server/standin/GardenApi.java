@@ -72,7 +72,7 @@ class GardenApi {
 		s.on("/housing/harvest/{storageId}/{storageIndex}/", r -> {
 			JSONObject c = GameServer.chara(r), g = ripe(c), seed = seed(s, g.getInt("seedType"));
 			// 保管場所がいっぱいなら 7004、それ以外は作物を入れて畑を空に
-			StorageApi.put(s, c, r.argInt(0), r.argInt(1), StorageApi.newItem(s, seed.getString("harvest"), harvestCount(g)));
+			receive(s, c, r.argInt(0), r.argInt(1), StorageApi.newItem(s, seed.getString("harvest"), harvestCount(g)), "畑の収穫");
 			int bonus = g.optInt("bonus");
 			clear(g);
 			return new JSONObject().put("flowerBonus", bonus);
@@ -222,6 +222,12 @@ class GardenApi {
 		return new JSONObject().put("webPcNo", c.getString("webPcNo")).put("characterName", c.getString("characterName"))
 				.put("iconUrl", s.file("chara.png")).put("smileUniqueNo", c.getString("smileUniqueNo"))
 				.put("isOwnFirm", g != null && g.getBoolean("isOwnFirm")).put("waterStatus", waterStatus(g));
+	}
+
+	/** puts an item into a storage, or into the post office (99) as a mail */
+	static void receive(GameServer s, JSONObject c, int id, int index, JSONObject item, String title) throws Exception {
+		if (id == LotteryApi.POST_OFFICE_ID) MailApi.deliver(s, c, new JSONObject().put("mailboxtype", 2).put("title", title).put("senderName", title).put("item", item));
+		else StorageApi.put(s, c, id, index, item);
 	}
 
 	static void plant(JSONObject g, JSONObject seed) throws Exception {

@@ -165,7 +165,7 @@ class ProfileApi {
 			}
 			o.put("MonstersData", md);
 		}
-		o.put("isFuncOrb", c.has("commonMasteryData")).put("isFuncTraining", c.has("trainingList"));
+		o.put("isFuncOrb", c.has("commonMasteryData")).put("isFuncTraining", c.has("trainingList")).put("web3dUrl", s.file("model3d.zip"));
 		if (own) {
 			o.put("gold", c.getInt("gold")).put("safegold", c.getInt("safegold")).put("chargeTime", c.optInt("chargeTime"))
 					.put("tinyMedals", c.optInt("tinyMedals")).put("casinoCoin", c.optInt("casinoCoin"))

@@ -123,9 +123,10 @@ class SocialApi {
 			for (int i = 0; keys != null && i < keys.length(); i++) {
 				if (codes.getJSONObject(keys.getString(i)).getString("webPcNo").equals(me.getString("webPcNo"))) codes.remove(keys.getString(i));
 			}
+			// 入力画面は7桁まで
 			String code;
 			do {
-				code = String.valueOf(10000000 + RANDOM.nextInt(90000000));
+				code = String.valueOf(1000000 + RANDOM.nextInt(9000000));
 			} while (codes.has(code));
 			int seconds = w.getJSONObject("matching").getInt("codeSeconds");
 			codes.put(code, new JSONObject().put("webPcNo", me.getString("webPcNo")).put("expires", System.currentTimeMillis() + seconds * 1000L)
@@ -237,7 +238,7 @@ class SocialApi {
 			if (gold <= 0 || gold > me.getInt("gold")) return StorageApi.gold(me).put("resultCode", 23003);
 			// 福引券はお礼として自分の保管場所へ(保管場所 100 は券なし)
 			boolean ticket = a.optBoolean("isFukubikiKen") && r.argInt(2) != 100;
-			if (ticket) StorageApi.put(s, me, r.argInt(2), r.argInt(3), StorageApi.newItem(s, StorageApi.TICKET, 1));
+			if (ticket) GardenApi.receive(s, me, r.argInt(2), r.argInt(3), StorageApi.newItem(s, StorageApi.TICKET, 1), "掲示板のお礼");
 			me.put("gold", me.getInt("gold") - gold);
 			to.put("gold", to.getInt("gold") + gold);
 			a.put("tipBy", tips.put(me.getString("webPcNo")));
@@ -266,7 +267,7 @@ class SocialApi {
 		});
 		s.on("/news/toolnews/{offset}/", r -> {
 			JSONArray out = new JSONArray(), list = w.getJSONObject("news").getJSONArray("toolNews");
-			for (int i = r.argInt(0); i < list.length() && i < r.argInt(0) + 20; i++) out.put(list.get(i));
+			for (int i = Math.max(0, r.argInt(0)); i < list.length() && i < r.argInt(0) + 20; i++) out.put(list.get(i));
 			return new JSONObject().put("toolNewsList", out);
 		});
 		s.on("/news/master/", r -> {
@@ -309,6 +310,9 @@ class SocialApi {
 			return StartApi.coin(a).put("addGem", add);
 		});
 		s.on("/feedback/send", r -> new JSONObject());
+		// 冒険者の広場(ブラウザで開くページ): その人のページ
+		s.on("/redirect/tohiroba/", r -> new JSONObject().put("url", s.url() + "/hiroba/" + GameServer.chara(r).getString("webPcNo") + "/"));
+		s.on("/redirect/tohiroba/timeline/", r -> new JSONObject().put("url", s.url() + "/hiroba/" + GameServer.chara(r).getString("webPcNo") + "/timeline/"));
 		s.on("/livecam/", r -> liveCam(s));
 		s.on("/livecam/detail/", r -> liveCam(s));
 

@@ -44,6 +44,8 @@ class StorageApi {
 				if (it != null) return detail(s, it).put("storageId", st.getInt("storageId")).put("storageIndex", st.getInt("storageIndex"));
 			}
 			JSONObject it = GameServer.find(c.optJSONArray("equipmentList"), "itemUniqueNo", r.arg(0));
+			// バザーに出している品
+			if (it == null && BazaarApi.listedItem(w, r.arg(0)) != null) return detail(s, BazaarApi.listedItem(w, r.arg(0)));
 			if (it == null) throw new ApiError(7001);
 			return detail(s, new JSONObject(it.toString()).put("itemStackCount", 1).put("itemQuality", it.optInt("quality")).put("itemQualityMax", it.optInt("qualityMax")));
 		});

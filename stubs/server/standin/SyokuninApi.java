@@ -113,7 +113,7 @@ class SyokuninApi {
 			return new JSONObject().put("renkinTargetPartsList", out);
 		});
 
-		// 納品: 道具を使い、装備品と素材を出し (99 = お店で買う)、報酬の経験値とゴールドを受け取る
+		// 納品: ジェムを払い、道具を使い、装備品と素材を出し (99 = お店で買う)、報酬の経験値とゴールドを受け取る
 		s.on("/syokunin/deliver/", r -> {
 			JSONObject c = GameServer.chara(r), a = StartApi.account(r), m = workman(c), j = job(w, m, (int)BazaarApi.num(r.param("index")));
 			if (j == null || done(m, j.getInt("index")) || !open(w, m, j) || m.getInt("workmanLv") < j.getInt("lv")) throw new ApiError(21008);
@@ -160,8 +160,10 @@ class SyokuninApi {
 			}
 			// 代金: 足りない分は銀行から (1000G単位)
 			int gold = c.getInt("gold"), bank = c.getInt("safegold");
-			int draw = gold >= cost ? 0 : (int)((cost - gold + 999) / 1000);
+			int draw = gold >= cost ? 0 : (int)((cost - gold + 999) / 1000), gems = w.getJSONObject("rates").getInt("syokunin");
 			if (draw > bank) return BazaarApi.money(a, c).put("resultCode", 21021);
+			if (!BazaarApi.canSpend(a, gems)) return StartApi.coin(a).put("resultCode", 11001);
+			StorageApi.spendGems(a, gems);
 			for (int i = 0; i < nos.length && !nos[i].isEmpty(); i++) {
 				if (!ids[i].equals("99")) StorageApi.takeKind(StorageApi.storage(c, Integer.parseInt(ids[i]), Integer.parseInt(idx[i])), nos[i], Integer.parseInt(counts[i]));
 			}
@@ -173,8 +175,9 @@ class SyokuninApi {
 			while (m.getInt("workmanLv") < MAX_LV && m.getInt("workmanExp") >= m.getInt("workmanLv") * EXP_PER_LV) m.put("workmanLv", m.getInt("workmanLv") + 1);
 			m.getJSONArray("completed").put(j.getInt("index"));
 			c.put("gold", (int)(gold + draw * 1000L - cost + got)).put("safegold", bank - draw);
-			return BazaarApi.money(a, c).put("rewardExp", exp).put("rewardGold", got).put("remainingRewardExp", m.getInt("rewardExp"))
-					.put("remainingRewardGold", m.getInt("rewardGold")).put("itemName", StorageApi.kind(s, j.getString("createWebItemNoHash")).optString("itemName"))
+			return BazaarApi.money(a, c).put("reward", new JSONObject().put("exp", exp).put("gold", got))
+					.put("remainingReward", new JSONObject().put("exp", m.getInt("rewardExp")).put("gold", m.getInt("rewardGold")))
+					.put("itemName", StorageApi.kind(s, j.getString("createWebItemNoHash")).optString("itemName"))
 					.put("itemQuality", Math.max(1, tool.optInt("itemQuality"))).put("itemQualityMax", 3);
 		});
 	}

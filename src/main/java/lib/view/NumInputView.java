@@ -78,7 +78,12 @@ implements View.OnClickListener {
 			value = value * 10 + Integer.valueOf(view.getTag().toString());
 		}
 
-		setValue((int) Math.min(value, Integer.MAX_VALUE), true);
+		// A typed value may lie below the minimum (a cleared field is 0); the screens check it on decide.
+		int oldValue = m_Value;
+		m_Value = (int) Math.min(value, m_ValueMax);
+		if (m_OnValueChangedListener != null) {
+			m_OnValueChangedListener.onValueChanged(m_Value, oldValue);
+		}
 	}
 
 	/*==========================================================================*/

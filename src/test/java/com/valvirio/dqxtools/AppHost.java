@@ -40,6 +40,8 @@ public class AppHost {
 	/** each screen that opened, as "Class: texts" */
 	public final List<String> m_Log = new ArrayList<>();
 	boolean m_Print;
+	/** intents for other apps (browser...), which the host does not start */
+	public final List<Intent> m_Outside = new ArrayList<>();
 
 	public AppHost(boolean print) {
 		m_Print = print;
@@ -196,6 +198,7 @@ public class AppHost {
 			Intent next = top() == null ? null : shadowOf(top()).getNextStartedActivity();
 			if (next != null) {
 				if (next.getComponent() != null) open(next);
+				else m_Outside.add(next);
 				changed = true;
 			} else {
 				for (int i = m_Stack.size() - 1; i >= 0 && !changed; i--) {

@@ -332,25 +332,25 @@ public class LotteryTicketActivity extends ActivityBase {
 			updateStatus();
 			((SpinBoxView) findViewById(R.id.SpinBoxViewGenkidamaM)).setOnValueChangedListener(new SpinBoxView.OnValueChangedListener() {
 				@Override
-				public void onValueChanged(View v, int oldValue, int newValue) {
+				public void onValueChanged(View v, int newValue, int oldValue) {
 					setExchangedGenkidama(newValue, m_ExchangedGenkidamaS, m_ExchangedGenkidamaL, m_ExchangedGenkidamaT);
 				}
 			});
 			((SpinBoxView) findViewById(R.id.SpinBoxViewGenkidamaS)).setOnValueChangedListener(new SpinBoxView.OnValueChangedListener() {
 				@Override
-				public void onValueChanged(View v, int oldValue, int newValue) {
+				public void onValueChanged(View v, int newValue, int oldValue) {
 					setExchangedGenkidama(m_ExchangedGenkidamaM, newValue, m_ExchangedGenkidamaL, m_ExchangedGenkidamaT);
 				}
 			});
 			((SpinBoxView) findViewById(R.id.SpinBoxViewGenkidamaL)).setOnValueChangedListener(new SpinBoxView.OnValueChangedListener() {
 				@Override
-				public void onValueChanged(View v, int oldValue, int newValue) {
+				public void onValueChanged(View v, int newValue, int oldValue) {
 					setExchangedGenkidama(m_ExchangedGenkidamaM, m_ExchangedGenkidamaS, newValue, m_ExchangedGenkidamaT);
 				}
 			});
 			((SpinBoxView) findViewById(R.id.SpinBoxViewGenkidamaT)).setOnValueChangedListener(new SpinBoxView.OnValueChangedListener() {
 				@Override
-				public void onValueChanged(View v, int oldValue, int newValue) {
+				public void onValueChanged(View v, int newValue, int oldValue) {
 					setExchangedGenkidama(m_ExchangedGenkidamaM, m_ExchangedGenkidamaS, m_ExchangedGenkidamaL, newValue);
 				}
 			});
