@@ -165,6 +165,8 @@ public class GameServer {
 			Raw raw = out instanceof Raw ? (Raw) out
 					: new Raw("application/json; charset=utf-8", ok((JSONObject) out).toString().getBytes(StandardCharsets.UTF_8));
 			ex.getResponseHeaders().set("Content-Type", raw.m_Type);
+			// one request a connection: the JDK server can lose a request sent on a kept-alive TLS connection
+			ex.getResponseHeaders().set("Connection", "close");
 			ex.sendResponseHeaders(raw.m_Status, raw.m_Body.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(raw.m_Body);

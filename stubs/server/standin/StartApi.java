@@ -19,6 +19,11 @@ class StartApi {
 				: "application/octet-stream", Files.readAllBytes(Paths.get(GameServer.DIR + "files/" + r.arg(0)))));
 		s.on("/system/version/", r -> new JSONObject(w.getJSONObject("version").toString()));
 		s.on("/incentive/banner/", r -> new JSONObject().put("bannerResult2", banners(s)));
+		s.on("/comics/", r -> {
+			JSONArray out = new JSONArray(w.getJSONArray("comics").toString());
+			for (int i = 0; i < out.length(); i++) out.getJSONObject(i).put("fileUrl", s.file(out.getJSONObject(i).getString("fileUrl")));
+			return new JSONObject().put("result", out);
+		});
 
 		// sign-in page: a plain form; its answer is the secure-login page whose <pre> holds the login JSON
 		s.on("/login/", r -> new Raw("text/html; charset=utf-8", ("<html><body><form method=\"post\" action=\""
@@ -33,7 +38,7 @@ class StartApi {
 		s.on("/purchase/coin", r -> coin(account(r)));
 		s.on("/purchase/coin/", r -> coin(account(r)));
 		s.on("/purchase/", r -> coin(account(r)).put("productList", w.getJSONArray("products"))
-				.put("isLimitedMode", false).put("consumeRateList", rates(w)));
+				.put("isLimitedMode", account(r).optBoolean("isLimitedMode")).put("consumeRateList", rates(w)));
 		s.on("/incentive/loginbonus/", r -> coin(account(r)).put("result", account(r).optJSONArray("presents"))
 				.put("bannerResult", banners(s)).put("smartBeatFlg", false)
 				.put("isUnite", integration(r).getBoolean("isUnite")).put("iosCoin", integration(r).getInt("iosCoin"))

@@ -32,7 +32,7 @@ class SyokuninApi {
 				out.put(new JSONObject().put("index", j.getInt("index")).put("jobName", j.getString("jobName"))
 						.put("createWebItemNoHash", j.getString("createWebItemNoHash")).put("iconUrl", s.file("item.png")).put("jobNo", j.getInt("jobNo"))
 						.put("recipeNo", j.getInt("recipeNo")).put("lv", j.getInt("lv")).put("rank", j.getInt("rank")).put("isRecipe", true)
-						.put("isComplete", done(m, j.getInt("index"))).put("isKotsu", false).put("isLv", m.getInt("workmanLv") >= j.getInt("lv"))
+						.put("isComplete", done(m, j.getInt("index"))).put("isKotsu", true).put("isLv", m.getInt("workmanLv") >= j.getInt("lv"))
 						.put("isPreviousComplete", open(w, m, j)).put("reward", j.getJSONObject("reward")));
 			}
 			return new JSONObject().put("syokuninGuildList", out);

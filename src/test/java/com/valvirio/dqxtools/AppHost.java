@@ -91,7 +91,8 @@ public class AppHost {
 
 	/** clicks a view of the shown screen (or of a dialog shown above it) and follows the app */
 	public Activity click(View view) {
-		view.performClick();
+		// a tap on a disabled view does nothing, as on a device
+		if (view.isEnabled()) view.performClick();
 		return settle();
 	}
 
@@ -308,6 +309,14 @@ public class AppHost {
 	/** gives the shown screen its window focus back, as Android does when a dialog over it has closed */
 	public Activity focus() {
 		m_Stack.get(m_Stack.size() - 1).windowFocusChanged(true);
+		return settle();
+	}
+
+	/** draws the shown screen as the device's display does (picture views load their image on their first draw) and follows the app */
+	public Activity draw() {
+		View root = top().getWindow().getDecorView();
+		root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				android.graphics.Bitmap.Config.ARGB_8888)));
 		return settle();
 	}
 }

@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import android.content.Intent;
 
 import com.valvirio.dqxtools_core.ActivityBase;
 import com.valvirio.dqxtools_core.dialog.ErrorDialog;
@@ -42,8 +45,7 @@ public class CoreTest {
 	/** a result code reaches the caller; the standard error dialog shows only when the caller asks for it */
 	@Test
 	public void apiRequestResultAndErrorDialog() {
-		ActivityBase screen = Robolectric.buildActivity(ActivityBase.class).setup().get();
-		Sys.init(screen);
+		ActivityBase screen = (ActivityBase) m_Host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		ApiRequest api = new ApiRequest(screen);
 		final int[] codes = { -1, -1 };
 		api.getHttps("/system/version/", false, (code, json) -> { codes[0] = code; return true; });
