@@ -209,12 +209,13 @@ public class AppHost {
 					}
 				}
 			}
-			if (changed || waiting()) {
+			if (changed) {
 				quiet = 0;
-			} else {
-				quiet++;
-				try { Thread.sleep(25); } catch (InterruptedException e) { break; }
+				continue;
 			}
+			// while a request is under way the device's clock runs no faster than the request
+			quiet = waiting() ? 0 : quiet + 1;
+			try { Thread.sleep(25); } catch (InterruptedException e) { break; }
 		}
 		report();
 		return top();

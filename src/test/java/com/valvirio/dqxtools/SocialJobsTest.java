@@ -32,13 +32,14 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.valvirio.dqxtools_core.friendrequest.FriendRequestCodeOutputActivity;
+import com.valvirio.dqxtools_core.livecamera.LiveCameraDetailActivity;
 import com.valvirio.dqxtools_core.photo.PhotoDetailActivity;
 import com.valvirio.dqxtools_core.photo.PhotoDetailBrowseActivity;
 import com.valvirio.dqxtools_core.twitter.TwitterOAuthActivity;
 
 import standin.GameServer;
 
-/** Jobs of the album, portal, friend requests and SNS news (J41, J42, J44, J49). */
+/** Jobs of the live camera, album, portal, friend requests and SNS news (J40, J41, J42, J44, J49). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
 	GameServer m_Server;
@@ -66,6 +67,18 @@ public class SocialJobsTest {
 		JSONObject luka = chara(m_Server, "2002");
 		luka.put(field, new JSONArray().put("1001"));
 		return luka;
+	}
+
+	/** J40: the live camera shows the zone and world the server names, and its picture opens the detail */
+	@Test
+	public void liveCamera() throws Exception {
+		tap(m_Host, "ライブカメラ");
+		sees(m_Host, "港町");
+		sees(m_Host, "サーバー1");
+		m_Host.draw();
+		tap(m_Host, "urlImageView1");
+		assertTrue(m_Host.top() instanceof LiveCameraDetailActivity);
+		sees(m_Host, "港町（サーバー1）");
 	}
 
 	@Test
