@@ -66,22 +66,31 @@ class DebugApi {
 			return new JSONObject();
 		});
 
-		// 職人: 依頼の達成だけを切り替える(コツとレシピは SyokuninApi では常にある)
+		// 職人: 依頼のコツ・レシピの習得と達成を切り替える
 		s.on("/syokunin/flag/{jobNo}/{recipeNo}/{kotsu}/{recipe}/{complete}/", r -> {
 			JSONObject m = GameServer.chara(r).optJSONObject("syokunin");
 			if (m == null) throw new ApiError(21001);
-			JSONArray jobs = w.getJSONArray("syokuninJobs"), done = m.getJSONArray("completed");
+			JSONArray jobs = w.getJSONArray("syokuninJobs");
 			for (int i = 0; i < jobs.length(); i++) {
 				JSONObject j = jobs.getJSONObject(i);
 				if (j.getInt("jobNo") != r.argInt(0) || j.getInt("recipeNo") != r.argInt(1)) continue;
-				for (int k = done.length() - 1; k >= 0; k--) {
-					if (done.getInt(k) == j.getInt("index")) done.remove(k);
-				}
-				if (r.argInt(4) == 1) done.put(j.getInt("index"));
+				flag(m, "kotsu", j.getInt("recipeNo"), r.argInt(2) == 1);
+				flag(m, "recipes", j.getInt("recipeNo"), r.argInt(3) == 1);
+				flag(m, "completed", j.getInt("index"), r.argInt(4) == 1);
 				return new JSONObject();
 			}
 			throw new ApiError(21008);
 		});
+	}
+
+	/** puts the number into the list under key, or takes it out */
+	static void flag(JSONObject m, String key, int no, boolean on) throws Exception {
+		if (!m.has(key)) m.put(key, new JSONArray());
+		JSONArray list = m.getJSONArray(key);
+		for (int k = list.length() - 1; k >= 0; k--) {
+			if (list.getInt(k) == no) list.remove(k);
+		}
+		if (on) list.put(no);
 	}
 
 	/** the character the path names (one of the signed-in account's) */

@@ -1,6 +1,6 @@
 // Stand-in game server (see GameServer): craftsman jobs. The character's craftsman state is its syokunin
-// in the world, the jobs are syokuninJobs, tool kinds syokuninTools; tools, equipment and materials are
-// items in the storages (StorageApi).
+// in the world (the recipes it has and the knacks it knows are recipeNos in its recipes and kotsu), the jobs
+// are syokuninJobs, tool kinds syokuninTools; tools, equipment and materials are items in the storages (StorageApi).
 package standin;
 
 import org.json.JSONArray;
@@ -31,8 +31,8 @@ class SyokuninApi {
 				if (j.getInt("workmanId") != m.getInt("workmanId")) continue;
 				out.put(new JSONObject().put("index", j.getInt("index")).put("jobName", j.getString("jobName"))
 						.put("createWebItemNoHash", j.getString("createWebItemNoHash")).put("iconUrl", s.file("item.png")).put("jobNo", j.getInt("jobNo"))
-						.put("recipeNo", j.getInt("recipeNo")).put("lv", j.getInt("lv")).put("rank", j.getInt("rank")).put("isRecipe", true)
-						.put("isComplete", done(m, j.getInt("index"))).put("isKotsu", true).put("isLv", m.getInt("workmanLv") >= j.getInt("lv"))
+						.put("recipeNo", j.getInt("recipeNo")).put("lv", j.getInt("lv")).put("rank", j.getInt("rank")).put("isRecipe", has(m, "recipes", j.getInt("recipeNo")))
+						.put("isComplete", done(m, j.getInt("index"))).put("isKotsu", has(m, "kotsu", j.getInt("recipeNo"))).put("isLv", m.getInt("workmanLv") >= j.getInt("lv"))
 						.put("isPreviousComplete", open(w, m, j)).put("reward", j.getJSONObject("reward")));
 			}
 			return new JSONObject().put("syokuninGuildList", out);
@@ -117,6 +117,7 @@ class SyokuninApi {
 		s.on("/syokunin/deliver/", r -> {
 			JSONObject c = GameServer.chara(r), a = StartApi.account(r), m = workman(c), j = job(w, m, (int)BazaarApi.num(r.param("index")));
 			if (j == null || done(m, j.getInt("index")) || !open(w, m, j) || m.getInt("workmanLv") < j.getInt("lv")) throw new ApiError(21008);
+			if (!has(m, "recipes", j.getInt("recipeNo")) || !m.getBoolean("isLiveRenkin") && !has(m, "kotsu", j.getInt("recipeNo"))) throw new ApiError(21008);
 			String[] eqNos = r.param("equipnos").split(","), eqIds = r.param("equipstorageids").split(","), eqIdx = r.param("equipstorageindexs").split(",");
 			// 道具
 			JSONObject tool = eqNos.length < 2 ? null
@@ -198,6 +199,15 @@ class SyokuninApi {
 		JSONArray list = m.getJSONArray("completed");
 		for (int i = 0; i < list.length(); i++) {
 			if (list.getInt(i) == index) return true;
+		}
+		return false;
+	}
+
+	/** whether the recipe numbers under key (recipes, kotsu) hold the recipe */
+	static boolean has(JSONObject m, String key, int no) throws Exception {
+		JSONArray list = m.optJSONArray(key);
+		for (int i = 0; list != null && i < list.length(); i++) {
+			if (list.getInt(i) == no) return true;
 		}
 		return false;
 	}

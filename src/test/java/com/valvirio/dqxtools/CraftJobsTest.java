@@ -237,6 +237,17 @@ public class CraftJobsTest {
 		assertTrue(screen(), screen().contains("片手剣"));
 	}
 
+	/** without the first job's recipe or the second's knack the list gives the reason on each */
+	@Test
+	public void guildJobsNeedRecipeAndKnack() throws Exception {
+		chara().getJSONObject("syokunin").put("recipes", new JSONArray("[102]")).put("kotsu", new JSONArray("[101]"));
+		m_Host.toMenu();
+		m_Host.click("button2");
+		menu("職人ギルド");
+		assertTrue(screen(), screen().contains(m_Host.top().getString(R.string.syokunin094)));
+		assertTrue(screen(), screen().contains(m_Host.top().getString(R.string.syokunin092)));
+	}
+
 	@Test
 	public void guildJobNeedsGems() throws Exception {
 		account().put("coin", 0).put("coinFree", 0).getJSONObject("integration").put("iosCoin", 0);
