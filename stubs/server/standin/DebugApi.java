@@ -1,6 +1,7 @@
 // Stand-in game server (see GameServer): the paths of the client's developer menu (not the lottery ones,
 // see LotteryApi). Each changes the state the other routes read: gems, login bonus, feed rewards, login
-// history, subjugation, alchemy pot, craftsman jobs.
+// history, subjugation, alchemy pot, craftsman jobs; the bingo ticket charge and the clearing of book purchases,
+// which no route here reads (the engine is not part of this build), are recorded in the character's world.
 package standin;
 
 import org.json.JSONArray;
@@ -30,6 +31,18 @@ class DebugApi {
 		});
 		s.on("/debug/delete/logindevicehistory/", r -> {
 			StartApi.account(r).put("loginHistory", new JSONArray());
+			return new JSONObject();
+		});
+
+		// ビンゴ券のチャージ(種類と数は開発メニューの送るまま)と本の購入の取り消しを、キャラクターに記録する
+		s.on("/debug/payment/{webPcNo}/{type}/{count}/", r -> {
+			JSONObject c = chara(s, r);
+			if (!c.has("payments")) c.put("payments", new JSONArray());
+			c.getJSONArray("payments").put(new JSONObject().put("type", r.argInt(1)).put("count", r.argInt(2)));
+			return new JSONObject();
+		});
+		s.on("/debug/clearbooklicense/{webPcNo}/", r -> {
+			chara(s, r).put("bookLicenses", new JSONArray());
 			return new JSONObject();
 		});
 

@@ -300,7 +300,10 @@ public class DebugJobsTest {
 		assertTrue(shown(host).contains("この依頼はもう納品しました。"));
 	}
 
-	/** the /debug/ calls change the server's state that the game screens read; a refused one shows the server's error */
+	/**
+	 * the /debug/ calls change the server's state that the game screens read, or record the bingo ticket charge and
+	 * the clearing of book purchases; a refused one shows the server's error
+	 */
 	@Test
 	@Config(instrumentedPackages = "dqxtools.dev")
 	public void debugCalls() throws Exception {
@@ -314,6 +317,12 @@ public class DebugJobsTest {
 		host.click(AppHost.find(error.getWindow().getDecorView(), "button1"));
 		host.click("討伐ポイント499,000");
 		assertEquals("貯まっている討伐ポイントが499,000にセットされました。", toast());
+		host.click("ビンゴ券チャージ");
+		assertEquals("ビンゴ券チャージ ", toast());
+		assertEquals(7, chara().getJSONArray("payments").getJSONObject(0).getInt("count"));
+		host.click("本購入クリア");
+		assertEquals("本購入をクリアしました", toast());
+		assertEquals(0, chara().getJSONArray("bookLicenses").length());
 		dialog("DebugDialog").cancel();
 		menu(host, "button2", "討伐隊");
 		assertTrue(shown(host).contains("所持ポイント 499,000P"));
