@@ -1,11 +1,15 @@
 // Stand-in game server (see GameServer): lotteries ("fukubiki"): single, ten-draw and special draws, prize
 // tables, the concierge and the developer-only lottery paths. Prize tables are world "fukubikiShops"
-// [{index, name, ranks}] and "fukubikiSp" {ranks}; a rank is {rank, prizeTitle, weight, prizes: [{webItemNoHash,
-// itemName, stackCount, itemType}]}. Tickets are items in the character's storages (StorageApi). A character's
-// lottery state is its "fukubiki" {freeCount, maxFreeCount, buff, pending / spPending (drawn rank until
-// giftitem2), renzoku / spRenzoku {totalCount, ranks, items} (until giftitems), concierge, conciergeTotal, forceRank}.
+// [{index, name, ranks}] and "fukubikiSp" {ranks}; a rank is {rank, prizeTitle, weight, spTickets, happyShare,
+// prizes: [{webItemNoHash, itemName, stackCount, itemType, housingIconUrlList, web3dUrl}]}: a rank with spTickets
+// puts that many special tickets into the storage the draw's tickets came from, and with happyShare shares the
+// luck with the character's friends; photos and a 3D model are files of files/. Tickets are items in the
+// character's storages (StorageApi). A character's lottery state is its "fukubiki" {freeCount, maxFreeCount, buff,
+// pending / spPending (drawn rank until giftitem2), renzoku / spRenzoku {totalCount, ranks, spTickets, items}
+// (until giftitems), concierge, conciergeTotal, forceRank}.
 package standin;
 
+import java.util.Iterator;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -136,9 +140,14 @@ class LotteryApi {
 		JSONArray out = new JSONArray(), prizes = rank.getJSONArray("prizes");
 		for (int i = 0; i < prizes.length(); i++) {
 			JSONObject p = prizes.getJSONObject(i);
-			out.put(new JSONObject().put("index", i).put("itemName", p.getString("itemName")).put("stackCount", p.getInt("stackCount"))
+			JSONObject o = new JSONObject().put("index", i).put("itemName", p.getString("itemName")).put("stackCount", p.getInt("stackCount"))
 					.put("itemType", p.optInt("itemType")).put("webItemNoHash", p.getString("webItemNoHash")).put("iconUrl", s.file("item.png"))
-					.put("nowStackCount", p.optInt("itemType") == ITEMTYPE_SMALLMEDAL ? c.optInt("tinyMedals") : 0));
+					.put("nowStackCount", p.optInt("itemType") == ITEMTYPE_SMALLMEDAL ? c.optInt("tinyMedals") : 0);
+			JSONArray photos = p.optJSONArray("housingIconUrlList"), urls = new JSONArray();
+			for (int k = 0; photos != null && k < photos.length(); k++) urls.put(s.file(photos.getString(k)));
+			if (photos != null) o.put("housingIconUrlList", urls);
+			if (p.has("web3dUrl")) o.put("web3dUrl", s.file(p.getString("web3dUrl")));
+			out.put(o);
 		}
 		return out;
 	}
@@ -208,10 +217,42 @@ class LotteryApi {
 		return new JSONObject().put("resultCode", 7004).put("storageDataValueList", lack(c, id, index));
 	}
 
-	/** the answer of a draw: results, no special ticket or happy share, gems */
-	static JSONObject answer(JSONObject a, JSONObject o) throws Exception {
-		return o.put("canGetSPFukubiki", false).put("spTicketCount", 0).put("isHappyShared", false).put("storageNameForSPTicket", "")
-				.put("coin", a.getInt("coin")).put("coinFree", a.getInt("coinFree"));
+	/** the answer of a draw: results, the special tickets and happy share of spTickets(), gems */
+	static JSONObject answer(JSONObject a, JSONObject o, JSONObject sp) throws Exception {
+		for (Iterator<String> it = sp.keys(); it.hasNext(); ) {
+			String key = it.next();
+			o.put(key, sp.get(key));
+		}
+		return o.put("coin", a.getInt("coin")).put("coinFree", a.getInt("coinFree"));
+	}
+
+	/**
+	 * the special tickets the drawn ranks give, put into the storage the tickets came from (none got when it has no
+	 * room), and the character's friends who share the luck when a rank with happyShare gave them
+	 */
+	static JSONObject spTickets(GameServer s, JSONObject c, JSONArray ranks, int id, int index) throws Exception {
+		int n = 0;
+		boolean happy = false;
+		for (int i = 0; i < ranks.length(); i++) {
+			n += ranks.getJSONObject(i).optInt("spTickets");
+			happy |= ranks.getJSONObject(i).optBoolean("happyShare");
+		}
+		JSONObject o = new JSONObject().put("canGetSPFukubiki", n > 0).put("spTicketCount", 0).put("isHappyShared", false).put("storageNameForSPTicket", "");
+		if (n == 0) return o;
+		try {
+			StorageApi.put(s, c, id, index, StorageApi.newItem(s, SP_TICKET, n));
+		} catch (ApiError e) {
+			if (e.m_Code != 7004) throw e;
+			return o;
+		}
+		JSONArray list = new JSONArray(), friends = ProfileApi.list(c, "friends");
+		for (int i = 0; happy && i < friends.length(); i++) {
+			JSONObject f = ProfileApi.find(s, friends.getString(i));
+			if (f != null) list.put(new JSONObject().put("name", f.getString("characterName")).put("iconUrl", s.file("chara.png"))
+					.put("smileUniqueNo", f.getString("smileUniqueNo")));
+		}
+		return o.put("spTicketCount", n).put("storageNameForSPTicket", storageName(c, id, index)).put("isHappyShared", list.length() > 0)
+				.put("happyShareList", list);
 	}
 
 	/** single draw: a ticket (none on the buff's draw) and gems (none while free draws remain), the prize held until giftitem2 */
@@ -233,7 +274,7 @@ class LotteryApi {
 		}
 		JSONObject rank = draw(table, f, sp ? SP_CONTINENT : table.getInt("index"));
 		f.put(sp ? "spPending" : "pending", rank);
-		return answer(a, result(s, c, rank).put("storageName", storageName(c, rSid, rSidx)));
+		return answer(a, result(s, c, rank).put("storageName", storageName(c, rSid, rSidx)), spTickets(s, c, new JSONArray().put(rank), tSid, tSidx));
 	}
 
 	/** takes the held prize into the receipt storage */
@@ -263,12 +304,13 @@ class LotteryApi {
 			useTickets(c, tSid, tSidx, sp, RENZOKU_COUNT);
 			JSONArray ranks = new JSONArray();
 			for (int i = 0; i < RENZOKU_COUNT; i++) ranks.put(draw(table, f, sp ? SP_CONTINENT : table.getInt("index")));
-			held = new JSONObject().put("totalCount", StorageApi.seq(s)).put("ranks", ranks);
+			held = new JSONObject().put("totalCount", StorageApi.seq(s)).put("ranks", ranks).put("spTickets", spTickets(s, c, ranks, tSid, tSidx));
 			f.put(key, held);
 		}
 		JSONArray list = new JSONArray(), ranks = held.getJSONArray("ranks");
 		for (int i = 0; i < ranks.length(); i++) list.put(result(s, c, ranks.getJSONObject(i)));
-		return answer(a, new JSONObject().put("renzokuPlayValueList", list).put("totalCount", held.getLong("totalCount")));
+		return answer(a, new JSONObject().put("renzokuPlayValueList", list).put("totalCount", held.getLong("totalCount")),
+				held.has("spTickets") ? held.getJSONObject("spTickets") : spTickets(s, c, new JSONArray(), 0, 0));
 	}
 
 	/** fixes the chosen prize of each held draw (-1: the first) */

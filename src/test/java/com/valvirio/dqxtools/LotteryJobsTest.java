@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
@@ -28,9 +30,12 @@ import android.widget.VideoView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.smile.web3d.lib.SmileViewActivity;
 import com.valvirio.dqxtools_core.dialog.ErrorDialog;
+import com.valvirio.dqxtools_core.dialog.GetSpLotteryDialog;
 import com.valvirio.dqxtools_core.lottery.normal.LotteryActivity;
 import com.valvirio.dqxtools_core.lottery.normal.LotteryGetPrizeActivity;
+import com.valvirio.dqxtools_core.lottery.normal.LotterySendFriendActivity;
 import com.valvirio.dqxtools_core.lottery.normal10.Lottery10ConciergeActivity;
 import com.valvirio.dqxtools_core.lottery.normal10.Lottery10GetPrizeResultActivity;
 import com.valvirio.dqxtools_core.lottery.normal10.Lottery10PrizeListActivity;
@@ -98,6 +103,12 @@ public class LotteryJobsTest {
 		m_Host.settle();
 		if (video != null) shadowOf(video).getOnCompletionListener().onCompletion(mp);
 		m_Host.settle();
+		drawBoard();
+	}
+
+	/** the GL thread draws the shown board's frames until its scenes end, then the user taps it */
+	void drawBoard() throws Exception {
+		View root = m_Host.top().getWindow().getDecorView(), touch = m_Host.find("TouchView");
 		GLSurfaceView gl = child(root, GLSurfaceView.class);
 		Field f = GLSurfaceView.class.getDeclaredField("mRenderer");
 		f.setAccessible(true);
@@ -159,6 +170,43 @@ public class LotteryJobsTest {
 		assertEquals(1, count(0, "h_fukubikiken"));
 		assertEquals("1", ((TextView) m_Host.find("TextViewTicketCount")).getText().toString());
 		assertEquals(View.VISIBLE, m_Host.find("ButtonDecide").getVisibility());
+	}
+
+	/** J61: the top prize gives a special ticket into the ticket's bag and shares the luck with the friends, who are listed */
+	@Test
+	public void singleDrawSpecialTicketAndHappyShare() throws Exception {
+		chara().getJSONObject("fukubiki").put("forceRank", new JSONObject().put("1", 1));
+		menu(1, "福引");
+		choose("レンダーシア");
+		m_Host.click("onClickDecide");
+		m_Host.click("引く");
+		playAnimation();
+		drawBoard();	// the special ticket's scenes
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof GetSpLotteryDialog);
+		assertEquals(m_Host.top().getString(R.string.lottery134, "どうのつるぎ", "どうぐぶくろ", 1, "どうぐぶくろ"),
+				((TextView) d.findViewById(R.id.TextViewMessage)).getText().toString());
+		m_Host.click("ButtonOk");
+		m_Host.click("OK");
+		m_Host.click("OK");
+		assertTrue(m_Host.top() instanceof LotterySendFriendActivity);
+		assertTrue(m_Host.find("ブレイク") != null && m_Host.find("ミラ") != null);
+		m_Host.click("onClickOk");
+		assertTrue(m_Host.top() instanceof LotteryActivity);
+		assertEquals(3 + 1, count(0, "h_spfukubikiken"));
+		assertEquals(1, count(0, "h_sword"));
+	}
+
+	/** J62: a prize's photo offers its 3D model, which the 3D viewer shows */
+	@Test
+	public void prizeIn3D() throws Exception {
+		menu(1, "10連福引");
+		m_Host.click("onClickSelectMainland");
+		tap("レンダーシア");
+		m_Host.click("ImageViewCamera");
+		m_Host.click("Button3d");
+		assertTrue(m_Host.top() instanceof SmileViewActivity);
+		assertEquals(new File("stubs/server/files/model3d.zip").length(), m_Host.top().getIntent().getByteArrayExtra("zip_binary").length);
 	}
 
 	/** J62: ten draws with a default prize set; what the full bag cannot take waits at the concierge, who sends a kept prize on */
