@@ -1,7 +1,8 @@
 // Stand-in game server (see GameServer): hiring support companions. A companion is any character or player
 // whose "mercenary" record isRegistered (its mercenaryno, weaponType, comment, gold = price per period unit);
 // the hirer keeps "hiredMercenaries" [{employeeno, mercenaryno, until}], the hired one sees the hirer in its
-// record's "nowadays" and "hired" (read by ProfileApi). Periods and weapon kinds: world "mercenaryMaster".
+// record's "nowadays" and "hired" (read by ProfileApi). Periods and weapon kinds: world "mercenaryMaster";
+// the master's isLimitedMode is the account's "isLimitedMode" (in limited mode the app offers no hiring).
 package standin;
 
 import org.json.JSONArray;
@@ -18,7 +19,7 @@ class MercenaryApi {
 	static void register(GameServer s) {
 		JSONObject w = s.m_World;
 
-		s.on("/mercenary/master/", r -> new JSONObject(w.getJSONObject("mercenaryMaster").toString()).put("isLimitedMode", false)
+		s.on("/mercenary/master/", r -> new JSONObject(w.getJSONObject("mercenaryMaster").toString()).put("isLimitedMode", StartApi.account(r).optBoolean("isLimitedMode"))
 				.put("nowLv", GameServer.chara(r).getInt("lv")));
 		s.on("/mercenary/", r -> {
 			JSONObject me = GameServer.chara(r);

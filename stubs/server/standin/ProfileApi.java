@@ -24,9 +24,12 @@ class ProfileApi {
 		s.on("/profile/training/", r -> new JSONObject().put("trainingList", list(GameServer.chara(r), "trainingList")));
 		s.on("/profile/orb/", r -> orb(GameServer.chara(r)));
 		s.on("/profile/orb/{webPcNo}", r -> orb(other(s, r, 0)));
+		// 画像の更新: 待っている依頼の数(world imageQueue)を答え、この依頼をその列に加える
 		s.on("/profile/doupdateimage/1/", r -> {
 			GameServer.chara(r).put("imgLastUpdateStr", MailApi.now());
-			return new JSONObject().put("waitCount2D", 0).put("waitCount3D", 0);
+			JSONObject q = s.m_World.getJSONObject("imageQueue"), o = copy(q);
+			q.put("waitCount2D", q.getInt("waitCount2D") + 1).put("waitCount3D", q.getInt("waitCount3D") + 1);
+			return o;
 		});
 		s.on("/monster/profile/", r -> {
 			JSONObject m = GameServer.chara(r).optJSONObject("monster");

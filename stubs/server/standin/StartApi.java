@@ -71,7 +71,13 @@ class StartApi {
 			s.m_Sessions.values().removeIf(v -> v[0].equals(id));
 			return new JSONObject();
 		});
-		s.on("/setting/pushallstop/{webPcNo}/", r -> new JSONObject());
+		// 端末から消すキャラクターへの通知を止める (ログイン前にも呼ばれるので、パスのキャラクターで探す)
+		s.on("/setting/pushallstop/{webPcNo}/", r -> {
+			JSONObject c = ProfileApi.find(s, r.arg(0));
+			if (c == null) throw new ApiError(2014);
+			c.put("isPushAllStop", true);
+			return new JSONObject();
+		});
 		s.on("/setting/logindevicehistory/", r -> new JSONObject().put("loginDeviceHistoryList", account(r).getJSONArray("loginHistory")));
 	}
 

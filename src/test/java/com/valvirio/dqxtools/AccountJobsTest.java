@@ -233,7 +233,7 @@ public class AccountJobsTest {
 		assertEquals(1, GlobalData.inst().m_SaveDataList.size());
 	}
 
-	// J08: deleting the saved character goes back to the title with none saved
+	// J08: deleting the saved character stops its notifications and goes back to the title with none saved
 	@Test
 	public void deleteSavedCharacter() throws Exception {
 		addCharacter();
@@ -241,6 +241,7 @@ public class AccountJobsTest {
 		m_Host.click("onDeleteChara");
 		assertTrue(m_Host.click("はい") instanceof TitleActivity);
 		assertEquals(0, GlobalData.inst().m_SaveDataList.size());
+		assertTrue(account().getJSONArray("characters").getJSONObject(0).getBoolean("isPushAllStop"));
 	}
 
 	// J09–J11: log in with the character (account gems shown), merge the coins, take the gifts

@@ -86,7 +86,9 @@ public class ProfileJobsTest {
 		m_Host.settle();
 		String before = chara(m_Server, "1001").getString("imgLastUpdateStr");
 		m_Host.click("onClickRenewal");
+		sees(m_Host, m_Host.top().getString(R.string.profile100, 3, 12));
 		m_Host.click("OK");
+		assertEquals(13, m_Server.m_World.getJSONObject("imageQueue").getInt("waitCount3D"));
 		String after = chara(m_Server, "1001").getString("imgLastUpdateStr");
 		assertFalse(before.equals(after));
 		sees(m_Host, "更新日時：" + after);
@@ -194,6 +196,18 @@ public class ProfileJobsTest {
 		m_Host.click("はい");
 		m_Host.click("OK");
 		assertEquals(0, chara(m_Server, "1001").getJSONArray("hiredMercenaries").length());
+	}
+
+	@Test
+	public void limitedModeHiresNoOne() throws Exception {
+		m_Server.m_World.getJSONArray("accounts").getJSONObject(0).put("isLimitedMode", true);
+		chara(m_Server, "1001").put("hiredMercenaries", new JSONArray().put(new JSONObject().put("employeeno", 1).put("mercenaryno", "M2002")
+				.put("until", System.currentTimeMillis() + 3600000L)));
+		m_Host.click("button2");
+		tap(m_Host, "酒場");
+		sees(m_Host, m_Host.top().getString(R.string.mercenary115));
+		assertFalse(m_Host.find("onClickSearch").isEnabled());
+		assertNull(m_Host.find("ルカ"));
 	}
 
 	@Test
