@@ -3,6 +3,7 @@ package com.valvirio.dqxtools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -332,12 +334,26 @@ public class PlayJobsTest {
 		on("MenuActivity");
 	}
 
-	// J66
+	/** the link the book viewer opened in another app, which comes back with nothing */
+	String outside() {
+		Intent link = m_Host.m_Outside.get(m_Host.m_Outside.size() - 1);
+		shadowOf(m_Host.top()).receiveResult(link, Activity.RESULT_CANCELED, null);
+		m_Host.settle();
+		return link.getDataString();
+	}
+
+	// J66: the engine starts again, opens a web page and the comics app (its store page, as it is not installed),
+	// comes back after each, then closes back to the menu
 	@Test
 	public void bookViewer() throws Exception {
 		room();
 		menu(1, "本棚");
 		tap("bookViewer: startBookViewer");
+		on("AppActivity");
+		tap("bookViewer: callUrlScheme " + m_Server.file("news.html"));
+		assertEquals(m_Server.file("news.html"), outside());
+		tap("bookViewer: callUrlScheme com-access-sqgo://open");
+		assertTrue(outside().startsWith("market://details?id="));
 		on("AppActivity");
 		tap("bookViewer: endCocos");
 		on("MenuActivity");
