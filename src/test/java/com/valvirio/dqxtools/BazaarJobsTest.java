@@ -106,7 +106,7 @@ public class BazaarJobsTest {
 		row("やくそう");
 		m_Host.click("onClickPurchase");
 		m_Host.click("購入する");
-		assertTrue(screen(), screen().contains("やくそうを購入し、郵便局に送りました。"));
+		assertTrue(screen(), screen().contains("やくそうを購入し、郵便局に送りました。 検索結果に戻りますか？"));
 		assertTrue(m_Host.click("はい") instanceof BazaarSearchResultActivity);
 		assertFalse(screen(), screen().contains("やくそう"));
 		assertNull(listing(7001));
@@ -199,11 +199,12 @@ public class BazaarJobsTest {
 
 		row("どうのこうせき");
 		m_Host.click("onClickResetPrice");
-		row("出品価格");
+		row("新しい価格");
 		type("900");
 		m_Host.click("onClickDecide");
 		m_Host.click("onClickSell");
 		m_Host.click("再出品する");
+		assertTrue(screen(), screen().contains("出品したばかりですが、価格を変更しますか？"));
 		m_Host.click("再出品する");
 		m_Host.click("OK");
 		assertTrue(m_Host.top() instanceof BazaarCancelActivity);

@@ -72,6 +72,7 @@ public class ProfileJobsTest {
 	public void myProfileAndItsDetails() throws Exception {
 		tap(m_Host, "プロフィール");
 		sees(m_Host, "ID：AB123-456");
+		sees(m_Host, "経験値");
 		assertTrue(m_Host.click("onClickDetail") instanceof ProfileDetailActivity);
 		sees(m_Host, "スラお");
 		m_Host.click("onClickJobsOpen");
@@ -86,6 +87,7 @@ public class ProfileJobsTest {
 		m_Host.settle();
 		String before = chara(m_Server, "1001").getString("imgLastUpdateStr");
 		m_Host.click("onClickRenewal");
+		sees(m_Host, "画像の更新を受け付けました。\n順番待ち：2D 0件、3D 0件");
 		m_Host.click("OK");
 		String after = chara(m_Server, "1001").getString("imgLastUpdateStr");
 		assertFalse(before.equals(after));

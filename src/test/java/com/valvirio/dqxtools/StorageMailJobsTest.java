@@ -74,7 +74,9 @@ public class StorageMailJobsTest {
 		m_Host.click(s.findViewById(R.id.ButtonPlus));
 		m_Host.click(s.findViewById(R.id.ButtonPlus));
 		m_Host.click("onClickExchange");
+		assertTrue(m_Host.find("元気チャージ2時間分を\n元気玉S：2個  \nに交換しますか？\n受け取り先：どうぐぶくろ") != null);
 		m_Host.click("交換する");
+		assertTrue(m_Host.find("元気チャージを\n元気玉S：2個  \nに交換しました。\n受け取り先：どうぐぶくろ") != null);
 		m_Host.click("OK");
 		assertEquals(5, count(0, "h_gd_s"));
 		assertEquals(38, chara(0).getInt("chargeTime"));
@@ -262,6 +264,7 @@ public class StorageMailJobsTest {
 		m_Host.click("onClickAddGoods");
 		tap("どうぐぶくろ");
 		tap("見習いハンマー");
+		assertTrue(m_Host.find("添付する") != null);
 		m_Host.click("onClickOption1");
 		m_Host.click("onClickAddGold");
 		m_Host.click("1");
