@@ -72,6 +72,7 @@ public class ProfileJobsTest {
 	public void myProfileAndItsDetails() throws Exception {
 		tap(m_Host, "プロフィール");
 		sees(m_Host, "ID：AB123-456");
+		sees(m_Host, "経験値");
 		assertTrue(m_Host.click("onClickDetail") instanceof ProfileDetailActivity);
 		sees(m_Host, "スラお");
 		m_Host.click("onClickJobsOpen");
@@ -86,7 +87,8 @@ public class ProfileJobsTest {
 		m_Host.settle();
 		String before = chara(m_Server, "1001").getString("imgLastUpdateStr");
 		m_Host.click("onClickRenewal");
-		sees(m_Host, m_Host.top().getString(R.string.profile100, 3, 12));
+		sees(m_Host, "画像の更新を受け付けました。
+順番待ち：2D 3件、3D 12件");
 		m_Host.click("OK");
 		assertEquals(13, m_Server.m_World.getJSONObject("imageQueue").getInt("waitCount3D"));
 		String after = chara(m_Server, "1001").getString("imgLastUpdateStr");
