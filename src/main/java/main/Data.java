@@ -872,9 +872,9 @@ public class Data {
 			m_IsOwnFirm = obj.optBoolean("isOwnFirm");
 		}
 
-		// まだ何も世話されていない(かかしが注意を出す)
+		// もうお世話されている(水やりの前に確認を出す)
 		public boolean isDispWarning() {
-			return m_NormalWater == 0 && m_RareWater == 0 && m_BudWater == 0;
+			return m_NormalWater > 0 || m_RareWater > 0 || m_BudWater > 0;
 		}
 	}
 

@@ -224,6 +224,7 @@ public class AccountJobsTest {
 		addCharacter();
 		m_Host.close();
 		m_Host.click("onClickAddChara");
+		assertNotNull(m_Host.find("特定商取引法に基づく表記"));
 		Activity a = m_Host.click("はい");
 		assertTrue(a instanceof LoginCharaSelectActivity);
 		assertNull(m_Host.find("ログインしました。"));
@@ -249,7 +250,7 @@ public class AccountJobsTest {
 		Activity a = m_Host.toMenu();
 		assertTrue(a instanceof MenuActivity);
 		assertTrue(m_Host.m_Log.stream().anyMatch(s -> s.contains("LoginCharaSelectActivity: | 1のキャラクター | 150 |")));
-		assertTrue(m_Host.m_Log.stream().anyMatch(s -> s.contains("IntegrationActivity")));
+		assertTrue(m_Host.m_Log.stream().anyMatch(s -> s.contains("IntegrationActivity") && s.contains("iOS：30個 Android：100個 合計：130個")));
 		assertTrue(m_Host.m_Log.stream().anyMatch(s -> s.contains("5ジェムプレゼント")));
 		JSONObject acc = account();
 		assertTrue(acc.getJSONObject("integration").getBoolean("isUnite"));
@@ -315,6 +316,8 @@ public class AccountJobsTest {
 	public void settingsScreens() throws Exception {
 		m_Host.toMenu();
 		assertTrue(menu("設定") instanceof ConfigActivity);
+		View reset = (View) m_Host.find("確認ダイアログの表示設定を元に戻す").getParent();
+		assertEquals("元に戻す", ((TextView) reset.findViewById(R.id.ButtonClear)).getText().toString());
 		assertTrue(m_Host.click("onClickNotification") instanceof ConfigNotificationActivity);
 		m_Host.click("onClickNumberOfNotification");
 		assertTrue(menu("1件") instanceof ConfigNotificationActivity);
@@ -324,10 +327,12 @@ public class AccountJobsTest {
 		assertNotNull(m_Host.find("日時：2026/12/13 21:00"));
 		back();
 		assertTrue(m_Host.click("onClickCredit") instanceof CreditActivity);
+		assertEquals("クレジット", ((TextView) m_Host.top().findViewById(R.id.TextViewCaption)).getText().toString());
 		back();
 		assertTrue(m_Host.click("onClickGuideline") instanceof GuidelineActivity);
 		back();
 		assertTrue(m_Host.click("onClickUserPolicy") instanceof CreditActivity);
+		assertEquals("利用規約", ((TextView) m_Host.top().findViewById(R.id.TextViewCaption)).getText().toString());
 	}
 
 	// J45: log out ends the account's sessions and shows the result on the character list
@@ -366,6 +371,7 @@ public class AccountJobsTest {
 		focus();
 		assertNotNull(m_Host.find("¥120"));
 		m_Host.click("ButtonBuy");
+		assertNotNull(m_Host.find("ジェム10個を¥120で購入しますか？"));
 		m_Host.click("購入する");
 		assertNotNull(m_Host.find("購入をキャンセルしました。"));
 		assertTrue(IabHelper.OWNED.getAllOwnedSkus().isEmpty());
@@ -398,6 +404,7 @@ public class AccountJobsTest {
 		m_Host.click("onClickSelectTicketStorage");
 		menu("どうぐぶくろ");
 		m_Host.click("onClickDecide");
+		assertNotNull(m_Host.find("ジェムが足りません。 （必要なジェム：5）"));
 		assertTrue(m_Host.click("ジェムを買う") instanceof ShopActivity);
 	}
 

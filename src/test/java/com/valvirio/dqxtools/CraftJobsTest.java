@@ -112,7 +112,9 @@ public class CraftJobsTest {
 	@Test
 	public void alchemyCancelReturnsMaterials() throws Exception {
 		startAlchemy();
-		clicks("onClickCancel", "onClickCancel", "錬金をやめる", "OK");
+		clicks("onClickCancel", "onClickCancel");
+		assertTrue(screen(), screen().contains("素材は元の場所に戻ります。"));
+		clicks("錬金をやめる", "OK");
 		m_Host.close();
 		assertTrue(screen(), screen().contains("錬金するアイテムを選んでください。"));
 		assertEquals(5, count("h_yakusou"));

@@ -211,6 +211,7 @@ public class LotteryJobsTest {
 		menu(1, "スペシャル福引");
 		choose(null);
 		m_Host.click("onClickDecide");
+		assertTrue(m_Host.find("5ジェムを使ってSP福引を引きますか？") != null);
 		m_Host.click("引く");
 		playAnimation();
 		assertTrue(m_Host.top() instanceof SpLotteryGetPrizeActivity);
@@ -270,6 +271,6 @@ public class LotteryJobsTest {
 		m_Host.click("button1");
 		tap("みんなの宝くじ");
 		m_Host.close();
-		assertTrue(m_Host.find("TextViewNotation") != null);
+		assertTrue(m_Host.find("ただいま受付期間外です。") != null);
 	}
 }

@@ -155,10 +155,12 @@ public class PlayJobsTest {
 	public void gardenWithoutGems() throws Exception {
 		m_Host.toMenu();
 		account().put("coin", 1).put("coinFree", 0);
+		chara().getJSONObject("garden").put("budWater", 1);
 		m_Host.click("button2");
 		tap("畑の水やり");
 		m_Host.close();
 		tap("ButtonRare");
+		shows("この畑はもうお世話されています。");
 		tap("水やりする");
 		shows("ジェムが足りません。");
 		assertEquals(0, chara().getJSONObject("garden").getInt("rareWater"));
@@ -208,6 +210,7 @@ public class PlayJobsTest {
 	public void dailyTobatsu() throws Exception {
 		menu(1, "討伐隊");
 		shows("所持ポイント 1,200P");
+		shows("受注している討伐はありません。");
 		tap("スライム");
 		on("DailyTobatsuSendingTroopsActivity");
 		shows("未受注");
@@ -239,6 +242,7 @@ public class PlayJobsTest {
 		menu(0, "掲示板ランキング");
 		tap("夕焼けの港");
 		on("BoardRankingMediumActivity");
+		shows("この記事に報酬を送ることができます。");
 		tap("ButtonLike");
 		tap("いいね！");
 		tap("OK");
@@ -252,7 +256,7 @@ public class PlayJobsTest {
 		shows("500G");
 		tap("ButtonSendReward");
 		tap("送る");
-		shows("ミラさんに500Gの報酬を送りました。");
+		shows("ミラさんに500Gの報酬を送りました。 お礼の福引券を郵便局に受け取りました。");
 		assertEquals(119500, chara().getInt("gold"));
 	}
 

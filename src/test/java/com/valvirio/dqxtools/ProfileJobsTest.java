@@ -74,6 +74,8 @@ public class ProfileJobsTest {
 		sees(m_Host, "ID：AB123-456");
 		assertTrue(m_Host.click("onClickDetail") instanceof ProfileDetailActivity);
 		sees(m_Host, "スラお");
+		sees(m_Host, "ちいさなメダル");
+		sees(m_Host, "カジノコイン");
 		m_Host.click("onClickJobsOpen");
 		sees(m_Host, "12000 P");
 		m_Host.click("onClickOrbOpen");
@@ -182,6 +184,7 @@ public class ProfileJobsTest {
 		assertTrue(m_Host.top() instanceof MercenaryDetailActivity);
 		int gold = chara(m_Server, "1001").getInt("gold");
 		m_Host.click("onClickHire");
+		sees(m_Host, "ルカを1時間、1,000Gで雇いますか？\n手数料：ジェム5個");
 		m_Host.click("はい");
 		m_Host.click("OK");
 		assertTrue(m_Host.top() instanceof MercenaryActivity);

@@ -190,6 +190,7 @@ public class SocialJobsTest {
 		m_Host.m_Stack.get(m_Host.m_Stack.size() - 1).pause().resume();
 		m_Host.settle();
 		assertEquals(gems + 5, account.getInt("coinFree"));
+		sees(m_Host, "シェアしました。\n5ジェムを獲得しました。（所持ジェム：" + (account.getInt("coin") + gems + 5) + "）");
 	}
 
 	@Test
@@ -209,5 +210,6 @@ public class SocialJobsTest {
 		m_Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(back.group(1))).setClass(RuntimeEnvironment.getApplication(), TwitterOAuthActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		assertEquals(gems + 3, account.getInt("coinFree"));
+		sees(m_Host, "ツイートしました。\n3ジェムを獲得しました。（所持ジェム：" + (account.getInt("coin") + gems + 3) + "）");
 	}
 }

@@ -149,7 +149,7 @@ public class StorageMailJobsTest {
 		assertEquals(3, chara(0).getJSONArray("mails").length());
 
 		m_Host.click("onClickRecieveHistory");
-		assertTrue(m_Host.find("やくそう") != null && m_Host.find("ブレイク") != null);
+		assertTrue(m_Host.find("やくそう") != null && m_Host.find("ブレイク") != null && m_Host.find("送付日：2026/12/13 08:30") != null);
 		m_Host.click("onClickSelect");
 		m_Host.click("返事を書く");
 		assertTrue(m_Host.top() instanceof com.valvirio.dqxtools_core.post.PostSendActivity);
@@ -270,7 +270,9 @@ public class StorageMailJobsTest {
 		m_Host.click("0");
 		m_Host.click("ButtonDecide");
 		m_Host.click("onClickSend");
+		assertTrue(m_Host.find("手紙と\n1,000Gと\n見習いハンマー 1個\nをブレイクさんに送りますか？") != null);
 		m_Host.click("OK");
+		assertTrue(m_Host.find("手紙と\nゴールドと\nアイテム\nを送りました。") != null);
 		m_Host.click("OK");
 		assertEquals(119000 - 100, chara(0).getInt("gold"));
 
