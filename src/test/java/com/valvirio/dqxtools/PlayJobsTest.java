@@ -159,6 +159,7 @@ public class PlayJobsTest {
 		m_Host.click("button2");
 		tap("畑の水やり");
 		m_Host.close();
+		shows("畑はくきが伸びています。お世話されています");
 		tap("ButtonRare");
 		shows("この畑はもうお世話されています。");
 		tap("水やりする");
