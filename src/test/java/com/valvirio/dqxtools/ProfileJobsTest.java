@@ -89,8 +89,7 @@ public class ProfileJobsTest {
 		m_Host.settle();
 		String before = chara(m_Server, "1001").getString("imgLastUpdateStr");
 		m_Host.click("onClickRenewal");
-		sees(m_Host, "画像の更新を受け付けました。
-順番待ち：2D 3件、3D 12件");
+		sees(m_Host, "画像の更新を受け付けました。\n順番待ち：2D 3件、3D 12件");
 		m_Host.click("OK");
 		assertEquals(13, m_Server.m_World.getJSONObject("imageQueue").getInt("waitCount3D"));
 		String after = chara(m_Server, "1001").getString("imgLastUpdateStr");
