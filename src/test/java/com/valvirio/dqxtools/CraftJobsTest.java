@@ -122,12 +122,16 @@ public class CraftJobsTest {
 	public void alchemyBoostWithGems() throws Exception {
 		startAlchemy();
 		int before = gems();
-		clicks("onClickBoost", "すぐに完了する");
+		assertTrue(screen(), screen().contains("ジェムを使うと錬金をすぐに完了できます。"));
+		clicks("onClickBoost");
+		assertTrue(screen(), screen().contains("（1時間あたり3ジェム） 3ジェムを使います。"));
+		clicks("すぐに完了する");
 		movieEnds();
 		clicks("ButtonOk", "OK");
 		movieEnds();
 		assertTrue(screen(), screen().contains("錬金釜の調子がわるいため錬金できません。"));
 		clicks("OK");
+		assertTrue(screen(), screen().contains("錬金釜は空いていますが、調子がわるいため錬金できません。"));
 		assertEquals(before - 3, gems());
 		assertEquals(1, count("h_jouyakusou"));
 	}
@@ -150,6 +154,7 @@ public class CraftJobsTest {
 		m_Host.top().onBackPressed();
 		m_Host.settle();
 		menu("錬金釜");
+		assertTrue(screen(), screen().contains("錬金が完了しました") && !screen().contains("完了まで"));
 		clicks("onClickTakeOut", "取り出す");
 		assertTrue(screen(), screen().contains("上やくそうを1個、どうぐぶくろに入れました。"));
 		clicks("OK");

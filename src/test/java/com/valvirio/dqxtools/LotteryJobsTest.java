@@ -187,6 +187,7 @@ public class LotteryJobsTest {
 		tap("どうのこうせき 5個");
 		m_Host.click("onClickDecide");
 		m_Host.click("ButtonOk");
+		assertTrue(m_Host.find("おあずけの景品はコンシェルジュで受け取れます。") != null);
 		m_Host.click("OK");
 		assertTrue(m_Host.top() instanceof Lottery10GetPrizeResultActivity);
 		m_Host.click("onClickOk");
@@ -199,6 +200,9 @@ public class LotteryJobsTest {
 		tap("倉庫1");
 		m_Host.click("onClickDecide");
 		m_Host.click("onClickDecide");
+		StringBuilder sent = new StringBuilder();
+		AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sent);
+		assertTrue(sent.toString(), sent.toString().contains("を倉庫1で受け取りました。"));
 		assertEquals(9 * 3, count(2, "h_seisui"));
 		assertEquals("h_kouseki", chara().getJSONObject("fukubiki").getJSONArray("concierge").getJSONObject(0).getString("webItemNoHash"));
 		assertEquals(1, chara().getJSONObject("fukubiki").getJSONArray("concierge").length());

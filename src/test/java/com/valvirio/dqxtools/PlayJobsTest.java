@@ -2,6 +2,7 @@ package com.valvirio.dqxtools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
@@ -172,19 +173,21 @@ public class PlayJobsTest {
 		tap("お気に入り");
 		tap("ミラ");
 		shows("ミラの畑");
-		shows("この畑は葉が育っています");
+		shows("ミラの畑は葉が育っています");
 		tap("ButtonNormal");
+		shows("1ジェムを使います。");
 		tap("水やりする");
 		shows("水やりをしました。");
 		tap("OK");
-		shows("この畑はくきが伸びています");
+		shows("ミラの畑はくきが伸びています");
+		assertNotNull(m_Host.find("お気に入り"));
 		tap("ButtonBack");
 		on("GardeningMemberActivity");
 		tap("ButtonRare");
 		on("GardeningFavoriteCareActivity");
 		tap("ButtonWatering");
 		tap("水やりする");
-		shows("1人の畑に水やりをしました。");
+		shows("レアな水やりで2ジェムを使い、1人の畑に水やりをしました。");
 		assertEquals(1, mira().getJSONObject("garden").getInt("rareWater"));
 		assertEquals(gems - 3, account().getInt("coin") + account().getInt("coinFree"));
 	}
