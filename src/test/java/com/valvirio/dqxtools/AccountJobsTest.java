@@ -405,7 +405,7 @@ public class AccountJobsTest {
 		m_Host.click("onClickSelectTicketStorage");
 		menu("どうぐぶくろ");
 		m_Host.click("onClickDecide");
-		assertNotNull(m_Host.find("ジェムが足りません。 （必要なジェム：5）"));
+		assertNotNull(m_Host.find("ジェムが足りません。\n（必要なジェム：5）"));
 		assertTrue(m_Host.click("ジェムを買う") instanceof ShopActivity);
 	}
 
