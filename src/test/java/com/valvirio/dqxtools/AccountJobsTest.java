@@ -378,7 +378,7 @@ public class AccountJobsTest {
 		m_Host.toMenu();
 		account().put("isLimitedMode", true);
 		menu("ジェムを買う");
-		assertNotNull(m_Host.find("購入の準備ができませんでした。"));
+		assertNotNull(m_Host.find("ただいまジェムの販売を停止しています。"));
 		assertNotNull(m_Host.find("購入できる商品はありません。"));
 		assertNull(m_Host.find("ButtonBuy"));
 	}

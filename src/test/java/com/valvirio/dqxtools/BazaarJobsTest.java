@@ -225,7 +225,7 @@ public class BazaarJobsTest {
 		GameServer.find(me().getJSONArray("storages"), "storageId", "2").put("storageMaxSize", 2);
 		m_Host.click("onClickCancel");
 		m_Host.click("取り消す");
-		assertTrue(screen(), screen().contains("倉庫1に空きがありません。"));
+		assertTrue(screen(), screen().contains("倉庫1に空きがないため、やくそうを戻せません。"));
 		assertNotNull(listing(7001));
 	}
 }

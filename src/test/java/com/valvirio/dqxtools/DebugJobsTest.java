@@ -310,7 +310,7 @@ public class DebugJobsTest {
 		longPressBack(host);
 		host.click("錬金釜残り1秒");
 		Dialog error = dialog("ErrorDialog");
-		assertTrue(((TextView) error.findViewById(R.id.textViewMessage)).getText().toString().startsWith("エラーが発生しました。"));
+		assertEquals("錬金釜の状態が変わりました。", ((TextView) error.findViewById(R.id.textViewMessage)).getText().toString());
 		host.click(AppHost.find(error.getWindow().getDecorView(), "button1"));
 		host.click("討伐ポイント499,000");
 		assertEquals("貯まっている討伐ポイントが499,000にセットされました。", toast());

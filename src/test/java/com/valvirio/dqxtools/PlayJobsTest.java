@@ -347,7 +347,7 @@ public class PlayJobsTest {
 	@Test
 	public void engineWithoutRoom() throws Exception {
 		menu(1, "モンスター牧場");
-		shows("この機能は現在ご利用いただけません。");
+		shows("端末の空き容量が足りません。正しく動かないことがあります。");
 		tap("OK");
 		on("AppActivity");
 	}

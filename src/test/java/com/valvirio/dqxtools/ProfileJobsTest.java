@@ -205,7 +205,7 @@ public class ProfileJobsTest {
 		tap(m_Host, "ルカ");
 		m_Host.click("onClickHire");
 		m_Host.click("はい");
-		sees(m_Host, "この仲間は雇えません。");
+		sees(m_Host, "ゴールドが足りないため、この仲間は雇えません。");
 		assertEquals(0, chara(m_Server, "1001").getJSONArray("hiredMercenaries").length());
 	}
 
