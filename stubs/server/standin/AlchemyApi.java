@@ -47,7 +47,7 @@ class AlchemyApi {
 		// 錬金開始: 素材は指定の保管場所から出る
 		s.on("/renkingama/create", r -> {
 			JSONObject c = GameServer.chara(r), p = pot(c), rc = recipe(w, r.param("createWebItemNoHash"));
-			if (rc == null) throw new ApiError(74003);
+			if (rc == null) throw new ApiError(74005);
 			if (p.getInt("status") != 2 || p.getInt("conditionNo") == 1) throw new ApiError(74002);
 			String[] hashes = r.param("sozaiWebItemNoHashs").split(","), ids = r.param("useStorageIds").split(","),
 					indexes = r.param("useStorageIndexes").split(","), counts = r.param("useCounts").split(",");

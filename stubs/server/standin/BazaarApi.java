@@ -120,7 +120,10 @@ class BazaarApi {
 		s.on("/bazaar/pricechange/{bazaarItemNo}/{price}", r -> {
 			JSONObject c = GameServer.chara(r), a = StartApi.account(r);
 			JSONObject l = GameServer.find(b.getJSONArray("listings"), "bazaarItemNo", r.arg(0));
-			if (l == null || !l.getString("sellerWebPcNo").equals(c.getString("webPcNo"))) return money(a, c).put("resultCode", 3006);
+			// 売れてしまった出品は 3015
+			if (l == null || !l.getString("sellerWebPcNo").equals(c.getString("webPcNo"))) {
+				return money(a, c).put("resultCode", l == null && b.getJSONObject("closed").optInt(r.arg(0)) == 3002 ? 3015 : 3006);
+			}
 			int fee = w.getJSONObject("master").getInt("bazaarEntryFee"), gems = w.getJSONObject("rates").getInt("bazaarSet");
 			if (c.getInt("gold") < fee) return money(a, c).put("resultCode", 3012);
 			if (!canSpend(a, gems)) return money(a, c).put("resultCode", 11001);

@@ -51,7 +51,7 @@ class GardenApi {
 		s.on("/housing/setgardening/gold/{seedType}/", r -> {
 			JSONObject c = GameServer.chara(r), g = plantable(c), seed = seed(s, r.argInt(0));
 			// ゴールド不足
-			if (c.getInt("gold") < seed.getInt("price")) throw new ApiError(12005);
+			if (c.getInt("gold") < seed.getInt("price")) throw new ApiError(12019);
 			c.put("gold", c.getInt("gold") - seed.getInt("price"));
 			plant(g, seed);
 			return StorageApi.gold(c);

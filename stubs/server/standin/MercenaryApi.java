@@ -63,7 +63,7 @@ class MercenaryApi {
 			JSONObject old = GameServer.find(hired, "employeeno", slot), same = GameServer.find(hired, "mercenaryno", r.arg(1));
 			if (same != null && same != old) throw new ApiError(15005);
 			// 空き枠に雇うつもりが埋まっていた / 入れ替えるつもりの仲間がもういない
-			if (r.argInt(3) == 0 && old != null) throw new ApiError(15003);
+			if (r.argInt(3) == 0 && old != null) throw new ApiError(15005);
 			if (r.argInt(3) == 1 && old == null) throw new ApiError(15002);
 			JSONObject m = c.getJSONObject("mercenary");
 			// フレンドは無料、チームメンバーは半額

@@ -380,7 +380,8 @@ class SocialApi {
 		JSONObject me = GameServer.chara(r), c = ProfileApi.find(s, r.arg(0)), e = c == null ? null : entry(s, c);
 		if (e == null) throw new ApiError(30003);
 		JSONArray mine = ProfileApi.list(me, history);
-		if (c == me || GardenApi.indexOf(mine, c.getString("webPcNo")) >= 0) throw new ApiError(30004);
+		// 30004 の文言は名前を取る(ステキだけが名前を入れる)、スーパーステキは名前のない 30005
+		if (c == me || GardenApi.indexOf(mine, c.getString("webPcNo")) >= 0) throw new ApiError(count.equals("nice") ? 30004 : 30005);
 		me.put(history, mine.put(c.getString("webPcNo")));
 		e.put(count, e.getInt(count) + 1);
 		return new JSONObject();

@@ -131,8 +131,8 @@ class StorageApi {
 				need += n[k] * g.getInt(GENKI_KEYS[k] + "ChargeTime");
 				if (n[k] > 0 && total(c, GENKI_HASHES[k]) + n[k] > g.getInt("maxStackCount")) throw new ApiError(4013);
 			}
-			// チャージが足りない(画面に残る利用者エラー)
-			if (need > c.optInt("chargeTime")) throw new ApiError(2001);
+			// チャージが足りない(画面が時間で上限を決めるので古い画面からだけ届く): この画面が扱うのは 4013/7004
+			if (need > c.optInt("chargeTime")) throw new ApiError(4013);
 			String before = c.getJSONArray("storages").toString();
 			try {
 				for (int k = 0; k < params.length; k++) {
