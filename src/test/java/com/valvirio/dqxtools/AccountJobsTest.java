@@ -226,7 +226,7 @@ public class AccountJobsTest {
 		m_Host.click("onClickAddChara");
 		Activity a = m_Host.click("はい");
 		assertTrue(a instanceof LoginCharaSelectActivity);
-		assertNull(m_Host.find("ログインしました。"));
+		assertNull(m_Host.find("キャラクターの登録枠を増やしました。"));
 		assertEquals(1, GlobalData.inst().m_MaxSlot);
 		m_Host.click("onClickAddChara");
 		assertNotNull(m_Host.find("はい"));
@@ -248,7 +248,7 @@ public class AccountJobsTest {
 	public void loginMergesCoinsAndTakesGifts() throws Exception {
 		Activity a = m_Host.toMenu();
 		assertTrue(a instanceof MenuActivity);
-		assertTrue(m_Host.m_Log.stream().anyMatch(s -> s.contains("LoginCharaSelectActivity: | 1のキャラクター | 150 |")));
+		assertTrue(m_Host.m_Log.stream().anyMatch(s -> s.contains("LoginCharaSelectActivity: | アカウント1 | 150 |")));
 		assertTrue(m_Host.m_Log.stream().anyMatch(s -> s.contains("IntegrationActivity")));
 		assertTrue(m_Host.m_Log.stream().anyMatch(s -> s.contains("5ジェムプレゼント")));
 		JSONObject acc = account();

@@ -214,7 +214,9 @@ public class CraftJobsTest {
 		openJob(1);
 		clicks("onClickSelectTool", "onClickSelect", "onClickSelectEquipment", "onClickSelect", "onClickAutoSet", "onClickDeliver");
 		assertTrue(screen(), screen().contains("見習いハンマーとどうのつるぎを使ってどうのつるぎの鍛え直しの依頼を納品しますか？"));
-		clicks("納品する", "OK", "OK", "onClickReturnTop");
+		clicks("納品する");
+		assertTrue(screen(), screen().contains("どうのつるぎ★に仕上げて納品しました！"));
+		clicks("OK", "OK", "onClickReturnTop");
 		assertEquals(0, count("h_sword"));
 		assertEquals(1, count("h_seisui"));
 		assertTrue(screen(), screen().contains("職人経験値 | 600P"));

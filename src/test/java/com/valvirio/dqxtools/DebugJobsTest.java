@@ -207,7 +207,7 @@ public class DebugJobsTest {
 		host.click("onClickTextEdit");
 		((EditText) host.find("JSON_Result_Code")).setText("x");
 		host.click("onClickOK");
-		assertTrue(shown(host).contains("JSONを読み込めませんでした。"));
+		assertTrue(shown(host).contains("結果コードは数字で入力してください。"));
 		host.click("OK");
 		((EditText) host.find("JSON_Result_Code")).setText("11001");
 		host.click("onClickOK");

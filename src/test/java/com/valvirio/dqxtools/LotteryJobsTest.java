@@ -153,6 +153,7 @@ public class LotteryJobsTest {
 		assertTrue(m_Host.top() instanceof LotteryGetPrizeActivity);
 		tap("せいすい 3個");
 		m_Host.click("OK");
+		assertTrue(m_Host.find("せいすい 3個\n受け取り先：どうぐぶくろ") != null);
 		m_Host.click("ButtonOk");
 		assertTrue(m_Host.top() instanceof LotteryActivity);
 		assertEquals(3, count(0, "h_seisui"));

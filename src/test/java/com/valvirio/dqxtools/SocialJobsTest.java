@@ -184,6 +184,9 @@ public class SocialJobsTest {
 		m_Host.click("onClickFacebookTimeLine");
 		m_Host.focus();
 		sees(m_Host, "冬のイベント");
+		sees(m_Host, "すべての記事");
+		sees(m_Host, "ジェムがもらえる記事を見る");
+		sees(m_Host, "5ジェムもらえます    ");
 		m_Host.click("onClickFacebook");
 		m_Host.click("シェアする");
 		// the Facebook sign-in screen shows over the app and closes
