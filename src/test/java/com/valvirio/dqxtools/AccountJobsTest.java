@@ -227,7 +227,7 @@ public class AccountJobsTest {
 		assertNotNull(m_Host.find("特定商取引法に基づく表記"));
 		Activity a = m_Host.click("はい");
 		assertTrue(a instanceof LoginCharaSelectActivity);
-		assertNull(m_Host.find("ログインしました。"));
+		assertNull(m_Host.find("キャラクターの登録枠を増やしました。"));
 		assertEquals(1, GlobalData.inst().m_MaxSlot);
 		m_Host.click("onClickAddChara");
 		assertNotNull(m_Host.find("はい"));
@@ -250,7 +250,7 @@ public class AccountJobsTest {
 	public void loginMergesCoinsAndTakesGifts() throws Exception {
 		Activity a = m_Host.toMenu();
 		assertTrue(a instanceof MenuActivity);
-		assertTrue(m_Host.m_Log.stream().anyMatch(s -> s.contains("LoginCharaSelectActivity: | 1のキャラクター | 150 |")));
+		assertTrue(m_Host.m_Log.stream().anyMatch(s -> s.contains("LoginCharaSelectActivity: | アカウント1 | 150 |")));
 		assertTrue(m_Host.m_Log.stream().anyMatch(s -> s.contains("IntegrationActivity") && s.contains("iOS：30個 Android：100個 合計：130個")));
 		assertTrue(m_Host.m_Log.stream().anyMatch(s -> s.contains("5ジェムプレゼント")));
 		JSONObject acc = account();
@@ -385,7 +385,7 @@ public class AccountJobsTest {
 		m_Host.toMenu();
 		account().put("isLimitedMode", true);
 		menu("ジェムを買う");
-		assertNotNull(m_Host.find("購入の準備ができませんでした。"));
+		assertNotNull(m_Host.find("ただいまジェムの販売を停止しています。"));
 		assertNotNull(m_Host.find("購入できる商品はありません。"));
 		assertNull(m_Host.find("ButtonBuy"));
 	}
