@@ -101,7 +101,7 @@ class StartApi {
 		JSONArray out = new JSONArray(s.m_World.getJSONArray("banners").toString());
 		for (int i = 0; i < out.length(); i++) {
 			JSONObject b = out.getJSONObject(i);
-			b.put("imageUrl", s.file(b.getString("imageUrl")));
+			b.put("fileUrl", s.file(b.getString("fileUrl")));
 		}
 		return out;
 	}

@@ -56,6 +56,7 @@ import com.valvirio.dqxtools_core.shop.ShopActivity;
 import com.valvirio.dqxtools_core.title.TitleActivity;
 import com.valvirio.dqxtools_core.title.UserPolicyActivity;
 
+import lib.view.UrlImageView;
 import main.GlobalData;
 import main.SysData;
 
@@ -146,6 +147,7 @@ public class AccountJobsTest {
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.ViewPaper)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.TextViewUpdateBadge).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ButtonStart).getVisibility());
+		assertFalse(((UrlImageView) m_Host.find("UrlImageViewBanner")).isLoading());
 		assertEquals("https://127.0.0.1/", browse(m_Host.find("UrlImageViewBanner")).getDataString());
 	}
 
