@@ -158,6 +158,7 @@ public class AccountJobsTest {
 		Activity a = m_Host.click("onClickNews");
 		assertTrue(a instanceof NewsActivity);
 		assertNotNull(m_Host.find("メンテナンスのお知らせ"));
+		assertNotNull(m_Host.find("2026/12/14 09:00"));
 		ListView list = (ListView) a.findViewById(R.id.listView1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertTrue(m_Host.settle() instanceof NewsDetailActivity);
