@@ -128,8 +128,8 @@ class MercenaryApi {
 		String right = "null", left = "null";
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject e = ProfileApi.copy(list.getJSONObject(i));
-			if (e.getString("part").equals("right")) right = s.file("item.png");
-			if (e.getString("part").equals("left")) left = s.file("item.png");
+			if (e.getString("part").equals("equipmenthandr")) right = s.file("item.png");
+			if (e.getString("part").equals("equipmenthandl")) left = s.file("item.png");
 			equips.put(e.put("name", StorageApi.kind(s, e.getString("webItemNoHash")).getString("itemName")).put("isEquip", true));
 		}
 		JSONObject common = new JSONObject().put("equipmentList", equips).put("jumonList", keys(c, "spellList")).put("orbList", new JSONArray())

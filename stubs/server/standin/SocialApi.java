@@ -359,10 +359,10 @@ class SocialApi {
 
 	/** the keys of Data.DressupData: c and what c wears */
 	static JSONObject dressup(GameServer s, JSONObject c) throws Exception {
-		JSONArray equips = new JSONArray(), list = ProfileApi.list(c, "equipmentList"), parts = s.m_World.getJSONObject("master").getJSONArray("equipOrderList");
+		JSONArray equips = new JSONArray(), list = ProfileApi.list(c, "equipmentList");
 		for (int i = 0; i < list.length(); i++) {
-			JSONObject e = list.getJSONObject(i), part = GameServer.find(parts, "part", e.getString("part"));
-			equips.put(new JSONObject().put("category", part == null ? e.getString("part") : part.getString("name"))
+			JSONObject e = list.getJSONObject(i);
+			equips.put(new JSONObject().put("category", e.getString("part"))
 					.put("name", StorageApi.kind(s, e.getString("webItemNoHash")).getString("itemName")).put("itemNo", e.getString("webItemNoHash"))
 					.put("iconUrl", s.file("item.png")).put("isDressUp", true).put("isPrint", true));
 		}

@@ -279,6 +279,10 @@ public class PlayJobsTest {
 		g.performItemClick(g.getChildAt(0), 0, 0);
 		m_Host.settle();
 		on("DressupDetailActivity");
+		// ミラ's hat in its part's row
+		StringBuilder parts = new StringBuilder();
+		AppHost.texts(m_Host.top().findViewById(R.id.LinearSimpleInfo), parts);
+		assertTrue(parts.toString(), parts.toString().contains("かわのぼうし"));
 		tap("ステキ");
 		tap("ステキ");
 		shows("ミラさんのコーディネートに「ステキ」しました。");
