@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import standin.GameServer;
@@ -161,6 +162,7 @@ public class CraftJobsTest {
 	public void craftRecipeBook() throws Exception {
 		m_Host.toMenu();
 		menu("職人レシピ");
+		assertEquals(R.drawable.recipe_icon_buki, shadowOf(((ImageView) m_Host.find("ImageViewMark")).getDrawable()).getCreatedFromResId());
 		clicks("onClickSelect", "onClickSelect");
 		assertTrue(screen(), screen().contains("どうのつるぎ | Lv1で作成可能"));
 		assertTrue(screen(), screen().contains("倉庫1 | 20個"));
