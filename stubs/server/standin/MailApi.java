@@ -43,8 +43,8 @@ class MailApi {
 						.put("mailData", new JSONObject().put("characterName", senderName(s, m)).put("dateStr", m.getString("dateStr"))
 								.put("smileUniqueNo", sender(s, m) == null ? "" : sender(s, m).getString("smileUniqueNo"))
 								.put("word", m.getString("word")).put("binsenImgUrl", binsen(s, m)).put("pictureLargeUrl", ""));
-				// 手紙はどうぐぶくろへ
-				StorageApi.put(s, c, 0, 0, letter);
+				// 手紙は手紙の保管場所へ
+				StorageApi.put(s, c, StorageApi.LETTER_ID, 0, letter);
 				m.remove("word");
 			}
 			if (r.arg(2).equals("1")) {

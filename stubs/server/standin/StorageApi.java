@@ -10,6 +10,8 @@ import org.json.JSONObject;
 import standin.GameServer.ApiError;
 
 class StorageApi {
+	// 受け取った手紙の保管場所ID
+	static final int LETTER_ID = 3;
 	// 預かり小箱(送った手紙)の保管場所ID
 	static final int SEND_MAIL_ID = 101;
 	static final int SEND_MAIL_MAX = 20;

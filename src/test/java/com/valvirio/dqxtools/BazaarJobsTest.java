@@ -222,7 +222,7 @@ public class BazaarJobsTest {
 		row("倉庫1");
 		m_Host.click("onClickDecide");
 		assertTrue(screen(), screen().contains("受け取り先 | 倉庫1"));
-		GameServer.find(me().getJSONArray("storages"), "storageId", "2").put("storageMaxSize", 2);
+		GameServer.find(me().getJSONArray("storages"), "storageId", "4").put("storageMaxSize", 2);
 		m_Host.click("onClickCancel");
 		m_Host.click("取り消す");
 		assertTrue(screen(), screen().contains("倉庫1に空きがありません。"));

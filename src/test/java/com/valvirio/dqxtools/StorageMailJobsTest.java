@@ -86,6 +86,11 @@ public class StorageMailJobsTest {
 		tap("持ち物・預かり所");
 		m_Host.close();
 		assertTrue(m_Host.find("7/10") != null && m_Host.find("ドール") != null);
+		// the fish storage counts in 匹
+		tap("魚保管庫");
+		assertTrue(m_Host.find("4匹") != null);
+		m_Host.top().finish();
+		m_Host.settle();
 		tap("どうぐぶくろ");
 		m_Host.close();
 		tap("やくそう");
@@ -135,7 +140,7 @@ public class StorageMailJobsTest {
 		m_Host.click("OK");
 		// the emptied mail is gone: the list shows again
 		assertEquals(8, count(0, "h_yakusou"));
-		assertEquals(1, count(0, "h_letter"));
+		assertEquals("h_letter", GameServer.find(chara(0).getJSONArray("storages"), "storageId", "3").getJSONArray("items").getJSONObject(0).getString("webItemNoHash"));
 		assertEquals(null, m_Host.find("ブレイクさんからの手紙"));
 
 		tap("500G");
