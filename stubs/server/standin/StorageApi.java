@@ -46,6 +46,11 @@ class StorageApi {
 				if (it != null) return detail(s, it).put("storageId", st.getInt("storageId")).put("storageIndex", st.getInt("storageIndex"));
 			}
 			JSONObject it = GameServer.find(c.optJSONArray("equipmentList"), "itemUniqueNo", r.arg(0));
+			// ドールに着せた品
+			for (int i = 0; it == null && i < storages.length(); i++) {
+				JSONObject doll = storages.getJSONObject(i).optJSONObject("doll");
+				if (doll != null) it = GameServer.find(doll.getJSONArray("dollPartList"), "itemUniqueNo", r.arg(0));
+			}
 			// バザーに出している品
 			if (it == null && BazaarApi.listedItem(w, r.arg(0)) != null) return detail(s, BazaarApi.listedItem(w, r.arg(0)));
 			if (it == null) throw new ApiError(7001);

@@ -786,7 +786,7 @@ public class Data {
 		public void setData(JSONObject obj) {
 			m_Part = obj.optString("part");
 			m_Name = obj.optString("name");
-			m_ItemUniqueNo = optStringNull(obj, "itemUniqueNo");
+			m_ItemUniqueNo = obj.optString("itemUniqueNo", null);
 			m_Quality = obj.optInt("quality");
 			m_QualityMax = obj.optInt("qualityMax");
 			m_IsSet = obj.optBoolean("isSet");

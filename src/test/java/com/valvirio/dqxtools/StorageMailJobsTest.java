@@ -86,7 +86,14 @@ public class StorageMailJobsTest {
 		tap("持ち物・預かり所");
 		m_Host.close();
 		assertTrue(m_Host.find("7/10") != null && m_Host.find("ドール") != null);
-		// the fish storage counts in 匹
+		// the doll's part and its details; the fish storage counts in 匹
+		tap("ドール");
+		tap("かわのぼうし");
+		assertTrue(m_Host.find("革でできた帽子。") != null);
+		m_Host.top().finish();
+		m_Host.settle();
+		m_Host.top().finish();
+		m_Host.settle();
 		tap("魚保管庫");
 		assertTrue(m_Host.find("4匹") != null);
 		m_Host.top().finish();
