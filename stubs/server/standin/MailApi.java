@@ -146,7 +146,7 @@ class MailApi {
 
 	/** puts a mail into c's mailbox with a new slot number and today's date */
 	static void deliver(GameServer s, JSONObject c, JSONObject m) throws Exception {
-		c.getJSONArray("mails").put(m.put("slotno", String.valueOf(StorageApi.seq(s))).put("dateStr", now()));
+		c.put("mails", ProfileApi.list(c, "mails").put(m.put("slotno", String.valueOf(StorageApi.seq(s))).put("dateStr", now())));
 	}
 
 	static JSONObject mail(Req r) throws Exception {

@@ -100,6 +100,8 @@ public class BazaarJobsTest {
 
 	@Test
 	public void searchAndBuy() throws Exception {
+		// the seller has had no mail yet
+		listing(7001).put("sellerWebPcNo", "2002").put("sellerPcName", "ルカ");
 		premium("購入");
 		searchGoods("消費アイテム", "やくそう");
 		assertTrue(screen(), screen().contains("12G x 10個 = 120G"));
@@ -112,6 +114,7 @@ public class BazaarJobsTest {
 		assertNull(listing(7001));
 		assertEquals(120000 - 120, me().getInt("gold"));
 		assertNotNull(mailWith(me(), "h_yakusou"));
+		assertEquals(120 - 6, GameServer.find(m_Server.m_World.getJSONArray("players"), "webPcNo", "2002").getJSONArray("mails").getJSONObject(0).getInt("gold"));
 	}
 
 	/** short of gold the price is drawn from the bank; an offer sold meanwhile is refused */
