@@ -10,6 +10,8 @@ import org.json.JSONObject;
 import standin.GameServer.ApiError;
 
 class StorageApi {
+	// 受け取った手紙の保管場所ID
+	static final int LETTER_ID = 3;
 	// 預かり小箱(送った手紙)の保管場所ID
 	static final int SEND_MAIL_ID = 101;
 	static final int SEND_MAIL_MAX = 20;
@@ -44,6 +46,11 @@ class StorageApi {
 				if (it != null) return detail(s, it).put("storageId", st.getInt("storageId")).put("storageIndex", st.getInt("storageIndex"));
 			}
 			JSONObject it = GameServer.find(c.optJSONArray("equipmentList"), "itemUniqueNo", r.arg(0));
+			// ドールに着せた品
+			for (int i = 0; it == null && i < storages.length(); i++) {
+				JSONObject doll = storages.getJSONObject(i).optJSONObject("doll");
+				if (doll != null) it = GameServer.find(doll.getJSONArray("dollPartList"), "itemUniqueNo", r.arg(0));
+			}
 			// バザーに出している品
 			if (it == null && BazaarApi.listedItem(w, r.arg(0)) != null) return detail(s, BazaarApi.listedItem(w, r.arg(0)));
 			if (it == null) throw new ApiError(7001);
