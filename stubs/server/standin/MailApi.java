@@ -236,7 +236,7 @@ class MailApi {
 			if (c == null || c == me) continue;
 			list.put(new JSONObject().put("webPcNo", c.getString("webPcNo")).put("characterName", c.getString("characterName"))
 					.put("smileUniqueNo", c.getString("smileUniqueNo")).put("iconUrl", s.file("chara.png")).put("job", c.getString("job"))
-					.put("jobId", c.getInt("jobId")).put("lv", c.getInt("lv")).put("isSendValue", c.getJSONArray("mails").length() >= MAIL_MAX ? 1 : 0));
+					.put("jobId", c.getInt("jobId")).put("lv", c.getInt("lv")).put("isSendValue", ProfileApi.list(c, "mails").length() >= MAIL_MAX ? 1 : 0));
 		}
 		return new JSONObject().put("toListValueList", list);
 	}
@@ -275,7 +275,7 @@ class MailApi {
 				if (!nos[i].isEmpty()) parts.put(new JSONObject().put("item", StorageApi.take(s, me, nos[i], Integer.parseInt(counts[i]))));
 			}
 			if (gold > 0) parts.put(new JSONObject().put("gold", gold));
-			if (parts.length() > 0 && to.length() > 0 && to.getJSONObject(0).getJSONArray("mails").length() + parts.length() > MAIL_MAX) throw new ApiError(4013);
+			if (parts.length() > 0 && to.length() > 0 && ProfileApi.list(to.getJSONObject(0), "mails").length() + parts.length() > MAIL_MAX) throw new ApiError(4013);
 		} catch (ApiError e) {
 			me.put("storages", new JSONArray(before));
 			throw e;
@@ -283,7 +283,7 @@ class MailApi {
 
 		for (int i = 0; i < to.length(); i++) {
 			JSONObject c = to.getJSONObject(i);
-			if (c.getJSONArray("mails").length() >= MAIL_MAX) {
+			if (ProfileApi.list(c, "mails").length() >= MAIL_MAX) {
 				errors.put(new JSONObject().put("isSendValue", 1));
 				continue;
 			}

@@ -314,6 +314,7 @@ public class PlayJobsTest {
 		tap("登録の確認");
 		on("DressupMyselfActivity");
 		shows("ステキ 0");
+		shows("どうのつるぎ");
 		tap("取り消す");
 		tap("取り消す");
 		shows("コーディネートの登録を取り消しました。");
