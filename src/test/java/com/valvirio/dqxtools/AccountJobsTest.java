@@ -39,6 +39,7 @@ import com.android.vending.billing.util.Purchase;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.valvirio.dqxtools_core.ActivityBase;
 import com.valvirio.dqxtools_core.HintActivity;
+import com.valvirio.dqxtools_core.bank.BankActivity;
 import com.valvirio.dqxtools_core.config.ConfigActivity;
 import com.valvirio.dqxtools_core.config.ConfigNotificationActivity;
 import com.valvirio.dqxtools_core.config.CreditActivity;
@@ -412,7 +413,10 @@ public class AccountJobsTest {
 		m_Host.click("button1");
 		menu("ヒント");
 		m_Host.top().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		assertTrue(menu("設定") instanceof ConfigActivity);
+		// the chosen screen calls the server: the character list under the menu is not resumed on the way, so the session holds
+		Activity bank = menu("銀行");
+		assertTrue(bank instanceof BankActivity);
+		assertEquals("30,000", ((TextView) bank.findViewById(R.id.TextViewBank)).getText().toString());
 		assertNull(GlobalData.inst().m_SlideMenuItem);
 	}
 }

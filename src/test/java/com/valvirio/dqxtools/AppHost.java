@@ -9,7 +9,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Android system's part between screens under Robolectric: starts each activity that the shown one
- * starts, hands results back to the caller when one finishes, and runs the main looper until the app waits.
+ * starts, stops the screen a new one covers and restarts it when it shows again, hands results back to the caller
+ * when one finishes, and runs the main looper until the app waits.
  */
 public class AppHost {
 	final List<ActivityController<? extends Activity>> m_Stack = new ArrayList<>();
@@ -233,47 +236,82 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	void open(Intent intent) {
 		String name = intent.getComponent().getClassName();
+		ActivityController<? extends Activity> shown = m_Stack.isEmpty() ? null : m_Stack.get(m_Stack.size() - 1);
+		if (shown != null) shown.pause();
+		// CLEAR_TOP takes the screens above the target (and the target itself unless SINGLE_TOP) off without showing them
+		List<ActivityController<? extends Activity>> cleared = new ArrayList<>();
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = m_Stack.size() - 1; i >= 0; i--) {
 				if (!m_Stack.get(i).get().getClass().getName().equals(name)) continue;
-				while (m_Stack.size() > i + 1) close(m_Stack.size() - 1);
-				if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-					m_Stack.get(i).pause().newIntent(intent).resume();
-					m_Reported = null;
+				boolean single = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+				if (!single) m_Stack.get(i).get().finish();
+				while (m_Stack.size() > (single ? i + 1 : i)) cleared.add(remove(m_Stack.size() - 1));
+				if (single) {
+					show(i, intent, m_Stack.get(i) != shown);
+					hide(shown, cleared);
 					return;
 				}
-				m_Stack.get(i).get().finish();
-				close(i);
 				break;
 			}
 		}
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(name);
 			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent);
-			if (!m_Stack.isEmpty()) m_Stack.get(m_Stack.size() - 1).pause();
 			m_Stack.add(ctl);
 			m_Requests.add(intent);
 			ctl.setup();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		hide(shown, cleared);
+	}
+
+	/** once the next screen shows: the paused one it covers stops, the cleared ones are destroyed */
+	void hide(ActivityController<? extends Activity> shown, List<ActivityController<? extends Activity>> cleared) {
+		if (shown != null && shown != m_Stack.get(m_Stack.size() - 1)) shown.stop();
+		for (ActivityController<? extends Activity> c : cleared) c.destroy();
 		m_Reported = null;
 	}
 
-	/** destroys the screen at i and hands its result to the screen below, which shows again if it is on top */
-	void close(int i) {
+	/** results that wait for their screen to show again, when Android hands them over */
+	final Map<Activity, List<Runnable>> m_Results = new HashMap<>();
+
+	/** takes the finished screen at i off the stack; its result waits for the screen below */
+	ActivityController<? extends Activity> remove(int i) {
 		ActivityController<? extends Activity> done = m_Stack.remove(i);
 		Intent request = m_Requests.remove(i);
 		Activity finished = done.get();
-		done.pause().stop().destroy();
-		if (i > 0 && i == m_Stack.size()) {
-			ActivityController<? extends Activity> caller = m_Stack.get(i - 1);
-			try {
-				shadowOf(caller.get()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-			} catch (RuntimeException notForResult) {
-			}
-			caller.resume();
+		m_Results.remove(finished);
+		if (i > 0) {
+			Activity caller = m_Stack.get(i - 1).get();
+			m_Results.computeIfAbsent(caller, k -> new ArrayList<>()).add(() -> {
+				try {
+					shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+				} catch (RuntimeException notForResult) {
+				}
+			});
 		}
+		return done;
+	}
+
+	/** shows the screen at i again: a stopped one restarts, then it gets its waiting results and the new intent, and resumes */
+	void show(int i, Intent intent, boolean stopped) {
+		ActivityController<? extends Activity> c = m_Stack.get(i);
+		if (stopped) c.restart();
+		List<Runnable> results = m_Results.remove(c.get());
+		if (results != null) results.forEach(Runnable::run);
+		if (intent != null) c.newIntent(intent);
+		c.resume();
+	}
+
+	/** destroys the finished screen at i; the stopped screen below shows again if i was on top */
+	void close(int i) {
+		boolean top = i == m_Stack.size() - 1;
+		ActivityController<? extends Activity> done = remove(i);
+		if (top) done.pause();
+		if (top && i > 0) show(i - 1, null, true);
+		if (top) done.stop();
+		done.destroy();
 		m_Reported = null;
 	}
 

@@ -100,6 +100,9 @@ public class ProfileJobsTest {
 		assertTrue(m_Host.top() instanceof SmileViewActivity);
 		byte[] zip = m_Host.top().getIntent().getByteArrayExtra("zip_binary");
 		assertEquals(new java.io.File("stubs/server/files/model3d.zip").length(), zip.length);
+		// back on the profile (restarted) the 3D button works again
+		m_Host.top().finish();
+		assertTrue(m_Host.settle().findViewById(R.id.button1).isEnabled());
 	}
 
 	@Test
