@@ -121,8 +121,15 @@ public class BazaarJobsTest {
 		premium("購入");
 		searchGoods("道具全部", null);
 		row("やくそう");
+		me().put("safegold", 0);	// the bank emptied meanwhile: refused with the balance of the answer
 		m_Host.click("onClickPurchase");
 		assertTrue(screen(), screen().contains("銀行から1,000Gを引き出します。"));
+		m_Host.click("購入する");
+		assertTrue(screen(), screen().contains("銀行の残高：0G"));
+		m_Host.click("OK");
+		m_Host.focus();
+		me().put("safegold", 30);
+		m_Host.click("onClickPurchase");
 		m_Host.click("購入する");
 		m_Host.click("はい");
 		assertEquals(50 + 1000 - 120, me().getInt("gold"));

@@ -235,6 +235,7 @@ public class CraftJobsTest {
 		clicks("onClickSelectEquipment", "onClickBazaar");
 		assertEquals("SyokuninEquipmentCatalogActivity", m_Host.top().getClass().getSimpleName());
 		assertTrue(screen(), screen().contains("片手剣"));
+		assertTrue(screen(), screen().contains("どうのつるぎの鍛え直しで作れる装備"));
 	}
 
 	@Test

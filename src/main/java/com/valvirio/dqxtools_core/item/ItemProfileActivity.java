@@ -1264,6 +1264,7 @@ public class ItemProfileActivity extends ActivityBase {
 							case 3017:
 								// The safe-gold value is multiplied by 1000 for display. For
 								// example, 5 becomes 5,000.
+								GlobalData.inst().setMySafeGoldJson(json);
 								text = getString(R.string.bazaar136, Util.convertToNumberFormat(GlobalData.inst().getSafeMyGold() * 1000));
 								new RoxanneDialog.Builder(ItemProfileActivity.this).setEmotion(RoxanneDialog.Emotion.SAD)
 										.setMessage(text).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
@@ -1273,7 +1274,6 @@ public class ItemProfileActivity extends ActivityBase {
 
 								GlobalData.inst().setPurchaseJson(json);
 								GlobalData.inst().setMyGoldJson(json);
-								GlobalData.inst().setMySafeGoldJson(json);
 								updateHeader();
 								updateGold();
 								return false;

@@ -232,6 +232,7 @@ public class SyokuninJobDetailActivity extends ActivityBase {
 		intent.putExtra( "workmanId", m_WorkmanId );
 		intent.putExtra( "jobNo", m_JobNo );
 		intent.putExtra( "recipeNo", m_RecipeNo );
+		intent.putExtra( "recipeName", m_RecipeName );
 		startActivityForResult( intent, REQUEST_CODE_EQUIPMENT );
 	}
 
