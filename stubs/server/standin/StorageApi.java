@@ -1,7 +1,8 @@
 // Stand-in game server (see GameServer): storages and items, gold and bank, genki charge and ticket exchange.
 // A character's storages are world "storages" [{storageId, storageIndex, storageName, storageMaxSize,
 // bagTypeNoFlag, items: [{itemUniqueNo, webItemNoHash, itemStackCount, ...}]}]; names, icons and details
-// of an item come from its kind in world "itemKinds". Other routes move items with put/take below.
+// of an item come from its kind in world "itemKinds", its alchemy effects from its own renkinList [{name,
+// nameType, word, isParupunte}] (lists and details). Other routes move items with put/take below.
 package standin;
 
 import org.json.JSONArray;
@@ -235,6 +236,7 @@ class StorageApi {
 				.put("isLock", it.optBoolean("isLock")).put("isNotTradable", it.optBoolean("isNotTradable")).put("isNotAttachable", it.optBoolean("isNotAttachable"));
 		if (it.has("itemName")) o.put("itemName", it.getString("itemName"));
 		if (it.has("mailData")) o.put("mailData", it.getJSONObject("mailData"));
+		if (it.has("renkinList")) o.put("renkinList", it.getJSONArray("renkinList"));
 		return o;
 	}
 

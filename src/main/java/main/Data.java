@@ -955,6 +955,7 @@ public class Data {
 		public int m_BazaarPrice;
 		public long m_RemainingDate;		// 秒
 		public String m_SellerPcName;
+		public ArrayList<ItemRenkin> m_RenkinList = new ArrayList<ItemRenkin>();	// 錬金効果
 
 		public ItemData() {
 		}
@@ -972,6 +973,21 @@ public class Data {
 			m_IsEquip = obj.optBoolean("isEquip");
 			m_IsEquipForMonster = obj.optBoolean("isEquipForMonster");
 			m_IsNew = obj.optBoolean("isNew");
+
+			// 錬金効果
+			m_RenkinList.clear();
+			JSONArray array = obj.optJSONArray("renkinList");
+			for (int i = 0; array != null && i < array.length(); ++i) {
+				JSONObject renkin = array.optJSONObject(i);
+				if (renkin != null) {
+					ItemRenkin data = new ItemRenkin();
+					data.m_Name = renkin.optString("name");
+					data.m_NameType = renkin.optInt("nameType");
+					data.m_Word = renkin.optString("word");
+					data.m_IsParupunte = renkin.optBoolean("isParupunte");
+					m_RenkinList.add(data);
+				}
+			}
 		}
 
 		public void setSimpleData(JSONObject obj) {

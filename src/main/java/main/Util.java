@@ -642,9 +642,17 @@ public class Util
 		text.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
 	}
 
-	// Data.ItemData carries no alchemy-effect data, so the row keeps its layout as it is
+	// row: TextViewRenkin, the item's alchemy effects one a line (hidden when it has none)
 	public static void setItemRenkinEffect(View row, Data.ItemData item)
 	{
+		StringBuilder words = new StringBuilder();
+		for (Data.ItemRenkin renkin : item.m_RenkinList) {
+			if (words.length() > 0) words.append('\n');
+			words.append(renkin.m_Word);
+		}
+		TextView text = (TextView)row.findViewById(R.id.TextViewRenkin);
+		text.setText(words);
+		text.setVisibility(words.length() > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	// row: urlImageView1 icon, textView1 name, textView2 job, textView3 level, ImageViewLeader mark

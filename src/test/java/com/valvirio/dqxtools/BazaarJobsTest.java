@@ -194,7 +194,9 @@ public class BazaarJobsTest {
 	public void cancelAndChangePrice() throws Exception {
 		listing(7001).put("sellerWebPcNo", "1001").put("sellerPcName", "アリナ");
 		listing(7002).put("sellerWebPcNo", "1001").put("sellerPcName", "アリナ");
+		listing(7003).put("sellerWebPcNo", "1001").put("sellerPcName", "アリナ");
 		premium("出品の取り下げ");
+		assertTrue(screen(), screen().contains("こうげき力＋2"));	// the sword's alchemy effect in its row
 		row("やくそう");
 		m_Host.click("onClickCancel");
 		m_Host.click("取り消す");

@@ -93,6 +93,15 @@ public class StorageMailJobsTest {
 		assertTrue(m_Host.find("HPを少し回復する。") != null && m_Host.find("5個") != null);
 		m_Host.click("onClickNext");
 		assertTrue(m_Host.find("元気玉S") != null && m_Host.find("3個") != null);
+		// the equipment bag's detail rows show each item's alchemy effects
+		m_Host.top().finish();
+		m_Host.settle();
+		m_Host.top().finish();
+		m_Host.settle();
+		tap("そうびぶくろ");
+		m_Host.close();
+		m_Host.click("onClickToggleDetail");
+		assertTrue(m_Host.find("しゅび力＋3") != null);
 	}
 
 	/** J22: depositing 5 units, then withdrawing: 99 keyed is held at the 35 units the bank holds */
