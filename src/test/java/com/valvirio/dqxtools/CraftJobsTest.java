@@ -246,6 +246,7 @@ public class CraftJobsTest {
 		clicks("onClickSelectEquipment", "onClickBazaar");
 		assertEquals("SyokuninEquipmentCatalogActivity", m_Host.top().getClass().getSimpleName());
 		assertTrue(screen(), screen().contains("片手剣"));
+		assertTrue(screen(), screen().contains("どうのつるぎの鍛え直しで作れる装備"));
 	}
 
 	/** without the first job's recipe or the second's knack the list gives the reason on each */
