@@ -148,7 +148,7 @@ public class BazaarJobsTest {
 		row("出品価格");
 		type("500");
 		m_Host.click("onClickDecide");
-		assertTrue(screen(), screen().contains("500 | 475G | -100G"));
+		assertTrue(screen(), screen().contains("500 | 475G | 出品手数料 | -100G"));
 		m_Host.click("onClickSell");
 		m_Host.click("出品する");
 		m_Host.click("OK");

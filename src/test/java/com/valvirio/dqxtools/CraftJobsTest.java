@@ -104,7 +104,7 @@ public class CraftJobsTest {
 	@Test
 	public void alchemyStarts() throws Exception {
 		startAlchemy();
-		assertTrue(screen(), screen().contains("上やくそう | 1個 | 1個 | ふつう | ふつう | 60分 | 錬金中のアイテム"));
+		assertTrue(screen(), screen().contains("上やくそう | 1個 | 1個 | ふつう | ふつう | 60分 | 錬金釜 | 錬金中のアイテム"));
 		assertEquals(1, chara().getJSONObject("alchemyPot").getInt("status"));
 		assertEquals(2, count("h_yakusou"));
 	}
