@@ -194,6 +194,7 @@ public class BazaarJobsTest {
 		assertTrue(screen(), screen().contains("やくそうの出品を取り消し、郵便局に戻しました。"));
 		assertTrue(m_Host.click("OK") instanceof BazaarCancelActivity);
 		assertFalse(screen(), screen().contains("やくそう"));
+		assertTrue(screen(), screen().contains("出品中のアイテムを選んでください。"));
 		assertNull(listing(7001));
 		assertNotNull(mailWith(me(), "h_yakusou"));
 

@@ -128,6 +128,7 @@ public class CraftJobsTest {
 		movieEnds();
 		assertTrue(screen(), screen().contains("錬金釜の調子がわるいため錬金できません。"));
 		clicks("OK");
+		assertTrue(screen(), m_Host.find("TextViewCanNotAlchemize") != null && screen().contains("錬金釜の調子がわるいため錬金できません。"));
 		assertEquals(before - 3, gems());
 		assertEquals(1, count("h_jouyakusou"));
 	}

@@ -95,6 +95,7 @@ public class SocialJobsTest {
 		m_Host.top().finish();
 		m_Host.settle();
 		m_Host.focus();
+		assertTrue(m_Host.find("保存する") != null);
 		m_Host.click("onClickSave");
 		File dir = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_name));
 		assertEquals(1, dir.listFiles().length);
