@@ -158,7 +158,7 @@ public class BazaarJobsTest {
 		row("出品価格");
 		type("500");
 		m_Host.click("onClickDecide");
-		assertTrue(screen(), screen().contains("500 | 475G | -100G"));
+		assertTrue(screen(), screen().contains("500 | 475G | 出品手数料 | -100G"));
 		m_Host.click("onClickSell");
 		m_Host.click("出品する");
 		m_Host.click("OK");
@@ -206,6 +206,7 @@ public class BazaarJobsTest {
 		assertTrue(screen(), screen().contains("やくそうの出品を取り消し、郵便局に戻しました。"));
 		assertTrue(m_Host.click("OK") instanceof BazaarCancelActivity);
 		assertFalse(screen(), screen().contains("やくそう"));
+		assertTrue(screen(), screen().contains("出品中のアイテムを選んでください。"));
 		assertNull(listing(7001));
 		assertNotNull(mailWith(me(), "h_yakusou"));
 

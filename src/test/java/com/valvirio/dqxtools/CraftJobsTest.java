@@ -105,7 +105,7 @@ public class CraftJobsTest {
 	@Test
 	public void alchemyStarts() throws Exception {
 		startAlchemy();
-		assertTrue(screen(), screen().contains("上やくそう | 1個 | 1個 | ふつう | ふつう | 60分 | 錬金中のアイテム"));
+		assertTrue(screen(), screen().contains("上やくそう | 1個 | 1個 | ふつう | ふつう | 60分 | 錬金釜 | 錬金中のアイテム"));
 		assertEquals(1, chara().getJSONObject("alchemyPot").getInt("status"));
 		assertEquals(2, count("h_yakusou"));
 	}
@@ -135,6 +135,7 @@ public class CraftJobsTest {
 		assertTrue(screen(), screen().contains("錬金釜の調子がわるいため錬金できません。"));
 		clicks("OK");
 		assertTrue(screen(), screen().contains("錬金釜は空いていますが、調子がわるいため錬金できません。"));
+		assertTrue(screen(), m_Host.find("TextViewCanNotAlchemize") != null && screen().contains("錬金釜の調子がわるいため錬金できません。"));
 		assertEquals(before - 3, gems());
 		assertEquals(1, count("h_jouyakusou"));
 	}
