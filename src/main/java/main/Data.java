@@ -33,6 +33,22 @@ public class Data {
 		return list;
 	}
 
+	// 錬金効果の配列をリストにする
+	private static void setRenkinList(ArrayList<ItemRenkin> list, JSONArray array) {
+		list.clear();
+		for (int i = 0; array != null && i < array.length(); ++i) {
+			JSONObject renkin = array.optJSONObject(i);
+			if (renkin != null) {
+				ItemRenkin data = new ItemRenkin();
+				data.m_Name = renkin.optString("name");
+				data.m_NameType = renkin.optInt("nameType");
+				data.m_Word = renkin.optString("word");
+				data.m_IsParupunte = renkin.optBoolean("isParupunte");
+				list.add(data);
+			}
+		}
+	}
+
 	// {"key","value"} の配列を [key, value] のリストにする
 	private static ArrayList<String[]> toPairList(JSONArray array) {
 		ArrayList<String[]> list = new ArrayList<String[]>();
@@ -975,19 +991,7 @@ public class Data {
 			m_IsNew = obj.optBoolean("isNew");
 
 			// 錬金効果
-			m_RenkinList.clear();
-			JSONArray array = obj.optJSONArray("renkinList");
-			for (int i = 0; array != null && i < array.length(); ++i) {
-				JSONObject renkin = array.optJSONObject(i);
-				if (renkin != null) {
-					ItemRenkin data = new ItemRenkin();
-					data.m_Name = renkin.optString("name");
-					data.m_NameType = renkin.optInt("nameType");
-					data.m_Word = renkin.optString("word");
-					data.m_IsParupunte = renkin.optBoolean("isParupunte");
-					m_RenkinList.add(data);
-				}
-			}
+			setRenkinList(m_RenkinList, obj.optJSONArray("renkinList"));
 		}
 
 		public void setSimpleData(JSONObject obj) {
@@ -1153,25 +1157,11 @@ public class Data {
 			m_IsAllEquipMercenaryMonster = obj.optBoolean("isAllEquipMercenaryMonster");
 
 			// 錬金効果
-			m_RenkinList.clear();
-			JSONArray array = obj.optJSONArray("renkinList");
-			if (array != null) {
-				for (int i = 0; i < array.length(); ++i) {
-					JSONObject renkin = array.optJSONObject(i);
-					if (renkin != null) {
-						ItemRenkin data = new ItemRenkin();
-						data.m_Name = renkin.optString("name");
-						data.m_NameType = renkin.optInt("nameType");
-						data.m_Word = renkin.optString("word");
-						data.m_IsParupunte = renkin.optBoolean("isParupunte");
-						m_RenkinList.add(data);
-					}
-				}
-			}
+			setRenkinList(m_RenkinList, obj.optJSONArray("renkinList"));
 
 			// 装備できる職業
 			m_EquipmentJobIdList.clear();
-			array = obj.optJSONArray("equipmentJobIdList");
+			JSONArray array = obj.optJSONArray("equipmentJobIdList");
 			if (array != null) {
 				for (int i = 0; i < array.length(); ++i) {
 					m_EquipmentJobIdList.add(array.optInt(i));
