@@ -64,8 +64,11 @@ public class GameServer {
 		public final String m_Type;
 		public final byte[] m_Body;
 		public int m_Status = 200;
+		public String m_Location;
 		public Raw(String type, byte[] body) { m_Type = type; m_Body = body; }
 		public Raw(String type, String body) { this(type, body.getBytes(StandardCharsets.UTF_8)); }
+		/** sends the browser on to url (303: it asks for the page with GET) */
+		public static Raw redirect(String url) { Raw r = new Raw("text/html; charset=utf-8", ""); r.m_Status = 303; r.m_Location = url; return r; }
 	}
 
 	final List<String[]> m_Patterns = new ArrayList<>();
@@ -165,6 +168,7 @@ public class GameServer {
 			Raw raw = out instanceof Raw ? (Raw) out
 					: new Raw("application/json; charset=utf-8", ok((JSONObject) out).toString().getBytes(StandardCharsets.UTF_8));
 			ex.getResponseHeaders().set("Content-Type", raw.m_Type);
+			if (raw.m_Location != null) ex.getResponseHeaders().set("Location", raw.m_Location);
 			// one request a connection: the JDK server can lose a request sent on a kept-alive TLS connection
 			ex.getResponseHeaders().set("Connection", "close");
 			ex.sendResponseHeaders(raw.m_Status, raw.m_Body.length);

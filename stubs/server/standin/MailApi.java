@@ -90,7 +90,7 @@ class MailApi {
 		s.on("/postoffice/doretrievespticket/", r -> {
 			JSONObject c = GameServer.chara(r);
 			String[] hashes = r.param("uniqueNoHashs").split(",");
-			int count = 0;
+			int count = 0, tickets = 0;
 			for (String hash : hashes) {
 				JSONObject m = byHash(c, "spTicketInfo", hash);
 				if (m == null || !m.has("item")) continue;
@@ -102,8 +102,9 @@ class MailApi {
 				}
 				remove(c, m);
 				count++;
+				tickets += m.getJSONObject("item").getInt("itemStackCount");
 			}
-			return new JSONObject().put("retrieveCnt", count).put("isAllSuccess", count == hashes.length);
+			return new JSONObject().put("retrieveCnt", tickets).put("isAllSuccess", count == hashes.length);
 		});
 
 		// 送る

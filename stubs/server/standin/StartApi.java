@@ -25,14 +25,18 @@ class StartApi {
 			return new JSONObject().put("result", out);
 		});
 
-		// sign-in page: a plain form; its answer is the secure-login page whose <pre> holds the login JSON
-		s.on("/login/", r -> new Raw("text/html; charset=utf-8", ("<html><body><form method=\"post\" action=\""
+		// sign-in page: a plain form; its answer is the secure-login page whose <pre> holds the login JSON, or on a wrong
+		// ID, password or birth day this page again (?error=1), which says so
+		s.on("/login/", r -> new Raw("text/html; charset=utf-8", ("<html><body>" + (r.param("error").isEmpty() ? "" : "<p>ID、パスワードまたは生年月日が正しくありません。</p>")
+				+ "<form method=\"post\" action=\""
 				+ s.url() + "/capi/login/securelogin/\">ID <input name=\"sqexid\"> パスワード <input type=\"password\" name=\"password\">"
 				+ " 生年月日 <input name=\"birthYear\"><input name=\"birthMonth\"><input name=\"birthDay\">"
 				+ " <input type=\"submit\" value=\"ログイン\"></form></body></html>").getBytes(StandardCharsets.UTF_8)));
-		s.on("/login/securelogin/", r -> new Raw("text/html; charset=utf-8",
-				("<html><body><pre>" + login(s, r.param("sqexid"), r.param("password"), r.param("birthYear") + "-" + r.param("birthMonth") + "-" + r.param("birthDay"))
-						+ "</pre></body></html>").getBytes(StandardCharsets.UTF_8)));
+		s.on("/login/securelogin/", r -> {
+			JSONObject login = login(s, r.param("sqexid"), r.param("password"), r.param("birthYear") + "-" + r.param("birthMonth") + "-" + r.param("birthDay"));
+			if (login.getInt("resultCode") != 0) return Raw.redirect(s.url() + "/capi/login/?error=1");
+			return new Raw("text/html; charset=utf-8", ("<html><body><pre>" + login + "</pre></body></html>").getBytes(StandardCharsets.UTF_8));
+		});
 		s.on("/login/samplelogin/", r -> login(s, r.param("sqexid"), r.param("sqexpw"), null));
 
 		s.on("/purchase/coin", r -> coin(account(r)));

@@ -202,7 +202,7 @@ public class AccountJobsTest {
 		assertTrue(SysData.m_bUserPolicy2);
 	}
 
-	// J06: a character added through the sign-in page is saved and listed; a wrong password adds none
+	// J06: a character added through the sign-in page is saved and listed; a wrong password adds none and the page says so
 	@Test
 	public void addCharacterThroughSignIn() throws Exception {
 		title();
@@ -213,7 +213,8 @@ public class AccountJobsTest {
 		m_Host.click("onClickAddChara");
 		Activity a = m_Host.signIn("player1", "wrong", "1990", "4", "1");
 		assertTrue(a instanceof LoginActivity);
-		m_Host.click("OK");
+		assertTrue(m_Host.m_Page.contains("ID、パスワードまたは生年月日が正しくありません。"));
+		assertNull(m_Host.find("OK"));
 		a = m_Host.signIn("player1", "pass1234", "1990", "4", "1");
 		assertNotNull(m_Host.find("ブレイク"));
 		a = m_Host.click("onClickSelect");

@@ -2,6 +2,7 @@ package com.valvirio.dqxtools;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -18,7 +19,10 @@ import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +33,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -38,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AppHost {
 	final List<ActivityController<? extends Activity>> m_Stack = new ArrayList<>();
-	/** the intent that started each screen of the stack */
-	final List<Intent> m_Requests = new ArrayList<>();
+	/** the request code each screen of the stack was started with (-1: for no result) */
+	final List<Integer> m_Requests = new ArrayList<>();
 	/** each screen that opened, as "Class: texts" */
 	public final List<String> m_Log = new ArrayList<>();
 	boolean m_Print;
@@ -52,7 +59,7 @@ public class AppHost {
 
 	/** starts the screen of the intent and follows the app until it waits for the user */
 	public Activity start(Intent intent) {
-		open(intent);
+		open(intent, -1);
 		return settle();
 	}
 
@@ -159,10 +166,14 @@ public class AppHost {
 		}
 	}
 
+	/** the sign-in page the WebView shows after a refused sign-in (the host's WebView draws none) */
+	public String m_Page;
+
 	/**
 	 * The sign-in page's part, which the host's WebView does not run: fetches the page that LoginActivity's
 	 * WebView loaded, submits its form with what the user typed and hands the secure-login page's <pre>
-	 * text to the app's webViewLogger bridge, as the page's script does.
+	 * text to the app's webViewLogger bridge, as the page's script does; any other answer (the form again)
+	 * stays shown and goes to the bridge whole, as the WebView hands each page it finishes.
 	 */
 	public Activity signIn(String id, String password, String year, String month, String day) throws Exception {
 		WebView web = (WebView) top().findViewById(R.id.webView1);
@@ -172,14 +183,14 @@ public class AppHost {
 		String result = fetch(action.group(1), "sqexid=" + URLEncoder.encode(id, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")
 				+ "&birthYear=" + year + "&birthMonth=" + month + "&birthDay=" + day);
 		Matcher pre = Pattern.compile("<pre>(.*)</pre>", Pattern.DOTALL).matcher(result);
-		pre.find();
+		m_Page = pre.find() ? null : result;
 		Object bridge = shadowOf(web).getJavascriptInterface("webViewLogger");
 		Method getid = bridge.getClass().getDeclaredMethod("getid", String.class);
 		Method log = bridge.getClass().getDeclaredMethod("log", String.class);
 		getid.setAccessible(true);
 		log.setAccessible(true);
 		getid.invoke(bridge, id);
-		log.invoke(bridge, pre.group(1));
+		log.invoke(bridge, m_Page == null ? pre.group(1) : m_Page);
 		return settle();
 	}
 
@@ -201,7 +212,7 @@ public class AppHost {
 			boolean changed = false;
 			Intent next = top() == null ? null : shadowOf(top()).getNextStartedActivity();
 			if (next != null) {
-				if (next.getComponent() != null) open(next);
+				if (next.getComponent() != null) open(next, requestCode(next));
 				else m_Outside.add(next);
 				changed = true;
 			} else {
@@ -233,8 +244,15 @@ public class AppHost {
 		return false;
 	}
 
+	/** the code the intent was started with, from the started list (Robolectric's own map keeps one code for equal intents) */
+	int requestCode(Intent intent) {
+		ShadowActivity.IntentForResult f;
+		do f = shadowOf(top()).getNextStartedActivityForResult(); while (f.intent != intent);
+		return f.requestCode;
+	}
+
 	@SuppressWarnings("unchecked")
-	void open(Intent intent) {
+	void open(Intent intent, int requestCode) {
 		String name = intent.getComponent().getClassName();
 		ActivityController<? extends Activity> shown = m_Stack.isEmpty() ? null : m_Stack.get(m_Stack.size() - 1);
 		if (shown != null) shown.pause();
@@ -258,8 +276,9 @@ public class AppHost {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(name);
 			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent);
 			m_Stack.add(ctl);
-			m_Requests.add(intent);
-			ctl.setup();
+			m_Requests.add(requestCode);
+			// Android gives the screen its window focus once it shows
+			ctl.setup().windowFocusChanged(true);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -279,17 +298,13 @@ public class AppHost {
 	/** takes the finished screen at i off the stack; its result waits for the screen below */
 	ActivityController<? extends Activity> remove(int i) {
 		ActivityController<? extends Activity> done = m_Stack.remove(i);
-		Intent request = m_Requests.remove(i);
+		int request = m_Requests.remove(i);
 		Activity finished = done.get();
 		m_Results.remove(finished);
-		if (i > 0) {
+		if (i > 0 && request >= 0) {
 			Activity caller = m_Stack.get(i - 1).get();
-			m_Results.computeIfAbsent(caller, k -> new ArrayList<>()).add(() -> {
-				try {
-					shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-				} catch (RuntimeException notForResult) {
-				}
-			});
+			m_Results.computeIfAbsent(caller, k -> new ArrayList<>()).add(() ->
+					shadowOf(caller).internalCallDispatchActivityResult(null, request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent()));
 		}
 		return done;
 	}
@@ -349,6 +364,17 @@ public class AppHost {
 	public Activity focus() {
 		m_Stack.get(m_Stack.size() - 1).windowFocusChanged(true);
 		return settle();
+	}
+
+	/** Android's media scanner (set in robolectric.properties): scans the files and calls back, which Robolectric's own never does */
+	@Implements(MediaScannerConnection.class)
+	public static class MediaScanner {
+		@Implementation
+		protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
+			for (String path : paths) {
+				if (callback != null) callback.onScanCompleted(path, Uri.fromFile(new File(path)));
+			}
+		}
 	}
 
 	/** draws the shown screen as the device's display does (picture views load their image on their first draw) and follows the app */

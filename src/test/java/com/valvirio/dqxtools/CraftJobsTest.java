@@ -259,6 +259,9 @@ public class CraftJobsTest {
 		menu("職人ギルド");
 		assertTrue(screen(), screen().contains(m_Host.top().getString(R.string.syokunin094)));
 		assertTrue(screen(), screen().contains(m_Host.top().getString(R.string.syokunin092)));
+		// the job's detail gives its reason too, from the first look
+		m_Host.click(((ViewGroup) m_Host.find("onClickSelect").getParent()).getChildAt(0));
+		assertTrue(screen(), screen().contains(m_Host.top().getString(R.string.syokunin094)));
 	}
 
 	@Test

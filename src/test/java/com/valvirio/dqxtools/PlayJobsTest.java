@@ -283,6 +283,15 @@ public class PlayJobsTest {
 	@Test
 	public void dressup() throws Exception {
 		menu(0, "おしゃれさんを見る");
+		// an equipment filter through the nested lists, then cleared again
+		tap("onClickSelectEquipment");
+		tap("頭");
+		tap("ぼうし");
+		tap("かわのぼうし");
+		shows("装備 | かわのぼうし");
+		tap("onClickSelectEquipment");
+		tap("すべて");
+		shows("装備 | すべて");
 		tap("検索する");
 		Gallery g = (Gallery) m_Host.top().findViewById(R.id.gallery1);
 		m_Host.focus();

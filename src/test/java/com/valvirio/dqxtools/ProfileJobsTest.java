@@ -159,6 +159,9 @@ public class ProfileJobsTest {
 		tap(m_Host, "ミラ");
 		assertTrue(m_Host.top() instanceof ProfileDetailActivity);
 		sees(m_Host, "旅の僧侶");
+		JSONObject mira = chara(m_Server, "2001");
+		sees(m_Host, "更新日時：" + mira.getString("imgLastUpdateStr"));
+		sees(m_Host, "" + mira.getJSONObject("statusParam").getInt("defmagic"));
 	}
 
 	@Test

@@ -99,6 +99,7 @@ public class SocialJobsTest {
 		m_Host.click("onClickSave");
 		File dir = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_name));
 		assertEquals(1, dir.listFiles().length);
+		sees(m_Host, "写真を保存しました。\n" + dir + File.separator);
 	}
 
 	@Test

@@ -194,6 +194,8 @@ public class StorageMailJobsTest {
 		m_Host.click("onClickTabLottery");
 		m_Host.click("onClickLotteryRecv");
 		m_Host.click("受け取る");
+		// the tickets of the one prize mail, all received after the reload that followed the sales
+		assertTrue(m_Host.find("交換券を2枚受け取りました。") != null);
 		m_Host.click("OK");
 		assertEquals(5, count(0, "h_spfukubikiken"));
 	}

@@ -636,8 +636,8 @@ public class PostRecvActivity extends ActivityBase implements ApiRequest.OnApiJs
 	}
 
 	/**
-	 * Rebuilds every tab from one mailbox response. Groups and receive flags are cleared first so
-	 * a pull-to-refresh does not duplicate rows.
+	 * Rebuilds every tab from one mailbox response. Groups, receive flags and the hash lists of the
+	 * bulk receipts are cleared first so a pull-to-refresh does not duplicate rows or hashes.
 	 */
 	void setView(JSONObject response) throws JSONException {
 		// 各リストをクリア
@@ -655,6 +655,8 @@ public class PostRecvActivity extends ActivityBase implements ApiRequest.OnApiJs
 		m_IsBazaarRecv = false;
 		m_IsLotteryRecv = false;
 		m_IsAllBazaarRecv = false;
+		m_uniqueNoHashBazaar = null;
+		m_uniqueNoHashLottery = null;
 
 		boolean exNormal = false;
 		boolean exOther = false;
