@@ -93,6 +93,7 @@ public class BazaarJobsTest {
 	void searchGoods(String small, String item) {
 		row("種類");
 		row("道具");
+		assertNull(m_Host.find("条件に合うアイテムはありません。"));
 		row(small);
 		if (item != null) row(item);
 		m_Host.click("onClickSearch");
@@ -151,6 +152,10 @@ public class BazaarJobsTest {
 		premium("出品");
 		row("どうぐぶくろ");
 		row("やくそう");
+		m_Host.click("onClickSearch");
+		assertTrue(screen(), screen().contains("12G x 10個 = 120G") && screen().contains("出品中の相場"));
+		m_Host.top().onBackPressed();
+		m_Host.settle();
 		m_Host.click("onClickSell");
 		row("個数");
 		type("3");

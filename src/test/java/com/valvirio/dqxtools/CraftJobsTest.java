@@ -105,7 +105,7 @@ public class CraftJobsTest {
 	@Test
 	public void alchemyStarts() throws Exception {
 		startAlchemy();
-		assertTrue(screen(), screen().contains("上やくそう | 1個 | 1個 | ふつう | ふつう | 60分 | 錬金釜 | 錬金中のアイテム"));
+		assertTrue(screen(), screen().contains("錬金中のアイテム | 上やくそう | 1個 | 受け取り先 | どうぐぶくろ | 上やくそう | 1個 | 60分"));
 		assertEquals(1, chara().getJSONObject("alchemyPot").getInt("status"));
 		assertEquals(2, count("h_yakusou"));
 	}
@@ -136,6 +136,7 @@ public class CraftJobsTest {
 		clicks("OK");
 		assertTrue(screen(), screen().contains("錬金釜は空いていますが、調子がわるいため錬金できません。"));
 		assertTrue(screen(), m_Host.find("TextViewCanNotAlchemize") != null && screen().contains("錬金釜の調子がわるいため錬金できません。"));
+		assertTrue(screen(), !screen().contains("錬金中のアイテム") && m_Host.find("ButtonBoost") == null);	// the emptied pot
 		assertEquals(before - 3, gems());
 		assertEquals(1, count("h_jouyakusou"));
 	}
@@ -162,6 +163,7 @@ public class CraftJobsTest {
 		clicks("onClickTakeOut", "取り出す");
 		assertTrue(screen(), screen().contains("上やくそうを1個、どうぐぶくろに入れました。"));
 		clicks("OK");
+		assertTrue(screen(), screen().contains("錬金するアイテムを選んでください。") && !screen().contains("取り出す"));
 		assertEquals(2, pot.getInt("status"));
 		assertEquals(1, count("h_jouyakusou"));
 	}

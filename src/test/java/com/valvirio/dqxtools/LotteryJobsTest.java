@@ -158,6 +158,7 @@ public class LotteryJobsTest {
 		chara().getJSONObject("fukubiki").put("forceRank", new JSONObject().put("1", 7));
 		menu(1, "福引");
 		choose("レンダーシア");
+		assertEquals("どうぐぶくろ", ((TextView) m_Host.find("TextViewReceiptStorageName")).getText().toString());
 		m_Host.click("onClickDecide");
 		m_Host.click("引く");
 		playAnimation();
@@ -325,5 +326,8 @@ public class LotteryJobsTest {
 		tap("みんなの宝くじ");
 		m_Host.close();
 		assertTrue(m_Host.find("ただいま受付期間外です。") != null);
+		m_Host.click("onClickMyTicket");
+		assertTrue(m_Host.top() instanceof PublicLotteryMyTicketActivity);
+		assertTrue(m_Host.find("ただいま受付期間外です。") != null && m_Host.find("抽選券を持っていません。") == null);
 	}
 }

@@ -87,11 +87,11 @@ public class StorageMailJobsTest {
 	public void storageItemDetail() throws Exception {
 		tap("持ち物・預かり所");
 		m_Host.close();
-		assertTrue(m_Host.find("7/10") != null && m_Host.find("ドール") != null);
+		assertTrue(m_Host.find("7/10") != null && m_Host.find("ドール") != null && m_Host.find("フレンドに送る") == null);
 		// the doll's part and its details; the fish storage counts in 匹
 		tap("ドール");
 		tap("かわのぼうし");
-		assertTrue(m_Host.find("革でできた帽子。") != null);
+		assertTrue(m_Host.find("革でできた帽子。") != null && m_Host.find("ReceiptStorageView") == null);
 		m_Host.top().finish();
 		m_Host.settle();
 		m_Host.top().finish();
@@ -282,6 +282,7 @@ public class StorageMailJobsTest {
 		while (row.findViewById(R.id.checkBox1) == null) row = (View) row.getParent();
 		m_Host.click(row.findViewById(R.id.checkBox1));
 		m_Host.click("onClickOk");
+		assertTrue(m_Host.find("ブレイク") != null && m_Host.find("今は受け取れません") == null);
 		m_Host.click("onClickAddGoods");
 		tap("どうぐぶくろ");
 		tap("見習いハンマー");
