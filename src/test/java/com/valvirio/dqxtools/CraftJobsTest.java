@@ -257,6 +257,8 @@ public class CraftJobsTest {
 		m_Host.toMenu();
 		m_Host.click("button2");
 		menu("職人ギルド");
+		// the reload button shows only while the list is renewed
+		assertEquals(null, m_Host.find("onClickReload"));
 		assertTrue(screen(), screen().contains(m_Host.top().getString(R.string.syokunin094)));
 		assertTrue(screen(), screen().contains(m_Host.top().getString(R.string.syokunin092)));
 	}

@@ -3,6 +3,7 @@ package com.valvirio.dqxtools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,8 @@ public class PlayJobsTest {
 	public void gardenBookmarks() throws Exception {
 		menu(1, "畑の水やり");
 		tap("フレンド");
+		// the footer's watering buttons are for the bookmarks only
+		assertNull(m_Host.find("ButtonNormal"));
 		tapIn("ブレイク", "ImageViewFavorite");
 		shows("お気に入りに登録しました。");
 		tap("OK");
@@ -224,7 +227,10 @@ public class PlayJobsTest {
 		shows("スライムを討伐しました！");
 		tap("OK");
 		on("DailyTobatsuActivity2");
-		tap("onClickReload");
+		// the reload button belongs to the wait for a list, not to the shown list
+		assertNull(m_Host.find("onClickReload"));
+		back();
+		tap("討伐隊");
 		shows("所持ポイント 1,500P");
 		// the daily subjugation is over for today
 		tap("ドラキー");

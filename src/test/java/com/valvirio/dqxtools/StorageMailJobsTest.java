@@ -185,6 +185,8 @@ public class StorageMailJobsTest {
 		tap("受け取り箱");
 		m_Host.close();
 		m_Host.focus();
+		// the bazaar tab's body shows on its tab only
+		assertEquals(null, m_Host.find("onClickBazaarRecv"));
 		m_Host.click("onClickTabBazaar");
 		m_Host.click("onClickBazaarRecv");
 		m_Host.click("受け取る");
