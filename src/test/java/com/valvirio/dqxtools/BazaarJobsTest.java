@@ -184,10 +184,13 @@ public class BazaarJobsTest {
 		row("やくそう");
 		m_Host.click("onClickSell");
 		assertFalse(m_Host.find("ButtonSell").isEnabled());
+		assertNotNull(m_Host.find("ImageViewCaution"));
 		row("出品価格");
 		type("500");
 		m_Host.click("onClickDecide");
 		assertTrue(m_Host.find("ButtonSell").isEnabled());
+		assertNull(m_Host.find("ImageViewCaution"));
+		assertNull(m_Host.find("LinearLayoutCurrentPrice"));	// a first listing has no current price
 		m_Host.click("onClickSell");
 		assertTrue(screen(), screen().contains("出品手数料のゴールドが足りません。"));
 		assertEquals(4, listings().length());
@@ -212,6 +215,7 @@ public class BazaarJobsTest {
 
 		row("どうのこうせき");
 		m_Host.click("onClickResetPrice");
+		assertNotNull(m_Host.find("LinearLayoutCurrentPrice"));
 		row("新しい価格");
 		type("900");
 		m_Host.click("onClickDecide");

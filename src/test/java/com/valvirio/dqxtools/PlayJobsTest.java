@@ -131,6 +131,7 @@ public class PlayJobsTest {
 		shows("畑はなにも植えられていません");
 		tap("植える");
 		on("GardeningSeedListActivity");
+		assertTrue(m_Host.find("TextViewDisable") == null);	// every seed can be planted
 		tap("ひまわりのタネ");
 		tap("植える");
 		tap("OK");

@@ -77,6 +77,9 @@ public class ProfileJobsTest {
 		sees(m_Host, "スラお");
 		sees(m_Host, "ちいさなメダル");
 		sees(m_Host, "カジノコイン");
+		// only a worn item's row offers its details
+		assertNotNull(AppHost.find((View) m_Host.find("右手　").getParent(), "ImageArrow"));
+		assertNull(AppHost.find((View) m_Host.find("左手　").getParent(), "ImageArrow"));
 		m_Host.click("onClickJobsOpen");
 		sees(m_Host, "12000 P");
 		m_Host.click("onClickOrbOpen");

@@ -284,6 +284,7 @@ public class StorageMailJobsTest {
 		m_Host.click("onClickOk");
 		m_Host.click("onClickAddGoods");
 		tap("どうぐぶくろ");
+		assertTrue(AppHost.find((View) m_Host.find("見習いハンマー").getParent(), "TextViewDisable") == null);	// it can be attached
 		tap("見習いハンマー");
 		assertTrue(m_Host.find("添付する") != null);
 		m_Host.click("onClickOption1");
