@@ -289,6 +289,7 @@ public class StorageMailJobsTest {
 		assertTrue(m_Host.find("ブレイク") != null && m_Host.find("今は受け取れません") == null);
 		m_Host.click("onClickAddGoods");
 		tap("どうぐぶくろ");
+		assertTrue(AppHost.find((View) m_Host.find("見習いハンマー").getParent(), "TextViewDisable") == null);	// it can be attached
 		tap("見習いハンマー");
 		assertTrue(m_Host.find("添付する") != null);
 		m_Host.click("onClickOption1");
