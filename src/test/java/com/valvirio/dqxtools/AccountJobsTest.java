@@ -112,11 +112,6 @@ public class AccountJobsTest {
 		return m_Host.click(v);
 	}
 
-	/** the shown screen gets the focus back from a closed dialog, as the window manager gives it */
-	void focus() {
-		m_Host.top().onWindowFocusChanged(true);
-	}
-
 	/** closes the shown screen as BACK does */
 	Activity back() {
 		m_Host.top().finish();
@@ -374,7 +369,6 @@ public class AccountJobsTest {
 		assertTrue(menu("ジェムを買う") instanceof ShopActivity);
 		m_Host.close();
 		m_Host.click("ButtonOver20");
-		focus();
 		assertNotNull(m_Host.find("¥120"));
 		m_Host.click("ButtonBuy");
 		assertNotNull(m_Host.find("ジェム10個を¥120で購入しますか？"));

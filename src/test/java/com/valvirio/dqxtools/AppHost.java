@@ -223,6 +223,13 @@ public class AppHost {
 					}
 				}
 			}
+			// Android gives the shown screen its window focus back when the dialogs over it have closed
+			boolean covered = covered();
+			if (m_Covered && !covered && !m_Stack.isEmpty()) {
+				m_Stack.get(m_Stack.size() - 1).windowFocusChanged(true);
+				changed = true;
+			}
+			m_Covered = covered;
 			if (changed) {
 				quiet = 0;
 				continue;
@@ -233,6 +240,16 @@ public class AppHost {
 		}
 		report();
 		return top();
+	}
+
+	/** true while a dialog shows over the screen */
+	boolean m_Covered;
+
+	static boolean covered() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) return true;
+		}
+		return false;
 	}
 
 	/** true while a background task runs or a wait dialog shows (a request is under way) */
@@ -317,6 +334,8 @@ public class AppHost {
 		if (results != null) results.forEach(Runnable::run);
 		if (intent != null) c.newIntent(intent);
 		c.resume();
+		// and its window focus, as on its first showing
+		c.windowFocusChanged(true);
 	}
 
 	/** destroys the finished screen at i; the stopped screen below shows again if i was on top */
@@ -358,12 +377,6 @@ public class AppHost {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
 		}
-	}
-
-	/** gives the shown screen its window focus back, as Android does when a dialog over it has closed */
-	public Activity focus() {
-		m_Stack.get(m_Stack.size() - 1).windowFocusChanged(true);
-		return settle();
 	}
 
 	/** Android's media scanner (set in robolectric.properties): scans the files and calls back, which Robolectric's own never does */

@@ -131,7 +131,6 @@ public class BazaarJobsTest {
 		m_Host.click("購入する");
 		assertTrue(screen(), screen().contains("銀行の残高：0G"));
 		m_Host.click("OK");
-		m_Host.focus();
 		me().put("safegold", 30);
 		m_Host.click("onClickPurchase");
 		m_Host.click("購入する");
@@ -199,6 +198,18 @@ public class BazaarJobsTest {
 		m_Host.click("onClickSell");
 		assertTrue(screen(), screen().contains("出品手数料のゴールドが足りません。"));
 		assertEquals(4, listings().length());
+	}
+
+	/** an untradable item: its row and its detail say it can't be listed, and the detail's listing and price look-up are off */
+	@Test
+	public void untradableItemIsNotListed() throws Exception {
+		me().getJSONArray("storages").getJSONObject(0).getJSONArray("items").getJSONObject(0).put("isNotTradable", true);
+		premium("出品");
+		row("どうぐぶくろ");
+		assertTrue(screen(), screen().contains("出品できないアイテムです。 | 1 | やくそう"));
+		row("やくそう");
+		assertTrue(screen(), screen().contains("このアイテムはバザーに出品できません。"));
+		assertFalse(m_Host.find("ButtonSell").isEnabled() || m_Host.find("ButtonSearch").isEnabled());
 	}
 
 	@Test

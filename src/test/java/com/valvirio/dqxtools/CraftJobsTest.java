@@ -125,7 +125,7 @@ public class CraftJobsTest {
 	public void alchemyBoostWithGems() throws Exception {
 		startAlchemy();
 		int before = gems();
-		assertTrue(screen(), screen().contains("ジェムを使うと錬金をすぐに完了できます。"));
+		assertTrue(screen(), screen().contains("ジェムを使うと錬金をすぐに完了できます。 | ブーストについて | すぐに完了する | 3"));
 		clicks("onClickBoost");
 		assertTrue(screen(), screen().contains("（1時間あたり3ジェム） 3ジェムを使います。"));
 		clicks("すぐに完了する");
@@ -208,6 +208,8 @@ public class CraftJobsTest {
 	public void guildJobDelivered() throws Exception {
 		openJob(0);
 		int before = gems();
+		// a job without equipment shows no equipment section; the gem button says what it does
+		assertTrue(screen(), m_Host.find("onClickSelectEquipment") == null && screen().contains("納品する | 2"));
 		clicks("onClickSelectTool", "onClickSelect", "onClickAutoSet", "onClickDeliver", "納品する", "OK", "OK");
 		assertTrue(screen(), screen().contains("どうのつるぎ★ | 300P | 500G | 2,700P | 9,500G"));
 		clicks("onClickReturnTop");

@@ -300,6 +300,19 @@ public class DebugJobsTest {
 		assertTrue(shown(host).contains("この依頼はもう納品しました。"));
 	}
 
+	/** the JSON compression screen: a row's button measures its request and shows the size of the answer's list */
+	@Test
+	@Config(instrumentedPackages = "dqxtools.dev")
+	public void jsonCompressMeasures() throws Exception {
+		dev();
+		AppHost host = new AppHost(false);
+		host.toMenu();
+		longPressBack(host);
+		host.click("JSON圧縮");
+		View row = (View) host.click("サポートなかま読込").findViewById(R.id.LinearLayout1).findViewWithTag("Support");
+		assertEquals(" 4.0", ((TextView) row.findViewById(R.id.textViewOptionValue1)).getText().toString());
+	}
+
 	/**
 	 * the /debug/ calls change the server's state that the game screens read, or record the bingo ticket charge and
 	 * the clearing of book purchases; a refused one shows the server's error

@@ -54,11 +54,8 @@ public class PlayJobsTest {
 		m_Host.close();
 	}
 
-	/** taps a view as the user does: the screen has its focus back when no dialog is over it; a row takes the tap on its text */
+	/** taps a view as the user does: a row takes the tap on its text */
 	void tap(String key) {
-		boolean dialog = false;
-		for (Dialog d : ShadowDialog.getShownDialogs()) dialog |= d.isShowing();
-		if (!dialog) m_Host.focus();
 		View v = m_Host.find(key);
 		if (v == null) throw new AssertionError("no view " + key + " in " + screen());
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
@@ -67,14 +64,12 @@ public class PlayJobsTest {
 
 	/** taps the view with the id name in the row that shows the text */
 	void tapIn(String row, String id) {
-		m_Host.focus();
 		View v = m_Host.find(row);
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
 		m_Host.click(AppHost.find(v, id));
 	}
 
 	void back() {
-		m_Host.focus();
 		m_Host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		m_Host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		m_Host.settle();
@@ -301,7 +296,6 @@ public class PlayJobsTest {
 		shows("装備 | すべて");
 		tap("検索する");
 		Gallery g = (Gallery) m_Host.top().findViewById(R.id.gallery1);
-		m_Host.focus();
 		g.performItemClick(g.getChildAt(0), 0, 0);
 		m_Host.settle();
 		on("DressupDetailActivity");

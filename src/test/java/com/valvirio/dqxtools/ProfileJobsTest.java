@@ -211,6 +211,18 @@ public class ProfileJobsTest {
 		assertEquals(0, chara(m_Server, "1001").getJSONArray("hiredMercenaries").length());
 	}
 
+	/** a mercenary who left the tavern after the search: the detail says so in place of the profile, and hiring is off */
+	@Test
+	public void mercenaryGoneAfterTheSearch() throws Exception {
+		m_Host.click("button2");
+		tap(m_Host, "酒場");
+		m_Host.click("onClickSearch");
+		chara(m_Server, "2002").getJSONObject("mercenary").put("isRegistered", false);
+		tap(m_Host, "ルカ");
+		sees(m_Host, "サポート仲間の情報を取得できませんでした。");
+		assertFalse(m_Host.find("ButtonHire").isEnabled());
+	}
+
 	@Test
 	public void limitedModeHiresNoOne() throws Exception {
 		m_Server.m_World.getJSONArray("accounts").getJSONObject(0).put("isLimitedMode", true);

@@ -94,7 +94,6 @@ public class SocialJobsTest {
 		assertTrue(m_Host.click("onClickImage") instanceof PhotoDetailBrowseActivity);
 		m_Host.top().finish();
 		m_Host.settle();
-		m_Host.focus();
 		assertTrue(m_Host.find("保存する") != null);
 		m_Host.click("onClickSave");
 		File dir = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_name));
@@ -182,9 +181,10 @@ public class SocialJobsTest {
 		JSONObject account = m_Server.m_World.getJSONArray("accounts").getJSONObject(0);
 		int gems = account.getInt("coinFree");
 		tap(m_Host, "公式ニュース");
+		// the tutorial's two pages
+		m_Host.click("OK");
 		m_Host.click("OK");
 		m_Host.click("onClickFacebookTimeLine");
-		m_Host.focus();
 		sees(m_Host, "冬のイベント");
 		sees(m_Host, "すべての記事");
 		sees(m_Host, "ジェムがもらえる記事を見る");
@@ -203,6 +203,8 @@ public class SocialJobsTest {
 		JSONObject account = m_Server.m_World.getJSONArray("accounts").getJSONObject(0);
 		int gems = account.getInt("coinFree");
 		tap(m_Host, "公式ニュース");
+		// the tutorial's two pages
+		m_Host.click("OK");
 		m_Host.click("OK");
 		m_Host.click("onClickTwitterTimeLine");
 		sees(m_Host, "冬のイベントが始まりました。");

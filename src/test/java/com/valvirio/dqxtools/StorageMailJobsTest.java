@@ -151,7 +151,6 @@ public class StorageMailJobsTest {
 		m_Host.click("onClickTakeLetter");
 		m_Host.click("受け取る");
 		m_Host.click("OK");
-		m_Host.focus();
 		m_Host.click("onClickTakeContent");
 		tap("どうぐぶくろ");
 		m_Host.click("ButtonDecide");
@@ -184,7 +183,6 @@ public class StorageMailJobsTest {
 	public void collectSalesAndPrizes() throws Exception {
 		tap("受け取り箱");
 		m_Host.close();
-		m_Host.focus();
 		// the bazaar tab's body shows on its tab only
 		assertEquals(null, m_Host.find("onClickBazaarRecv"));
 		m_Host.click("onClickTabBazaar");
@@ -192,7 +190,6 @@ public class StorageMailJobsTest {
 		m_Host.click("受け取る");
 		m_Host.click("OK");
 		assertEquals(121800, chara(0).getInt("gold"));
-		m_Host.focus();
 		m_Host.click("onClickTabLottery");
 		m_Host.click("onClickLotteryRecv");
 		m_Host.click("受け取る");
