@@ -83,6 +83,15 @@ public class DebugJobsTest {
 		return host.settle();
 	}
 
+	/** with the developer setting on, signs in and opens the debug menu by holding BACK on the menu */
+	static AppHost debugMenu() throws Exception {
+		dev();
+		AppHost host = new AppHost(false);
+		host.toMenu();
+		longPressBack(host);
+		return host;
+	}
+
 	/** taps the row or button that shows text */
 	static Activity tap(AppHost host, String text) {
 		View v = host.find(text);
@@ -146,10 +155,7 @@ public class DebugJobsTest {
 	@Test
 	@Config(instrumentedPackages = "dqxtools.dev")
 	public void debugMenuSetsGems() throws Exception {
-		dev();
-		AppHost host = new AppHost(false);
-		host.toMenu();
-		longPressBack(host);
+		AppHost host = debugMenu();
 		host.click("ジェム400/600");
 		assertEquals("所持ジェム数を1000にしました", toast());
 		assertEquals(400, account().getInt("coin"));
@@ -198,10 +204,7 @@ public class DebugJobsTest {
 	@Test
 	@Config(instrumentedPackages = "dqxtools.dev")
 	public void jsonOverride() throws Exception {
-		dev();
-		AppHost host = new AppHost(false);
-		host.toMenu();
-		longPressBack(host);
+		AppHost host = debugMenu();
 		host.click("JSONデバッグ");
 		assertTrue(host.top() instanceof DebugBreakJsonActivity);
 		host.click("onClickTextEdit");
@@ -222,10 +225,7 @@ public class DebugJobsTest {
 	@Test
 	@Config(instrumentedPackages = "dqxtools.dev")
 	public void breakJsonFile() throws Exception {
-		dev();
-		AppHost host = new AppHost(false);
-		host.toMenu();
-		longPressBack(host);
+		AppHost host = debugMenu();
 		host.click("JSONデバッグ");
 		host.click("ファイル");
 		host.click("onClickOK");
@@ -304,10 +304,7 @@ public class DebugJobsTest {
 	@Test
 	@Config(instrumentedPackages = "dqxtools.dev")
 	public void jsonCompressMeasures() throws Exception {
-		dev();
-		AppHost host = new AppHost(false);
-		host.toMenu();
-		longPressBack(host);
+		AppHost host = debugMenu();
 		host.click("JSON圧縮");
 		View row = (View) host.click("サポートなかま読込").findViewById(R.id.LinearLayout1).findViewWithTag("Support");
 		assertEquals(" 4.0", ((TextView) row.findViewById(R.id.textViewOptionValue1)).getText().toString());
@@ -320,10 +317,7 @@ public class DebugJobsTest {
 	@Test
 	@Config(instrumentedPackages = "dqxtools.dev")
 	public void debugCalls() throws Exception {
-		dev();
-		AppHost host = new AppHost(false);
-		host.toMenu();
-		longPressBack(host);
+		AppHost host = debugMenu();
 		host.click("錬金釜残り1秒");
 		Dialog error = dialog("ErrorDialog");
 		assertEquals("錬金釜の状態が変わりました。", ((TextView) error.findViewById(R.id.textViewMessage)).getText().toString());
