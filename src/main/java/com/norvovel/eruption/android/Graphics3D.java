@@ -458,6 +458,7 @@ public final class Graphics3D {
         }
         if(ntvPtr != 0){
             Object3D.NtvUnref(ntvPtr);
+            g_g3d.ptr = 0;
         }
         g_g3d = new Graphics3D(width,height,view);
     }
