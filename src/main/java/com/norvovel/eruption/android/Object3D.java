@@ -95,9 +95,9 @@ public abstract class Object3D {
      */
     @Override
     public boolean equals(Object obj) {
-        // getNtvPointer throws IllegalStateException if obj is disposed.
+        // Reads ptr directly, which is 0 for a disposed wrapper.
         return (obj instanceof Object3D) && (ptr == ((Object3D) obj)
-                .getNtvPointer());
+                .ptr);
     }
 
     @Override
