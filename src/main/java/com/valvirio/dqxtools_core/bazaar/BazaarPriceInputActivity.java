@@ -220,7 +220,9 @@ public class BazaarPriceInputActivity extends ActivityBase implements NumInputVi
 			// A start value still above the maximum is replaced with 999999999 (nine digits).
 			if(m_Value>m_ValueMax)m_Value=999999999l;
 		}else{
-			((TextView)findViewById(R.id.TextViewItem)).setText(m_ItemDetail.m_ItemName+" "+m_StackCount+getString(R.string.unit_item));
+			if(m_ItemDetail!=null){
+				((TextView)findViewById(R.id.TextViewItem)).setText(m_ItemDetail.m_ItemName+" "+m_StackCount+getString(R.string.unit_item));
+			}
 			((TextView)findViewById(R.id.TextViewContinent)).setVisibility(View.GONE);
 		}
 		updateView();
