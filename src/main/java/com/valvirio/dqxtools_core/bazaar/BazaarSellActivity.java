@@ -400,8 +400,8 @@ public class BazaarSellActivity extends ActivityBase {
                 this.m_Select.m_StorageIndex = this.m_Storage.m_StorageIndex;
                 this.m_Select.m_StorageName = this.m_Storage.m_StorageName;
             }
-            // With no item detail, the user is sent to the menu. m_Item is still read below, so
-            // m_Item must be present whenever the activity is started.
+            // With no item detail, the user is sent to the menu and setup stops here. m_Item is
+            // still read below, so m_Item must be present whenever the activity is started.
             if (this.m_ItemDetail == null) {
                 String msg = getString(R.string.no_data);
                 new RoxanneDialog.Builder(this).setMessage(msg).setEmotion(RoxanneDialog.Emotion.SAD).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
@@ -414,6 +414,7 @@ public class BazaarSellActivity extends ActivityBase {
                         BazaarSellActivity.this.startActivityForResult(intent2, 0);
                     }
                 }).show();
+                return;
             } else {
                 this.m_Select.m_ItemUniqueNo = this.m_Item.m_ItemUniqueNo;
                 this.m_Select.m_WebItemId = this.m_ItemDetail.m_WebItemId;
