@@ -156,7 +156,7 @@ public class BingoActivity extends ActivityBase
 	        // reqView stays "" when there are no extras, which falls to the final else branch.
 	        Bundle bundle = data.getExtras();
 	        if ( bundle != null )
-	            reqView = bundle.getString("reqView");	//戻り画面
+	            reqView = bundle.getString("reqView", "");	//戻り画面
 
 	        //////////////////////////////////
 	        //cocos終了
