@@ -1,5 +1,6 @@
 package com.valvirio.dqxtools_core.bookviewer;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -161,6 +162,8 @@ public class BookViewerActivity extends ActivityBase {
             } catch (Exception e2) {
                 startBookViewer();
             }
+        } catch (ActivityNotFoundException e) {
+            startBookViewer();
         }
     }
 
