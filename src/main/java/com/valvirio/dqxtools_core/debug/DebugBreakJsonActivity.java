@@ -2,6 +2,7 @@ package com.valvirio.dqxtools_core.debug;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,7 +110,7 @@ public class DebugBreakJsonActivity extends ActivityBase {
 		{
 			Uri selectedfile = intent.getData();
 
-			((TextView)(findViewById(R.id.TextViewFilePath))).setText(selectedfile.getPath());
+			((TextView)(findViewById(R.id.TextViewFilePath))).setText(ContentResolver.SCHEME_CONTENT.equals(selectedfile.getScheme()) ? selectedfile.toString() : selectedfile.getPath());
 		}
 	}
 
@@ -233,9 +235,8 @@ public class DebugBreakJsonActivity extends ActivityBase {
 				// Non-numeric text throws NumberFormatException and shows the break_json005
 				// dialog.
 				result_code_num = Integer.parseInt( result_code );
-				// m_json is appended to, not replaced, so each successful OK adds another object;
-				// after two it holds "{...}{...}".
-				m_json += "{" + "\"resultCode\":" + result_code_num + "}";
+				// m_json is replaced on each successful OK, so it always holds one object.
+				m_json = "{" + "\"resultCode\":" + result_code_num + "}";
 				
 				String message = String.format(getString(R.string.break_json004), m_json);
 		
@@ -269,7 +270,7 @@ public class DebugBreakJsonActivity extends ActivityBase {
 				.show();
 			}
 		}else if ( radio1.isChecked() == true ){
-			// The path text comes from the picker's Uri path, not a resolved file location.
+			// The path text is the picker's file path, or its content Uri when it has no file path.
 			String strFileName = (String)((TextView)findViewById(R.id.TextViewFilePath)).getText();
 			if ( strFileName != null && strFileName.length() != 0){
 				// Rules append to m_JsonArrayList, so parsing the same file twice doubles its
@@ -360,7 +361,9 @@ public class DebugBreakJsonActivity extends ActivityBase {
 		File file = new File(file_path_name);
 			try {
 
-				BufferedReader br = new BufferedReader(new FileReader(file));
+				BufferedReader br = file_path_name.startsWith(ContentResolver.SCHEME_CONTENT + ":")
+						? new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(Uri.parse(file_path_name))))
+						: new BufferedReader(new FileReader(file));
 				String line;
 
 				while((line = br.readLine()) != null){
@@ -379,11 +382,13 @@ public class DebugBreakJsonActivity extends ActivityBase {
 						// The first space ends the active value, so the fields must be split by
 						// single spaces and the first two values must hold no spaces.
 						int end = parse_string.indexOf(" ");
+						if ( end < 0 ) continue;
 						boolean active = parse_string.substring(start+1, end).equals("on");
 						
 						result_string = parse_string.substring(end+1, parse_string.length());
 						start = result_string.indexOf("=");
 						end = result_string.indexOf(" ");
+						if ( end < 0 ) continue;
 						String params = result_string.substring(start+1, end);
 						// The second value is kept whole in server_program and also split on "/"
 						// into params.
