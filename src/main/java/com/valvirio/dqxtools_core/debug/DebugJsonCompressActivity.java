@@ -321,7 +321,7 @@ public class DebugJsonCompressActivity extends ActivityBase {
         LinearLayout layout = getTargetLinearLayout(getTagFromIndex(mode));
 
         TextView textView = (TextView)layout.findViewById(id);
-        textView.setTextColor(color);
+        textView.setTextColor(getResources().getColor(color));
     }
 
     /**
