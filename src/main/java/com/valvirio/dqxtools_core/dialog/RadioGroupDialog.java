@@ -137,9 +137,14 @@ public class RadioGroupDialog extends DialogBase
             {
                 FlowerRadioGroup flower_radio_group = (FlowerRadioGroup)findViewById(R.id.FlowerRadioGroupSortType);
                 int checked_id = flower_radio_group.getCheckedRadioButtonId();
-                // This assumes some button is checked; if the default index matched no item, no
-                // button is found and the tag read throws.
+                // If the default index matched no item and nothing was chosen, no button is found
+                // and the dialog closes without calling the listener.
                 FlowerRadioButtonBasic checked_radio = (FlowerRadioButtonBasic)findViewById(checked_id);
+                if (checked_radio == null)
+                {
+                    dismiss();
+                    return;
+                }
                 int index = (Integer)checked_radio.getTag();
 
                 if( null != m_OnDecideListener )
