@@ -125,10 +125,10 @@ public class DressupActivity extends ActivityBase {
         // 多重チェック
         if (setClicked(true)) return;
 
-        // A fresh search starts from the first page. The end flag is cleared on the current
-        // parameter because that object is the one paging reads from.
+        // A fresh search starts from the first page. The end flag is cleared on the new
+        // parameter because that object becomes the one paging reads from.
         m_NewSearchParam.m_Offset = 0;
-        m_CurrSearchParam.m_IsEndList = false;
+        m_NewSearchParam.m_IsEndList = false;
         getDressListData(m_NewSearchParam);
     }
 
