@@ -145,7 +145,8 @@ public class DressupDetailActivity extends ActivityBase {
 
 		// The colours are drawn once without storage counts, then redrawn when the storage request
 		// answers through setHaveFlowerView.
-		setHaveFlower(m_Select);
+		if (m_DressupDataList.size() != 0)
+			setHaveFlower(m_Select);
 
 	}
 
