@@ -289,7 +289,7 @@ public class DressupEntryActivity extends ActivityBase {
 						}
 						// A category already chosen is kept across refetches. Only the first fetch
 						// picks the first entry.
-						if( m_SelectCategory == null ){
+						if( m_SelectCategory == null && !m_CategoryList.isEmpty() ){
 							// 何も選んでいなければ先頭を設定
 							m_SelectCategory = m_CategoryList.get(0);
 						}
