@@ -230,15 +230,14 @@ public class FriendRequestCodeOutputActivity extends ActivityBase {
      * マッチングデータ取得
      */
     protected boolean getMatchingData() {
-        // Clearing here means an expired code shows an empty list. It also means this runs off the
-        // UI thread while createView may be reading the list.
-        m_MatchingCharaList.clear();
         if (getRemainSecond() > 0) {
             String param = "/matching/friendcode/list/" + m_FriendCode;
             m_Api.getHttpsCustom(param, false, false, new ApiRequest.OnApiJsonResult() {
                 @Override
                 public boolean onResult(int result, JSONObject jsonObject) throws
                         JSONException {
+                    m_State = State.WAIT_MACHING;
+                    m_PollingTimer = POLLING_TIME;
                     switch(result) {
                         case 0:
                             // The list is replaced with the reply, not merged into it.
@@ -255,8 +254,8 @@ public class FriendRequestCodeOutputActivity extends ActivityBase {
                                     m_MatchingCharaList.add(data);
                                 }
                             }
-                            // The state goes back to WAIT_MACHING only after a reply. A result not
-                            // listed here leaves MACHING, which stops polling.
+                            // The state goes back to WAIT_MACHING only after a reply, whatever its
+                            // result.
                             createView();
                             m_State = State.WAIT_MACHING;
                             m_PollingTimer = POLLING_TIME;
@@ -293,6 +292,9 @@ public class FriendRequestCodeOutputActivity extends ActivityBase {
             m_Handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // Clearing here means an expired code shows an empty list. It runs on the UI
+                    // thread, so createView never reads the list while it changes.
+                    m_MatchingCharaList.clear();
                     createView();
                 }
             });
@@ -314,7 +316,7 @@ public class FriendRequestCodeOutputActivity extends ActivityBase {
             final FriendRequest.MatchingCharaData chara = (FriendRequest.MatchingCharaData) view
                     .getTag();
             // REQUESTING stops polling while the confirm dialog is open. Cancel restores
-            // WAIT_MACHING, and OK leaves it as REQUESTING.
+            // WAIT_MACHING, and OK restores it once the request completes.
             m_State = State.REQUESTING;
             FriendRequest.dispConfirmDialog(FriendRequestCodeOutputActivity.this, chara,
                     new DialogInterface.OnClickListener() {
@@ -457,6 +459,8 @@ public class FriendRequestCodeOutputActivity extends ActivityBase {
                     }
                 }
 
+                m_State = State.WAIT_MACHING;
+                m_PollingTimer = POLLING_TIME;
                 createView();
 
                 return true;
