@@ -459,8 +459,8 @@ public class GardeningMemberActivity extends ActivityBase {
 		int idx = 0;
 		
 		// Rows are matched against the bookmark list one friend at a time, which costs friends ×
-		// bookmarks comparisons. A flag set to true here is never reset, so a friend unbookmarked
-		// elsewhere keeps the flag until the profile is reloaded.
+		// bookmarks comparisons. Each flag is cleared before matching, so it follows the latest
+		// bookmark list.
 		if (chara.m_FriendList.size() > 0) {
 			ViewGroup container = (ViewGroup) findViewById(R.id.LinearLayout1);
 			container.removeAllViews();
@@ -474,6 +474,7 @@ public class GardeningMemberActivity extends ActivityBase {
 			}
 			
 			for (CharacterDetail data : chara.m_FriendList) {
+				data.m_IsGardeningFavorite = false;
 				if (favoArray != null) {
 					try {
 						int favo_length = favoArray.length();
