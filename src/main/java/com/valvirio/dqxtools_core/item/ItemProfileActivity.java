@@ -1316,6 +1316,8 @@ public class ItemProfileActivity extends ActivityBase {
 		}
 		else {
 			// データ取得
+			final int prevItemIndex = m_ItemIndex;
+			final ItemData prevItem = m_Item;
 			m_ItemIndex = itemIndex;
 
 			// An empty list sends the user back to the menu with the history above it cleared.
@@ -1351,11 +1353,11 @@ public class ItemProfileActivity extends ActivityBase {
 								setBackEnabled(true);
 								setClicked(false);
 
-								// A fresh ItemDetail replaces the old one even on failure. The
-								// previous screen stays on display, while m_ItemDetail is now
-								// blank.
-								m_ItemDetail = new ItemDetail();
+								// A fresh ItemDetail replaces the old one only on success. On
+								// failure the previous index and item are put back to match the
+								// screen still on display.
 								if(resultCode == 0) {
+									m_ItemDetail = new ItemDetail();
 									m_ItemDetail.setData(json);
 									// The simple endpoint is given the hash rather than the unique
 									// number. The stack count is taken from the list entry instead
@@ -1363,6 +1365,10 @@ public class ItemProfileActivity extends ActivityBase {
 									m_ItemDetail.m_StackCount = m_Item.m_StackCount;
 
 									createView();
+								}
+								else {
+									m_ItemIndex = prevItemIndex;
+									m_Item = prevItem;
 								}
 
 								return true;
@@ -1376,11 +1382,15 @@ public class ItemProfileActivity extends ActivityBase {
 								setBackEnabled(true);
 								setClicked(false);
 
-								m_ItemDetail = new ItemDetail();
 								if(resultCode == 0) {
+									m_ItemDetail = new ItemDetail();
 									m_ItemDetail.setData(json);
 
 									createView();
+								}
+								else {
+									m_ItemIndex = prevItemIndex;
+									m_Item = prevItem;
 								}
 
 								return true;
@@ -1396,11 +1406,15 @@ public class ItemProfileActivity extends ActivityBase {
 							setBackEnabled(true);
 							setClicked(false);
 
-							m_ItemDetail = new ItemDetail();
 							if(resultCode == 0) {
+								m_ItemDetail = new ItemDetail();
 								m_ItemDetail.setData(json);
 
 								createView();
+							}
+							else {
+								m_ItemIndex = prevItemIndex;
+								m_Item = prevItem;
 							}
 
 							return true;
@@ -1419,6 +1433,8 @@ public class ItemProfileActivity extends ActivityBase {
 		}
 		else {
 			// データ取得
+			final int prevItemIndex = m_ItemIndex;
+			final ItemData prevItem = m_Item;
 			m_ItemIndex = itemIndex;
 
 			if (m_ItemList.size() == 0) {
@@ -1448,15 +1464,19 @@ public class ItemProfileActivity extends ActivityBase {
 						setBackEnabled(true);
 						setClicked(false);
 
-						m_ItemDetail = new ItemDetail();
-
 						// The mail data is filled only on success. createView then takes the
-						// m_IsSendMail or mail branch, depending on the item.
+						// m_IsSendMail or mail branch, depending on the item. On failure the
+						// previous index and item are put back to match the screen still on display.
 						if (resultCode == 0) {
+							m_ItemDetail = new ItemDetail();
 							m_ItemDetail.m_MailData = new MailData();
 							m_ItemDetail.m_MailData.setData(json);
 
 							createView();
+						}
+						else {
+							m_ItemIndex = prevItemIndex;
+							m_Item = prevItem;
 						}
 
 						return true;
