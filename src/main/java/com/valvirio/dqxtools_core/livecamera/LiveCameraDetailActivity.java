@@ -191,6 +191,11 @@ public class LiveCameraDetailActivity extends ActivityBase
 													setViewExec( GlobalData.inst().m_LiveCamData.m_reload * 1000, false );
 													m_waitTime = GlobalData.inst().m_LiveCamData.m_reload;
 												}
+												else if( execHandler != null )
+												{
+													setViewExec( time, false );
+													m_waitTime = time / 1000;
+												}
 											}
 										});
 							}
