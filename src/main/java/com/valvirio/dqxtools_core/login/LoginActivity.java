@@ -62,7 +62,12 @@ public class LoginActivity extends ActivityBase {
 
 			// A match at index 0 is not counted, because indexOf must be greater than 0.
 			if (result.indexOf("Temporarily") > 0) {
-				new ErrorDialog(LoginActivity.this, 101001).show();	// 混み合ってるぜゴルァ
+				m_Handler.post(new Runnable() {
+					@Override
+					public void run() {
+						new ErrorDialog(LoginActivity.this, 101001).show();	// 混み合ってるぜゴルァ
+					}
+				});
 			} else {
 
 				// A JSON body is only expected on the secure-login result page. For every other
@@ -82,7 +87,12 @@ public class LoginActivity extends ActivityBase {
 						// In relogin mode the existing character is revalidated instead of opening
 						// character selection.
 						if (m_Mode.equals("relogin")) {
-							reloginCheck();
+							m_Handler.post(new Runnable() {
+								@Override
+								public void run() {
+									reloginCheck();
+								}
+							});
 						} else {
 							Intent intent = new Intent(LoginActivity.this,
 									CharaSelectActivity.class);
