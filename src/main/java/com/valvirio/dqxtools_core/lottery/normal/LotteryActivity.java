@@ -148,6 +148,11 @@ public class LotteryActivity extends ActivityBase
 	 */
 	private void doLottery( final int cost, final boolean isAutoPlay, boolean isDisableDialog )
 	{
+		if ( null == m_TicketStorageData )
+		{
+			return;
+		}
+		
 		setViewControlEnabled( false );													///< 各種ボタンをすべて無効にする
 		final StorageData ReceiptStorageData = this.getReceiptStorage();
 		int continendId = 0;
@@ -256,8 +261,9 @@ public class LotteryActivity extends ActivityBase
 						final int fukubikiCost = cost;
 						LotteryActivity con = LotteryActivity.this;
 						RoxanneDialog.showShortageGem( con, String.format( ErrorDialog.getText( con, result ), fukubikiCost ) );
-						// A gem shortage returns false after showing its own dialog. Any other
-						// nonzero result re-enables the buttons below.
+						// A gem shortage returns false after showing its own dialog and re-enables
+						// the buttons, as any other nonzero result does below.
+						setViewControlEnabled( true );
 						return false;
 					}
 					
