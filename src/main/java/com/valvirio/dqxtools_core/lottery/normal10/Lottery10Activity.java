@@ -1963,6 +1963,7 @@ public class Lottery10Activity extends ActivityBase {
 						String messageStr = String.format(ErrorDialog.getText(Lottery10Activity.this, status),
 								gemCost);
 						RoxanneDialog.showShortageGem(Lottery10Activity.this, messageStr);
+						setViewControlEnabled(true);
 
 						return false;
 					case 4013:
@@ -1988,6 +1989,7 @@ public class Lottery10Activity extends ActivityBase {
 					case 13015:
 						new RoxanneDialog.Builder(Lottery10Activity.this).setEmotion(Emotion.SAD)
 								.setMessage(R.string.lottery276).setPositiveButton(R.string.dialog_ok, null).show();
+						setViewControlEnabled(true);
 						return false;
 					case 13013:
 						onGotoConciergeActivity();
