@@ -408,6 +408,9 @@ public class SpLotteryActivity extends ActivityBase {
 	}
 	private void doLottery(final int consumeRate, final boolean direct, final boolean stillRank1Selectable)
 	{
+		if (m_TicketStorageData == null) {
+			return;
+		}
 		// Controls stay disabled until the animation finishes or the request fails; on any
 		// non-zero result code they are enabled again below.
 		setViewControlEnabled(false);
@@ -486,6 +489,7 @@ public class SpLotteryActivity extends ActivityBase {
 						// for the shortage dialog shown here instead of the default handling.
 						RoxanneDialog.showShortageGem(SpLotteryActivity.this
 								, String.format(ErrorDialog.getText(SpLotteryActivity.this, resCode), consumeRate));
+						setViewControlEnabled(true);
 						return false;
 
 					default:
