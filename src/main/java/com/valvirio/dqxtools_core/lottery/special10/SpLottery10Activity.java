@@ -254,6 +254,7 @@ public class SpLottery10Activity extends ActivityBase
 						{
 							String msg = String.format(ErrorDialog.getText(SpLottery10Activity.this, ret), cost);
 							RoxanneDialog.showShortageGem(SpLottery10Activity.this, msg);
+							setViewControlEnabled(true);
 							break;
 						}
 						
@@ -269,6 +270,7 @@ public class SpLottery10Activity extends ActivityBase
 						case 13015:
 						{
 							new RoxanneDialog.Builder(SpLottery10Activity.this).setEmotion(Emotion.SAD).setMessage(R.string.lottery379).setPositiveButton(R.string.dialog_ok, new OnClickListener() { public void onClick(DialogInterface dialog, int which) {} }).show();
+							setViewControlEnabled(true);
 							break;
 						}
 						
