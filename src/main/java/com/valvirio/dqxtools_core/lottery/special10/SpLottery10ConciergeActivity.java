@@ -271,9 +271,10 @@ public class SpLottery10ConciergeActivity extends ActivityBase {
                 // 倉庫選択
                 m_ReceiptStorageData     = (Data.StorageData)bundle.getSerializable("storage");
                 m_DispStorageList        = (ArrayList<Data.StorageData>)bundle.getSerializable("storageList");
-                // Redraws only the storage rows and saves the new choice. The decide button label
-                // is not refreshed here.
+                // Redraws the storage rows and saves the new choice, then refreshes the decide
+                // button label.
                 updateReceiptStorage();
+                updateButton();
                 break;
             }
         }
