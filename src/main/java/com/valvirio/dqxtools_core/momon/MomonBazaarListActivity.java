@@ -118,12 +118,18 @@ public class MomonBazaarListActivity extends ActivityBase {
 						momon_item_data.m_ItemDetail = itemDetail;
 						
 						m_LoadedItemCount++;
-						// If the item list is empty, no detail request is made and the page is
-						// never rebuilt.
+						// If the item list is empty, no detail request is made and getServerData
+						// builds the page itself.
 						if(m_LoadedItemCount == length){	// 全アイテムの詳細が揃ったら画面作成
 							createView();
 						}
 						return true;
+					}
+					// A failed detail still counts, and its item is left out of the list.
+					m_MomonItemList.remove(momon_item_data);
+					m_LoadedItemCount++;
+					if(m_LoadedItemCount == length){
+						createView();
 					}
 					return true;
 				}
@@ -199,6 +205,9 @@ public class MomonBazaarListActivity extends ActivityBase {
 						// One detail request per item, each told the total count so the last reply
 						// triggers createView.
 						getItemDetailData(item,houseList.length());
+					}
+					if(houseList.length() == 0){
+						createView();
 					}
 					return true;
 				}
@@ -309,7 +318,7 @@ public class MomonBazaarListActivity extends ActivityBase {
 	// 「お気に入りに追加しました」ダイアログを表示
 	public void showAddFavoriteSuccessDialog(){
 		new RoxanneDialog.Builder(this).setEmotion(RoxanneDialog.Emotion.GUIDE)
-		.setMessage(String.format(getString(R.string.momon085, m_HouseName)))
+		.setMessage(getString(R.string.momon085, m_HouseName))
 		.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
