@@ -100,9 +100,9 @@ public class MomonBookmarkActivity extends ActivityBase {
 			public boolean onResult(int result_code, JSONObject recvJsonObj) throws JSONException {
 				if (result_code == 0) {
 					// optJSONArray returns null when "infoList" is absent, so a success reply
-					// without that key would throw at the length call.
+					// without that key yields no rows.
 					JSONArray jsonlist = recvJsonObj.optJSONArray("infoList");
-					for (int lpc = 0; lpc < jsonlist.length(); lpc++) {
+					for (int lpc = 0; jsonlist != null && lpc < jsonlist.length(); lpc++) {
 						JSONObject jsonItem = jsonlist.getJSONObject(lpc);
 						MomonBazaarData itemData = new MomonBazaarData();
 						itemData.setData(jsonItem);
@@ -339,7 +339,7 @@ public class MomonBookmarkActivity extends ActivityBase {
 	{
 		new RoxanneDialog.Builder(this)
 			.setEmotion(RoxanneDialog.Emotion.GUIDE)
-			.setMessage(String.format(getString(R.string.momon085, m_HouseNameForReplace)))
+			.setMessage(String.format(getString(R.string.momon085), m_HouseNameForReplace))
 			.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener(){
 				// はい
 				public void onClick(DialogInterface dialog, int which) {
@@ -361,7 +361,7 @@ public class MomonBookmarkActivity extends ActivityBase {
 		bookmarkCount++;
 		new RoxanneDialog.Builder(this)
 			.setEmotion(RoxanneDialog.Emotion.GUIDE)
-			.setMessage(String.format(getString(R.string.momon144, momonBazaarData.m_HouseName, bookmarkCount)))
+			.setMessage(String.format(getString(R.string.momon144), momonBazaarData.m_HouseName, bookmarkCount))
 			.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener(){
 				// はい
 				public void onClick(DialogInterface dialog, int which) {
