@@ -278,6 +278,11 @@ public class MomonItemDetailActivity extends ActivityBase
 
 		Bundle bundle = getIntent().getExtras();
 
+		if (savedInstanceState != null) {
+			m_CurrentIndex = savedInstanceState.getInt("CurrentIndex");
+			m_CurrentPrice = savedInstanceState.getLong("CurrentPrice");
+		}
+
 		// Only read the intent's index while it is still the field default of -1, so a value
 		// already set on this instance is not overwritten by the starting index.
 		if (m_CurrentIndex == -1) {
