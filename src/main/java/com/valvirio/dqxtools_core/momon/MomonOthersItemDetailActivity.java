@@ -75,6 +75,10 @@ public class MomonOthersItemDetailActivity extends ActivityBase {
 			Bundle extras = getIntent().getExtras();
 			// Only the first launch reads "Index"; -1 is the unset marker, so a value set earlier
 			// is kept.
+			if (savedInstanceState != null) {
+				m_CurrentIndex = savedInstanceState.getInt("CurrentIndex");
+				m_CurrentStack = savedInstanceState.getInt("CurrentStack");
+			}
 			if (m_CurrentIndex == -1) {
 				m_CurrentIndex = extras.getInt("Index");
 			}
@@ -206,13 +210,15 @@ public class MomonOthersItemDetailActivity extends ActivityBase {
 			findViewById(R.id.ButtonIncrease).setEnabled(true);
 		}
 
-		// Price and stack rows are shown only for tradable items; otherwise the price layout keeps
-		// its previous contents and visibility.
+		// Price and stack rows are shown only for tradable items; otherwise the price layout is
+		// hidden.
 		if (m_ItemDetailData.m_IsNotTradable == false) {
 			notation.setText(R.string.momon019);
 			priceinfo.setVisibility(View.VISIBLE);
 			setPriceDetail(priceinfo);
 			Util.setStripeBackground(priceinfo, 0, true);
+		} else {
+			priceinfo.setVisibility(View.GONE);
 		}
 
 		// TextViewGoldをセット
