@@ -37,8 +37,8 @@ public class MomonSelfActivity extends ActivityBase {
 	ArrayList<MomonItemData> m_MomonItemList = new ArrayList<MomonItemData>();
 	ArrayList<Data.ItemDetail> m_MomonItemDetailList = new ArrayList<Data.ItemDetail>();
 	/**
-	 * Counts detail responses that succeeded. It is compared with the list length to decide when
-	 * the screen can be built.
+	 * Counts detail responses that have arrived, successful or not. It is compared with the list
+	 * length to decide when the screen can be built.
 	 */
 	int m_LoadedItemCount = 0; // ロードされたアイテム詳細数
 
@@ -133,8 +133,8 @@ public class MomonSelfActivity extends ActivityBase {
 
 					data.m_ItemDetail = d;
 
-					// The view is built only when the number of successful detail responses equals
-					// the list length. A failed detail leaves the screen hidden.
+					// The view is built only when the number of detail responses equals the list
+					// length. A failed detail still counts, and its item is left out of the list.
 					m_LoadedItemCount++;
 
 					if (m_LoadedItemCount == cnt) {
@@ -145,6 +145,13 @@ public class MomonSelfActivity extends ActivityBase {
 					return true;
 
 				default:
+					m_MomonItemList.remove(data);
+					m_LoadedItemCount++;
+
+					if (m_LoadedItemCount == cnt) {
+						createView();
+					}
+
 					return true;
 				}
 			}
@@ -245,7 +252,7 @@ public class MomonSelfActivity extends ActivityBase {
 		}
 
 		// Requires m_ItemDetail to be set. createView runs for a non-empty list only after every
-		// detail has loaded.
+		// detail response has arrived, and an item whose detail failed is no longer listed.
 		if (data.m_ItemDetail.m_IsNotTradable) {
 			TextView TextViewDisable = (TextView) view
 					.findViewById(R.id.TextViewDisable);
