@@ -135,10 +135,10 @@ public class MonsterRanchActivity extends ActivityBase {
 		}else{
 			Bundle extra = data.getExtras();
 			// Starts as "" so that equals() is safe when there are no extras. A Bundle without a
-			// "reqView" key gives null, though.
+			// "reqView" key gives "" as well.
 			String reqView = "";
 			if(extra != null){
-				reqView = extra.getString("reqView");  // 遷移先の画面
+				reqView = extra.getString("reqView", "");  // 遷移先の画面
 			}
 			if(reqView.equals("endCocos")){
 				changeProfileActivity();
