@@ -113,9 +113,12 @@ public class NewsActivity extends ActivityBase {
 	@Override
 	protected void onPullToRefresh() {
 		super.onPullToRefresh();
-		// Empties the rows. onScroll can then request the first page again, unless m_LastNews is
-		// already true.
+		// Empties the rows and restores paging, so onScroll can request the first page again.
 		m_adapter.clear();
+		if (m_adapter.m_LastNews) {
+			m_adapter.m_LastNews = false;
+			m_adapter.m_listView.addFooterView(m_adapter.m_view);
+		}
 	}
 
 	/*-------------------------------------------------------------------------*//**
