@@ -393,6 +393,7 @@ public class StorageActivity extends ActivityBase
 				findViewById(R.id.LinearLayoutOther).setVisibility(View.VISIBLE);
 	
 				TableLayout	histLayout = (TableLayout)findViewById(R.id.TableLayoutHistory);
+				histLayout.removeAllViews();
 				ArrayList<SendToData> sendToList = null;
 				if(GlobalData.inst().m_NowSaveData != null)
 				{
