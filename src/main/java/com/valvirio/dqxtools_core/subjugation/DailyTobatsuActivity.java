@@ -188,8 +188,8 @@ public class DailyTobatsuActivity extends ActivityBase {
 				List<ContinentData> acceptedTobatsuDataListTmp = new ArrayList<ContinentData>();
 
 				// countryTobatsuDataList
-				JSONArray continentDataListCountryTobatsu = jsonResult.optJSONArray("countryTobatsuDataList");
-				JSONArray continentDataListAcceptTobatsu = jsonResult.optJSONArray("acceptedTobatsuDataList");
+				JSONArray continentDataListCountryTobatsu = jsonResult.getJSONArray("countryTobatsuDataList");
+				JSONArray continentDataListAcceptTobatsu = jsonResult.getJSONArray("acceptedTobatsuDataList");
 
 				// Each array entry becomes one ContinentData. The temporary lists are local and do
 				// not update the field lists declared above.
@@ -515,10 +515,10 @@ public class DailyTobatsuActivity extends ActivityBase {
 	}
 
 	/**
-	 * This overload always passes true, so the count columns are hidden.
+	 * This overload always passes false, so the count columns are shown.
 	 */
 	protected void addTable(LinearLayout view, ToBatsuData data) {
-		addTable(view, data, true);
+		addTable(view, data, false);
 	}
 
 	protected void addTable(LinearLayout view, ToBatsuData data, boolean isActiveOperation) {
