@@ -249,8 +249,10 @@ public class DailyTobatsuActivity2 extends ActivityBase {
 				final List<ContinentData> acceptedTobatsuDataList = new ArrayList<ContinentData>();
 				JSONArray countryTobatsuJsonList = json.optJSONArray("countryTobatsuDataList");
 				JSONArray acceptedTobatsuJsonList = json.optJSONArray("acceptedTobatsuDataList");
-				// optJSONArray gives null when the key is missing. This loop then throws a
-				// NullPointerException, which the JSONException catch below does not handle.
+				// optJSONArray gives null when the key is missing, so a missing list is treated
+				// as empty.
+				if(countryTobatsuJsonList==null) countryTobatsuJsonList = new JSONArray();
+				if(acceptedTobatsuJsonList==null) acceptedTobatsuJsonList = new JSONArray();
 				for (int i = 0; i < countryTobatsuJsonList.length(); i++) {
 				  JSONObject data = countryTobatsuJsonList.getJSONObject(i);
 				  ContinentData continentData = new ContinentData();
