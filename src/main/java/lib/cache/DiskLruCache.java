@@ -333,7 +333,12 @@ public abstract class DiskLruCache
      */
     public void clearCache()
     {
-        clearCache(mCacheDir);
+        synchronized (mLinkedHashMap) {
+            clearCache(mCacheDir);
+            mLinkedHashMap.clear();
+            cacheSize = 0;
+            cacheByteSize = 0;
+        }
     }
 
     /**
