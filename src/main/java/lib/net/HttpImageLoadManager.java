@@ -83,7 +83,10 @@ public class HttpImageLoadManager
     //----------------------------------------------------------------
     public void clear()
     {
-        m_taskList.clear();
+        synchronized (m_lock)
+        {
+            m_taskList.clear();
+        }
     }
 
     /**
@@ -123,7 +126,7 @@ public class HttpImageLoadManager
                 synchronized (m_lock)
                 {
                     Sys.LogDebug("HTTP MGR", "残り " + m_taskList.size());
-                    data = m_taskList.get(0);
+                    data = m_taskList.isEmpty() ? null : m_taskList.get(0);
                     m_taskList.remove(data);
                 }
                 // タスクが存在しない
@@ -162,8 +165,7 @@ public class HttpImageLoadManager
                     if ( bitmap == null )
                     {
 
-                            // Returns null on any failure; the listener then gets no callback at
-                            // all for this task.
+                            // Returns null on any failure; the listener then gets a null bitmap.
                             byte[] itemBinary = HttpRequest.getConnectBinary(address);
                             if (itemBinary != null)
                             {
@@ -176,12 +178,10 @@ public class HttpImageLoadManager
                             }
 
                     }
-                    if (bitmap != null)
-                    {   //コールバック
+                    //コールバック
                             // Runs on the worker thread, not the main thread, so listeners must
                             // post any UI work themselves. The result number is always 0.
                             OnRes.onResult(0, address, bitmap);
-                    }
                     }
                     // テクスチャがロード出来ない場合
                     catch(RuntimeException e)
