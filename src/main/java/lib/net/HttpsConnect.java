@@ -381,6 +381,10 @@ public class HttpsConnect
 				    	// only that code. The error body is logged only.
 				    	int responseCode = m_http.getResponseCode();
 		    			is = m_http.getErrorStream();
+		    			if( is == null )
+		    			{
+		    				is = new ByteArrayInputStream( new byte[0] );
+		    			}
 			    		br = new BufferedReader(new InputStreamReader( is ));
 					    		
 						while (( str_line = br.readLine() ) != null ) 
