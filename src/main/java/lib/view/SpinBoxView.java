@@ -198,7 +198,7 @@ implements View.OnClickListener {
 
 		// Only fires when the clamp actually moved the value, so setters that leave the value
 		// inside the range stay silent.
-		if (m_OnValueChangedListener != null &&
+		if (withNotify && m_OnValueChangedListener != null &&
 			m_Value != oldValue) {
 			m_OnValueChangedListener.onValueChanged(this, m_Value, oldValue);
 		}
