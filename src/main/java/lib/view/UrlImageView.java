@@ -39,7 +39,7 @@ public class UrlImageView extends ImageView
 	// アニメーション用スケールタイプ
 	protected ScaleType m_LoadingScaleType = ScaleType.CENTER;
 	// バックアップ ScaleType
-	protected ScaleType m_ScaleTypeBk = ScaleType.FIT_START;
+	protected ScaleType m_ScaleTypeBk = null;
 	// ロード完了フラグ
 	protected boolean m_IsLoaded = false;
 	// エラーフラグ
@@ -155,7 +155,7 @@ public class UrlImageView extends ImageView
 		// A request deferred before the first draw is started here and then cleared, so it is
 		// issued only once.
 		if(m_ImageUrl != null) {
-			setUrlImage(m_ImageUrl, m_UseCache);
+			setUrlImage(m_ImageUrl, m_UseCache, true);
 			m_ImageUrl = null;
 			m_UseCache = true;
 		}
@@ -182,7 +182,7 @@ public class UrlImageView extends ImageView
 				@Override
 				public void run() {
 					// 取り違わないか念のためチェック
-					if(url.equals(m_ImageUrlBackup) && null != bmp) {
+					if(url.equals(m_ImageUrlBackup)) {
 						setImage(bmp);
 					}
 				}
@@ -288,8 +288,8 @@ public class UrlImageView extends ImageView
 		// ロードあり
 		m_IsLoaded = true;
 		// デフォルトScaleTypeへ
-		if(m_ScaleTypeBk != ScaleType.FIT_START) {
-			// FIT_START, the field's initial value, is treated as "no saved type" and leaves the
+		if(m_ScaleTypeBk != null) {
+			// null, the field's initial value, is treated as "no saved type" and leaves the
 			// current scale type unchanged.
 			setScaleType(m_ScaleTypeBk);
 		}
