@@ -384,6 +384,7 @@ public class Lottery10ConciergeActivity extends ActivityBase
 				// 表示更新
 				// ----------------------------------------------------------
 				updateReceiptStorage();
+				updateButton();
 				break;
 			}
 		}
