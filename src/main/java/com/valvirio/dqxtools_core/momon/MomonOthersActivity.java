@@ -97,9 +97,8 @@ public class MomonOthersActivity extends ActivityBase
 					if( err == 0 ) {
 						// API成功
 						JSONArray infoListJson = json.optJSONArray( "infoList" );
-						// A success response without "infoList" makes optJSONArray return null,
-						// and this loop would then throw.
-						for( int i = 0;i < infoListJson.length();++i ) {
+						// A success response without "infoList" yields no rows.
+						for( int i = 0;infoListJson != null && i < infoListJson.length();++i ) {
 							// ThemeDataList 追加
 							JSONObject themeJson = infoListJson.getJSONObject( i );
 							ThemeData themeData = new ThemeData();
