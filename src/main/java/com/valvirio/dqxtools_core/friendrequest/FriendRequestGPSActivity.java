@@ -510,7 +510,7 @@ public class FriendRequestGPSActivity extends ActivityBase implements LocationLi
 
 		final FriendRequest.MatchingCharaData chara = (FriendRequest.MatchingCharaData)view.getTag();
 		// REQUESTING pauses polling while the confirm dialog is open. The cancel button restores
-		// WAIT_MACHING. The confirm path leaves the state as REQUESTING.
+		// WAIT_MACHING, and the confirm path restores it when its request dialog closes.
 		m_State = State.REQUESTING;
 		FriendRequest
 		.dispConfirmDialog(this, chara,
@@ -519,6 +519,12 @@ public class FriendRequestGPSActivity extends ActivityBase implements LocationLi
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					FriendRequestDialog dlg = new FriendRequestDialog(FriendRequestGPSActivity.this, chara, null);
+					dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface d) {
+							m_State = State.WAIT_MACHING;
+						}
+					});
 					dlg.show();
 				}
 			},
