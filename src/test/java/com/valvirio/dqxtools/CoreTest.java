@@ -42,7 +42,7 @@ public class CoreTest {
 		m_Server.stop();
 	}
 
-	/** a result code reaches the caller; the standard error dialog shows only when the caller asks for it */
+	/** a result code (or an error status's HTTP code) reaches the caller; the standard error dialog shows only when the caller asks for it */
 	@Test
 	public void apiRequestResultAndErrorDialog() {
 		ActivityBase screen = (ActivityBase) m_Host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -59,6 +59,12 @@ public class CoreTest {
 		m_Host.settle();
 		assertEquals(100401, codes[0]);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+
+		// an error status without a body keeps its HTTP code
+		m_Server.m_World.remove("news");
+		api.getHttps("/news/list/0/", false, (code, json) -> { codes[1] = code; return false; });
+		m_Host.settle();
+		assertEquals(100500, codes[1]);
 	}
 
 	/** a storage parses a full answer, and a partial one falls back to an own storage with no flags */

@@ -232,7 +232,8 @@ public class DebugJobsTest {
 		assertTrue(shown(host).contains("ファイルを読み込めませんでした。"));
 		host.click("OK");
 		File rules = File.createTempFile("rules", ".txt");
-		Files.write(rules.toPath(), "\tactive=on x=/profile/gold/ y={\"resultCode\":0,\"gold\":777,\"safegold\":5}\n".getBytes("UTF-8"));
+		// a line cut short after its first value is passed over
+		Files.write(rules.toPath(), "active=on\n\tactive=on x=/profile/gold/ y={\"resultCode\":0,\"gold\":777,\"safegold\":5}\n".getBytes("UTF-8"));
 		Activity screen = host.click("onClickFileOpen");
 		// the system's file picker answers with the chosen file
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;

@@ -42,6 +42,7 @@ import com.valvirio.dqxtools_core.lottery.normal10.Lottery10PrizeListActivity;
 import com.valvirio.dqxtools_core.lottery.special.SpLotteryActivity;
 import com.valvirio.dqxtools_core.lottery.special.SpLotteryGetPrizeActivity;
 import com.valvirio.dqxtools_core.lottery.special10.SpLottery10Activity;
+import com.valvirio.dqxtools_core.menu.MenuActivity;
 import com.valvirio.dqxtools_core.publiclottery.PublicLotteryMyTicketActivity;
 
 import standin.GameServer;
@@ -249,6 +250,7 @@ public class LotteryJobsTest {
 		m_Host.close();
 		tap("倉庫1");
 		m_Host.click("onClickDecide");
+		assertEquals("倉庫1で受け取る", ((TextView) m_Host.find("ButtonDecide")).getText().toString());
 		m_Host.click("onClickDecide");
 		StringBuilder sent = new StringBuilder();
 		AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sent);
@@ -256,6 +258,35 @@ public class LotteryJobsTest {
 		assertEquals(9 * 3, count(2, "h_seisui"));
 		assertEquals("h_kouseki", chara().getJSONObject("fukubiki").getJSONArray("concierge").getJSONObject(0).getString("webItemNoHash"));
 		assertEquals(1, chara().getJSONObject("fukubiki").getJSONArray("concierge").length());
+	}
+
+	/** a gem shortage leaves each draw's buttons working: after the shop's offer is put aside the draw is asked again */
+	@Test
+	public void drawsStayOpenAfterGemShortage() throws Exception {
+		chara().getJSONObject("fukubiki").put("freeCount", 0);
+		JSONArray bag = chara().getJSONArray("storages").getJSONObject(0).getJSONArray("items");
+		bag.getJSONObject(2).put("itemStackCount", 12);
+		bag.getJSONObject(4).put("itemStackCount", 12);
+		m_Host.toMenu();
+		for (String draw : new String[] { "福引", "10連福引", "スペシャル福引", "スペシャル福引10連" }) {
+			while (!(m_Host.top() instanceof MenuActivity)) {
+				m_Host.top().onBackPressed();
+				m_Host.settle();
+			}
+			m_Host.click("button2");
+			tap(draw);
+			m_Host.close();
+			choose(draw.startsWith("スペシャル") ? null : "レンダーシア");
+			m_Server.m_World.getJSONArray("accounts").getJSONObject(0).put("coin", 0).put("coinFree", 0);
+			m_Host.click("onClickDecide");
+			m_Host.click("引く");
+			assertTrue(draw, m_Host.find("ジェムを買う") != null);
+			m_Host.click("キャンセル");
+			Dialog shortage = ShadowDialog.getLatestDialog();
+			m_Host.click("onClickDecide");
+			assertTrue(draw, ShadowDialog.getLatestDialog() != shortage && ShadowDialog.getLatestDialog().isShowing());
+			m_Host.click("キャンセル");
+		}
 	}
 
 	/** J63: a special draw; the animation runs to its end and the chosen prize lands in the bag */

@@ -123,6 +123,12 @@ public class SocialJobsTest {
 		m_Host.click("フレンドになる");
 		sees(m_Host, "ルカさんとフレンドになりました。");
 		assertTrue(friendsOf("1001").toString().contains("2002"));
+		// the screen goes on listing those who enter the code later
+		m_Host.click("OK");
+		m_Server.m_World.getJSONObject("matching").getJSONObject("codes").getJSONObject(code).getJSONArray("requests").put("2003");
+		waitFor("ソラ");
+		m_Host.top().onBackPressed();
+		m_Host.settle();
 	}
 
 	JSONArray friendsOf(String webPcNo) throws Exception {
