@@ -307,7 +307,7 @@ public class DebugJobsTest {
 	public void jsonCompressMeasures() throws Exception {
 		AppHost host = debugMenu();
 		host.click("JSON圧縮");
-		View row = (View) host.click("サポートなかま読込").findViewById(R.id.LinearLayout1).findViewWithTag("Support");
+		View row = host.click("サポートなかま読込").findViewById(R.id.LinearLayout1).findViewWithTag("Support");
 		assertEquals(" 4.0", ((TextView) row.findViewById(R.id.textViewOptionValue1)).getText().toString());
 	}
 

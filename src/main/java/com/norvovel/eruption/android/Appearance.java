@@ -259,12 +259,12 @@ public final class Appearance extends Animatable{
 	
 	/**
 	 * The native side takes the argument as a type, but it is passed here as a texture slot index;
-	 * the result is cast to Object3D because a slot can hold either a Texture or a CubeTexture.
+	 * the result is returned as Object3D because a slot can hold either a Texture or a CubeTexture.
 	 */
 	public final Object3D getTexture(int idx) {
 		int ntvPointer = NtvGetTexture(getNtvPointer(), idx);
 		throwEx(ntvPointer);
-		return (Object3D)getLocalRef(ntvPointer);
+		return getLocalRef(ntvPointer);
 	}
 	
 	public final int getTextureBlendColor(int idx) {

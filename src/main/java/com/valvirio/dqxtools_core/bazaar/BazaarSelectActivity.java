@@ -108,7 +108,7 @@ public class BazaarSelectActivity extends ActivityBase {
 						m_Select = (Data.BazaarSelectData) bundle.getSerializable("select");
 						
 						Intent backdata = new Intent();
-				        backdata.putExtra("select",(Data.BazaarSelectData)m_Select);
+				        backdata.putExtra("select",m_Select);
 				        setResult(RESULT_OK,backdata);
 				        
 				        finish();
@@ -214,8 +214,8 @@ public class BazaarSelectActivity extends ActivityBase {
 				if( m_Select.m_DetailMode == 4){
 					// 呼び出し元に返す
 					Intent backdata = new Intent();
-					backdata.putExtra("select",(Data.BazaarSelectData)m_Select);
-					backdata.putExtra("mode",(String)m_Mode);
+					backdata.putExtra("select",m_Select);
+					backdata.putExtra("mode",m_Mode);
 			        setResult(RESULT_OK,backdata);
 			        
 			        finish();
@@ -225,8 +225,8 @@ public class BazaarSelectActivity extends ActivityBase {
 			        Intent intent=new Intent(BazaarSelectActivity.this,BazaarSelectActivity.class);
 			        intent.putExtra("type", "アイテム名");
 			        intent.putExtra("name", "アイテム名");
-			        intent.putExtra("select", (Data.BazaarSelectData)m_Select);
-			        intent.putExtra("mode",(String)m_Mode);
+			        intent.putExtra("select", m_Select);
+			        intent.putExtra("mode",m_Mode);
 			        startActivityForResult(intent, REQUEST_CODE_ITEM);
 				}
 			}
@@ -235,8 +235,8 @@ public class BazaarSelectActivity extends ActivityBase {
 				Intent intent=new Intent(BazaarSelectActivity.this,BazaarSelectActivity.class);
 		        intent.putExtra("type", "種類２");
 		        intent.putExtra("name", "種類２");
-		        intent.putExtra("select", (Data.BazaarSelectData)m_Select);
-		        intent.putExtra("mode",(String)m_Mode);
+		        intent.putExtra("select", m_Select);
+		        intent.putExtra("mode",m_Mode);
 		        startActivityForResult(intent, REQUEST_CODE_SMALLCATEGORY);
 			}
 		}    
@@ -347,8 +347,8 @@ public class BazaarSelectActivity extends ActivityBase {
 			{
 				// 呼び出し元に返す
 		        Intent backdata = new Intent();
-		        backdata.putExtra("select",(Data.BazaarSelectData)m_Select);
-		        backdata.putExtra("mode",(String)m_Mode);
+		        backdata.putExtra("select",m_Select);
+		        backdata.putExtra("mode",m_Mode);
 		        setResult(RESULT_OK,backdata);
 		        
 		        finish();
@@ -358,8 +358,8 @@ public class BazaarSelectActivity extends ActivityBase {
 				Intent intent=new Intent(BazaarSelectActivity.this,BazaarSelectActivity.class);
 		        intent.putExtra("type", "アイテム名");
 		        intent.putExtra("name", "アイテム名");
-		        intent.putExtra("select", (Data.BazaarSelectData)m_Select);
-		        intent.putExtra("mode",(String)m_Mode);
+		        intent.putExtra("select", m_Select);
+		        intent.putExtra("mode",m_Mode);
 		        startActivityForResult(intent, REQUEST_CODE_ITEM);
 			}
 		}
@@ -813,8 +813,8 @@ public class BazaarSelectActivity extends ActivityBase {
 			
 			// 呼び出し元に返す
 	        Intent backdata = new Intent();
-	        backdata.putExtra("select",(Data.BazaarSelectData)m_Select);
-	        backdata.putExtra("mode",(String)m_Mode);
+	        backdata.putExtra("select",m_Select);
+	        backdata.putExtra("mode",m_Mode);
 	        setResult(RESULT_OK,backdata);
 	        finish();
 		}
@@ -876,8 +876,8 @@ public class BazaarSelectActivity extends ActivityBase {
 	        m_Select.m_JobName = obj.m_JobName;
 
 	        Intent backdata = new Intent();
-	        backdata.putExtra("select",(Data.BazaarSelectData)m_Select);
-	        backdata.putExtra("mode",(String)m_Mode);
+	        backdata.putExtra("select",m_Select);
+	        backdata.putExtra("mode",m_Mode);
 	        setResult(RESULT_OK,backdata);
 	        finish();
 		}
@@ -967,8 +967,8 @@ public class BazaarSelectActivity extends ActivityBase {
 	        m_Select.setQuality(obj.min,obj.max);
 
 	        Intent backdata = new Intent();
-	        backdata.putExtra("select",(Data.BazaarSelectData)m_Select);
-	        backdata.putExtra("mode",(String)m_Mode);
+	        backdata.putExtra("select",m_Select);
+	        backdata.putExtra("mode",m_Mode);
 	        setResult(RESULT_OK,backdata);
 	        finish();
 		}
@@ -1055,8 +1055,8 @@ public class BazaarSelectActivity extends ActivityBase {
 	        m_Select.setDifficultyData(obj.value,max);
 
 	        Intent backdata = new Intent();
-	        backdata.putExtra("select",(Data.BazaarSelectData)m_Select);
-	        backdata.putExtra("mode",(String)m_Mode);
+	        backdata.putExtra("select",m_Select);
+	        backdata.putExtra("mode",m_Mode);
 	        setResult(RESULT_OK,backdata);
 	        finish();
 		}
@@ -1143,8 +1143,8 @@ public class BazaarSelectActivity extends ActivityBase {
 	        m_Select.setDifficultyData(min,obj.value);
 
 	        Intent backdata = new Intent();
-	        backdata.putExtra("select",(Data.BazaarSelectData)m_Select);
-	        backdata.putExtra("mode",(String)m_Mode);
+	        backdata.putExtra("select",m_Select);
+	        backdata.putExtra("mode",m_Mode);
 	        setResult(RESULT_OK,backdata);
 	        finish();
 		}
@@ -1217,8 +1217,8 @@ public class BazaarSelectActivity extends ActivityBase {
 	        m_Select.setRenkinData(obj,m_setNo);
 
 	        Intent backdata = new Intent();
-	        backdata.putExtra("select",(Data.BazaarSelectData)m_Select);
-	        backdata.putExtra("mode",(String)m_Mode);
+	        backdata.putExtra("select",m_Select);
+	        backdata.putExtra("mode",m_Mode);
 	        setResult(RESULT_OK,backdata);
 	        finish();
 		}
@@ -1293,8 +1293,8 @@ public class BazaarSelectActivity extends ActivityBase {
 	        m_Select.setRenkinCount(obj.min,obj.max);
 
 	        Intent backdata = new Intent();
-	        backdata.putExtra("select",(Data.BazaarSelectData)m_Select);
-	        backdata.putExtra("mode",(String)m_Mode);
+	        backdata.putExtra("select",m_Select);
+	        backdata.putExtra("mode",m_Mode);
 	        setResult(RESULT_OK,backdata);
 	        finish();
 		}

@@ -101,7 +101,7 @@ public class LoginHistoryActivity extends ActivityBase {
 	@SuppressWarnings("deprecation")
 	protected void addTable(LinearLayout table,LoginHistoryData card){
 		LayoutInflater inflater = getLayoutInflater();
-		View view = (View)inflater.inflate(R.layout.table_login_history, null);
+		View view = inflater.inflate(R.layout.table_login_history, null);
 
 		((TextView)view.findViewById(R.id.TextViewDeviceName)).setText(String.format(getString(R.string.config042),card.m_DeviceName));
 		((TextView)view.findViewById(R.id.TextViewDate)).setText(String.format(getString(R.string.config043),card.m_Date));

@@ -165,7 +165,7 @@ public class DebugBreakJsonActivity extends ActivityBase {
 
 			// テキストデータを元にレイアウトから TextView を生成
 			if (convertView == null) {
-				convertView = (View) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.dialog_debug_error_code, null);
 			}
 

@@ -242,7 +242,7 @@ public class LvSelectDialog extends DialogBase {
 	     */
 		ListItem readItem(int position)
 		{
-			return (ListItem)this.getItem(position);
+			return this.getItem(position);
 		}
 	    
 		/**

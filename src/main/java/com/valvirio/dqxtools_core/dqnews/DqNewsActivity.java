@@ -456,7 +456,7 @@ public class DqNewsActivity  extends ActivityBase {
 			}
 			
 			/// ここでスクロールポジションの保存を行う
-			m_ScrollPosition = (int)findViewById(R.id.PullToRefreshView).getScrollY();
+			m_ScrollPosition = findViewById(R.id.PullToRefreshView).getScrollY();
 
 			// The detail screen receives only an index into the static m_DoraparaNewsList, so that
 			// list must not change while the detail screen is open.
@@ -695,7 +695,7 @@ public class DqNewsActivity  extends ActivityBase {
 				m_IsGemAlready      = selectedData.m_IsGemAlready;
 				
 				/// ここでスクロールポジションの保存を行う
-				m_ScrollPosition = (int)findViewById(R.id.PullToRefreshView).getScrollY();
+				m_ScrollPosition = findViewById(R.id.PullToRefreshView).getScrollY();
 
 
 				intent.putExtra("id",selectedData.m_Id);
@@ -814,7 +814,7 @@ public class DqNewsActivity  extends ActivityBase {
 				m_IsGemAlready      = selectedData.m_IsGemAlready;
 				
 				/// ここでスクロールポジションの保存を行う
-				m_ScrollPosition = (int)findViewById(R.id.PullToRefreshView).getScrollY();
+				m_ScrollPosition = findViewById(R.id.PullToRefreshView).getScrollY();
 
 
 				// Only the tweet id is passed. TwitterActivity fetches or uses everything else

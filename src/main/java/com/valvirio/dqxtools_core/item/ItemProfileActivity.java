@@ -366,7 +366,7 @@ public class ItemProfileActivity extends ActivityBase {
 			// Jobs are laid out column-major. The first half goes down the left column and the
 			// rest down the right. For example, 7 jobs give 4 rows: row 0 pairs jobs 0 and 4, and
 			// row 3 pairs job 3 with nothing.
-			int wLoopCount = (int) ((SysData.m_JobDataList.size() + 1) / 2);
+			int wLoopCount = (SysData.m_JobDataList.size() + 1) / 2;
 			for (int wIndex = 0; wIndex < wLoopCount; wIndex++) {
 				JobData wJobData1 = null;
 				if (wIndex < SysData.m_JobDataList.size()) {
@@ -420,7 +420,7 @@ public class ItemProfileActivity extends ActivityBase {
 
 				// Unlike the job table, monsters are paired row-major as 2i and 2i+1. For example,
 				// 5 monsters give 3 rows, and the last row has an empty right cell.
-				wLoopCount = (int) ((m_ItemDetail.m_EquipmentMonsterList.size() + 1) / 2);
+				wLoopCount = (m_ItemDetail.m_EquipmentMonsterList.size() + 1) / 2;
 
 				for (int wIndex = 0; wIndex < wLoopCount; wIndex++) {
 					if (wIndex * 2 < m_ItemDetail.m_EquipmentMonsterList.size()) {

@@ -184,12 +184,12 @@ public class MenuBase {
 				}
 			}
 
-			((View) view.findViewById(R.id.button1)).setOnClickListener(new OnTabClickListener(view) {
+			view.findViewById(R.id.button1).setOnClickListener(new OnTabClickListener(view) {
 				public void onClick(View view) {
 					setMenuTab(m_OwnerView, 0);
 				}
 			});
-			((View) view.findViewById(R.id.button2)).setOnClickListener(new OnTabClickListener(view) {
+			view.findViewById(R.id.button2).setOnClickListener(new OnTabClickListener(view) {
 				public void onClick(View view) {
 					setMenuTab(m_OwnerView, 1);
 				}
@@ -205,17 +205,17 @@ public class MenuBase {
 				public void onClick(View view) {
 				}
 			}
-			((View) view.findViewById(R.id.imageDq)).setOnClickListener(new OnBannerClickListener(activity) {
+			view.findViewById(R.id.imageDq).setOnClickListener(new OnBannerClickListener(activity) {
 				public void onClick(View view) {
 					onClickDq(m_Activity, view);
 				}
 			});
-			((View) view.findViewById(R.id.imageMarket)).setOnClickListener(new OnBannerClickListener(activity) {
+			view.findViewById(R.id.imageMarket).setOnClickListener(new OnBannerClickListener(activity) {
 				public void onClick(View view) {
 					onClickMarket(m_Activity, view);
 				}
 			});
-			((View) view.findViewById(R.id.imageGangan)).setOnClickListener(new OnBannerClickListener(activity) {
+			view.findViewById(R.id.imageGangan).setOnClickListener(new OnBannerClickListener(activity) {
 				public void onClick(View view) {
 					onClickGangan(m_Activity, view);
 				}
@@ -807,7 +807,7 @@ public class MenuBase {
 		ImageView iconView = (ImageView) view.findViewById(R.id.imageView1);
 		// Rows with icon 0 keep the icon from their layout.
 		if (ls.m_IconID != 0) {
-			((ImageView) iconView).setImageResource(ls.m_IconID);
+			iconView.setImageResource(ls.m_IconID);
 		}
 
 		// 未読件数
@@ -848,15 +848,15 @@ public class MenuBase {
 	public static void setMenuTab(View view, int tabno) {
 		// Any tab number other than 1 shows the basic tab.
 		if (tabno == 1) {
-			((View) view.findViewById(R.id.button1)).setEnabled(true);
-			((View) view.findViewById(R.id.button2)).setEnabled(false);
-			((View) view.findViewById(R.id.scrollView1)).setVisibility(View.GONE);
-			((View) view.findViewById(R.id.scrollView2)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.button1).setEnabled(true);
+			view.findViewById(R.id.button2).setEnabled(false);
+			view.findViewById(R.id.scrollView1).setVisibility(View.GONE);
+			view.findViewById(R.id.scrollView2).setVisibility(View.VISIBLE);
 		} else {
-			((View) view.findViewById(R.id.button1)).setEnabled(false);
-			((View) view.findViewById(R.id.button2)).setEnabled(true);
-			((View) view.findViewById(R.id.scrollView1)).setVisibility(View.VISIBLE);
-			((View) view.findViewById(R.id.scrollView2)).setVisibility(View.GONE);
+			view.findViewById(R.id.button1).setEnabled(false);
+			view.findViewById(R.id.button2).setEnabled(true);
+			view.findViewById(R.id.scrollView1).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.scrollView2).setVisibility(View.GONE);
 		}
 
 		// The tab is stored globally, so the next createMenu and the bazaar and storage modes

@@ -192,7 +192,7 @@ public class MercenaryDetailActivity extends ActivityBase {
 		// 雇用済みの場合
 		if (data.m_DataType == Mercenary.DataType.Hired) {
 			// 金額を雇用残り時間にする
-			int elapsedTime = (int)(data.m_HireRemain / 60);
+			int elapsedTime = data.m_HireRemain / 60;
 			int hours = elapsedTime / 60;
 			int minutes = elapsedTime % 60;
 			String time = getString(R.string.mercenary060, hours, minutes);

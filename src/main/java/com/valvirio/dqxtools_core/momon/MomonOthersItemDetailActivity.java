@@ -452,8 +452,8 @@ public class MomonOthersItemDetailActivity extends ActivityBase {
 		// history stacks, and this replaces the "mode" extra put above.
 		if (m_Mode.equals("by_continent")) {
 			// 大陸指定の場合
-			intent.putExtra("continent_no", (int) m_ContinentNo);
-			intent.putExtra("welcome_type", (int) m_WelcomeTypeNo);
+			intent.putExtra("continent_no", m_ContinentNo);
+			intent.putExtra("welcome_type", m_WelcomeTypeNo);
 
 			intent.putExtra("HistoryNo", m_HistoryNo);
 			intent.putExtra("BackStack", m_BackStack.toArray(new Integer[m_BackStack.size()]));
@@ -461,11 +461,11 @@ public class MomonOthersItemDetailActivity extends ActivityBase {
 			intent.putExtra("mode", "by_history_no_reload");
 		} else if (m_Mode.equals("by_bookmark")) {
 			// ブックマーク指定の場合
-			intent.putExtra("WebPCNo", (String) m_WebPCNo);
+			intent.putExtra("WebPCNo", m_WebPCNo);
 			intent.putExtra("HouseAddressNo", m_HouseAddressNo);
 		} else if (m_Mode.equals("by_pc")) {
 			// PC指定の場合
-			intent.putExtra("WebPCNo", (String) m_WebPCNo);
+			intent.putExtra("WebPCNo", m_WebPCNo);
 		}
 		// Clears activities above an existing list instance instead of stacking a new one on top
 		// of this detail screen.

@@ -50,7 +50,7 @@ public class MomonStackNumInputActivity extends ActivityBase implements NumInput
 
 		// An absent "value" extra reads as 0, which the clamp below leaves at 0, so the decide
 		// button starts disabled.
-		m_Value = (long)extras.getLong("value");
+		m_Value = extras.getLong("value");
 		m_ItemDetail = (Data.ItemDetail) extras.getSerializable("itemDetail");
 		// m_ItemDetail is dereferenced here, so the later null check on it is only reached with a
 		// non-null item.

@@ -581,7 +581,7 @@ public class MonsterDetailActivity extends ActivityBase {
 			// 画面を開く
 			Intent intent = new Intent(this, ItemProfileActivity.class);
 			intent.putExtra("itemList", itemDataList);
-			intent.putExtra("itemIndex", (int)outPosition);
+			intent.putExtra("itemIndex", outPosition);
 			startActivityForResult(intent, 0);
 		}
 	}

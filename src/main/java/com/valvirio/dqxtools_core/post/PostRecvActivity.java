@@ -542,13 +542,13 @@ public class PostRecvActivity extends ActivityBase implements ApiRequest.OnApiJs
 						// A missing isAllSuccess counts as full success.
 						if	(response.optBoolean("isAllSuccess", true)) {
 							msg = getString(R.string.post147,
-								(long)response.optLong("saleTotalCnt", 0),
+								response.optLong("saleTotalCnt", 0),
 								Util.convertToNumberFormat(response.optLong("saleTotalGold", 0)),
 								Util.convertToNumberFormat(response.optLong("gold", 0))
 							);
 						} else {
 							msg = getString(R.string.post154,
-								(long)response.optLong("saleTotalCnt", 0),
+								response.optLong("saleTotalCnt", 0),
 								Util.convertToNumberFormat(response.optLong("saleTotalGold", 0)),
 								Util.convertToNumberFormat(response.optLong("gold", 0))
 							);
@@ -599,11 +599,11 @@ public class PostRecvActivity extends ActivityBase implements ApiRequest.OnApiJs
 						String msg = "";
 						if	(response.optBoolean("isAllSuccess", true)) {
 							msg = getString(R.string.post160,
-								(int)response.optInt("retrieveCnt", 0)
+								response.optInt("retrieveCnt", 0)
 							);
 						} else {
 							msg = getString(R.string.post161,
-								(int)response.optInt("retrieveCnt", 0)
+								response.optInt("retrieveCnt", 0)
 							);
 						}
 						RoxanneDialog.Builder builder = new RoxanneDialog.Builder(PostRecvActivity.this);

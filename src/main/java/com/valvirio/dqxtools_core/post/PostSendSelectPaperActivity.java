@@ -47,7 +47,7 @@ public class PostSendSelectPaperActivity extends ActivityBase {
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			GalleryItem item = (GalleryItem)getItem(position);
+			GalleryItem item = getItem(position);
 			if (convertView == null) {
 				// Recycled views keep their first layout. This works because every item uses
 				// R.layout.gallery_photo.
@@ -79,7 +79,7 @@ public class PostSendSelectPaperActivity extends ActivityBase {
 			finish();
 	    }
 		@Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			GalleryItem item = (GalleryItem)getItem(position);
+			GalleryItem item = getItem(position);
 			// The name is shown in the activity's own view, not in the gallery item.
 			TextView titleTextView = (TextView)findViewById(R.id.textView2);
 			titleTextView.setText(item.m_data.m_ItemName);

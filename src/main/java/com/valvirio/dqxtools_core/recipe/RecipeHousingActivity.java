@@ -90,7 +90,7 @@ public class RecipeHousingActivity extends ActivityBase {
 		Util.setStripeBackground(tableAll);											// 背景をセットする
 		
 		// 本体を表示
-		View viewMain = (View)findViewById(R.id.MainView);
+		View viewMain = findViewById(R.id.MainView);
 		viewMain.setVisibility(View.VISIBLE);
 	}
 	

@@ -209,7 +209,7 @@ public class RecipeHousingDetailActivity extends ActivityBase {
 		}
 
 		// 本体を表示
-		View viewMain = (View)findViewById(R.id.MainView);
+		View viewMain = findViewById(R.id.MainView);
 		viewMain.setVisibility(View.VISIBLE);
 	}
 

@@ -40,7 +40,7 @@ public class RecipeHousingSelectActivity extends ActivityBase {
 	protected void addTableDecoration(TableLayout table,int no,String name) {
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View view = (View) inflater.inflate(R.layout.table_recipe_item, null);
+		View view = inflater.inflate(R.layout.table_recipe_item, null);
 
 		// The tags under the number_000..002 keys are read back by onClickSelect as Integer,
 		// Integer and String, so their types must stay matched.
@@ -57,7 +57,7 @@ public class RecipeHousingSelectActivity extends ActivityBase {
 	protected void addTableParts(TableLayout table,JSONObject data) throws JSONException {
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View view = (View) inflater.inflate(R.layout.table_recipe_item, null);
+		View view = inflater.inflate(R.layout.table_recipe_item, null);
 
 		// Each row carries its whole detail object as its plain tag, which onClickSelect hands to
 		// the detail screen in Parts mode.

@@ -32,7 +32,7 @@ public class RecipeSelectActivity extends ActivityBase {
 	protected void addTable(TableLayout table,String name,RecipeData data) {
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View view = (View) inflater.inflate(R.layout.table_recipe_item, null);
+		View view = inflater.inflate(R.layout.table_recipe_item, null);
 
 		view.setTag(data);
 

@@ -522,7 +522,7 @@ public class DailyTobatsuActivity extends ActivityBase {
 	}
 
 	protected void addTable(LinearLayout view, ToBatsuData data, boolean isActiveOperation) {
-		View child = (View) getLayoutInflater().inflate(R.layout.table_tobatsu, null);
+		View child = getLayoutInflater().inflate(R.layout.table_tobatsu, null);
 		// The tag carries the quest data, and onClickSelect reads it back when the row is tapped.
 		child.setTag(data);
 		

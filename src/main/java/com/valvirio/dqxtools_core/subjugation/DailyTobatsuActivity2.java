@@ -169,7 +169,7 @@ public class DailyTobatsuActivity2 extends ActivityBase {
 	 */
 	protected void addTable(LinearLayout viewParent, ToBatsuData data, boolean bNoCount, int type) {
 		// 最後に追加
-		View tab = (View)getLayoutInflater().inflate(R.layout.table_tobatsu, null);
+		View tab = getLayoutInflater().inflate(R.layout.table_tobatsu, null);
 		tab.setTag(data);	// タグに討伐データーを持つ
 
 		// タイトル行
@@ -286,7 +286,7 @@ public class DailyTobatsuActivity2 extends ActivityBase {
 						if(acceptedTobatsuDataList.size()!=0){
 							for (int j = 0; j < acceptedTobatsuDataList.size(); j+=1) {
 								// 大陸ごとのリストのレイアウト
-								View tabMonsterList = (View)getLayoutInflater().inflate(R.layout.table_accepted_tobatsu_list, null);
+								View tabMonsterList = getLayoutInflater().inflate(R.layout.table_accepted_tobatsu_list, null);
 								LinearLayout joined_list = (LinearLayout)tabMonsterList.findViewById(R.id.LinearLayoutAcceptedTicket);
 
 								// 受注済みチケット一覧
@@ -392,7 +392,7 @@ public class DailyTobatsuActivity2 extends ActivityBase {
 						//表示するリストの数だけループする
 						for (int j = 0; j < listSize; j+=1) {
 							// 大陸ごとのリストのレイアウト
-							View tabMonsterList = (View)getLayoutInflater().inflate(R.layout.table_offered_tobatsu_list, null);
+							View tabMonsterList = getLayoutInflater().inflate(R.layout.table_offered_tobatsu_list, null);
 							LinearLayout joined_list = (LinearLayout)tabMonsterList.findViewById(R.id.LinearLayoutOfferedTickets);
 
 							// 受注可能チケット一覧

@@ -97,7 +97,7 @@ public class Lottery10GetPrizeActivity extends ActivityBase{
 			//テーブルにセットする情報を取得
 			UrlImageView uiv = (UrlImageView)col.findViewById(R.id.UrlImageView);
 			TextView tvPrizeName = (TextView)col.findViewById(R.id.TextViewPrizeName);
-			View ivCamera =	(View)col.findViewById(R.id.ImageViewCamera);
+			View ivCamera =	col.findViewById(R.id.ImageViewCamera);
 			//表示する
 			uiv.setUrlImage(prize.m_IconUrl);
 			tvPrizeName.setText(prize.getPrizeName());

@@ -464,7 +464,7 @@ public class SpLotteryActivity extends ActivityBase {
 						String prizeTitle = data.optString("prizeTitle");
 						JSONArray prizelist = data.getJSONArray("playFukubikiValueList");
 						String storageName = data.optString("storageName");
-						int changedRank = (int) (Def.DEV_MODE && (m_DebugFake > 0) ? m_DebugFake : 0);
+						int changedRank = Def.DEV_MODE && (m_DebugFake > 0) ? m_DebugFake : 0;
 						// Keeps the receipt storage, with the name the server returns, for the
 						// prize request and the prize activity. onSaveInstanceState keeps it
 						// across a restore.
