@@ -691,7 +691,7 @@ public class LotteryActivity extends ActivityBase
 			}
 		} );
 		
-		Uri uri = Uri.parse( "android.resource://" + getPackageName() + "/2131034146" );
+		Uri uri = Uri.parse( "android.resource://" + getPackageName() + "/" + R.raw.normal_gara );
 		videoView.setVideoURI( uri );
 		contents.addView( videoView );
 		

@@ -940,7 +940,7 @@ public class SpLottery10Activity extends ActivityBase
 			}
 		});
 
-		video.setVideoURI(Uri.parse("android.resource://" + this.getPackageName() + "/2131034159"));
+		video.setVideoURI(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.gacha_sp10));
 		contents.addView(video);
 		// A height of 1 keeps the video effectively invisible but still attached until
 		// startGaraponAnimation sizes it.
