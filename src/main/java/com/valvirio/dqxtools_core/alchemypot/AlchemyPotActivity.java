@@ -589,9 +589,9 @@ public class AlchemyPotActivity extends ActivityBase {
 		if (resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			switch (requestCode) {
-			// 32768 is the request code whose result carries a serialized "storage" extra. Other
+			// The storage picker's result carries a serialized "storage" extra. Other
 			// codes are ignored here.
-			case 32768:
+			case ReceiptStorageView.REQUEST_CODE_STORAGE:
 				setStorage((Data.StorageData) bundle.getSerializable("storage"));
 				break;
 			}

@@ -149,8 +149,7 @@ public class BazaarSearchResultActivity extends ActivityBase {
 		intent.putExtra("buttonText", m_ButtonText);
 		intent.putExtra("returnMode", m_ReturnMode);
 		
-		// The literal 1 is REQUEST_CODE_ITEM, the case onActivityResult checks.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, REQUEST_CODE_ITEM);
 	}
 
 

@@ -245,7 +245,7 @@ public class BazaarSellActivity extends ActivityBase {
             switch (requestCode) {
                 // The storage picker result replaces the whole selection, including the stack
                 // maximum, so a later stack edit is bounded by the newly chosen item.
-                case 1:
+                case REQUEST_CODE_ITEM:
                     Data.StorageData StorageData = (Data.StorageData) bundle.getSerializable("storage");
                     Data.ItemData ItemData = (Data.ItemData) bundle.getSerializable("item");
                     this.m_ItemDetail = (Data.ItemDetail) bundle.getSerializable("itemDetail");
@@ -260,11 +260,11 @@ public class BazaarSellActivity extends ActivityBase {
                     this.m_Select.m_StackCount = stackCount;
                     this.m_Select.m_Price = price;
                     break;
-                case 2:
+                case REQUEST_CODE_STACK:
                     int m_StackCount = bundle.getInt("stackCount");
                     this.m_Select.m_StackCount = m_StackCount;
                     break;
-                case 3:
+                case REQUEST_CODE_PRICE:
                     int m_Price = bundle.getInt("price");
                     this.m_Select.m_Price = m_Price;
                     break;
@@ -290,7 +290,7 @@ public class BazaarSellActivity extends ActivityBase {
 
     public void onClickSearch(View view) {
         if (!setClicked(true)) {
-            Util.startBazaarSearchResultActivity(this, this.m_ItemDetail, getString(R.string.bazaar070), 4);
+            Util.startBazaarSearchResultActivity(this, this.m_ItemDetail, getString(R.string.bazaar070), REQUEST_CODE_SEARCH);
         }
     }
 
@@ -303,7 +303,7 @@ public class BazaarSellActivity extends ActivityBase {
                 Intent intent = new Intent(this, StorageActivity.class);
                 intent.putExtra("mode", this.m_Mode);
                 intent.putExtra("bazaarNo", 99);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_CODE_ITEM);
             } else if (id.equals("個数")) {
                 Intent intent2 = new Intent(this, BazaarStackInputActivity.class);
                 intent2.putExtra("value", this.m_Select.m_StackCount);
@@ -312,7 +312,7 @@ public class BazaarSellActivity extends ActivityBase {
                 intent2.putExtra("max", this.m_Select.m_StackCountMax);
                 intent2.putExtra("itemDetail", this.m_ItemDetail);
                 intent2.putExtra("mode", this.m_Mode);
-                startActivityForResult(intent2, 2);
+                startActivityForResult(intent2, REQUEST_CODE_STACK);
             } else if (id.equals("出品価格") || id.equals("再出品価格")) {
                 Intent intent3 = new Intent(this, BazaarPriceInputActivity.class);
                 intent3.putExtra("value", (long) this.m_Select.m_Price);
@@ -324,7 +324,7 @@ public class BazaarSellActivity extends ActivityBase {
                 intent3.putExtra("itemDetail", this.m_ItemDetail);
                 intent3.putExtra("mode", this.m_Mode);
                 intent3.putExtra("resetPriceMode", this.m_resetPriceMode);
-                startActivityForResult(intent3, 3);
+                startActivityForResult(intent3, REQUEST_CODE_PRICE);
             } else {
                 // Clears the click guard when the tag is not recognised, because no screen was
                 // opened that would reset it.

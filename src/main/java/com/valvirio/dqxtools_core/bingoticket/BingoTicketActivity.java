@@ -331,13 +331,13 @@ public class BingoTicketActivity extends ActivityBase
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK; for 32768 the chosen storage arrives as a serializable extra.
-		if( resultCode == -1 )
+		// The storage picker's result carries the chosen storage as a serializable extra.
+		if( resultCode == RESULT_OK )
 		{
 			Bundle b = data.getExtras();
             switch(requestCode)
             {
-            case 32768:
+            case ReceiptStorageView.REQUEST_CODE_STORAGE:
             	setStorage( (Data.StorageData)b.getSerializable("storage") );
             	break; 
             }

@@ -126,7 +126,7 @@ public class DebugBreakJsonActivity extends ActivityBase {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						setResult(8888);
+						setResult(ActivityBase.RESULT_CODE_CLOSE_DEBUG_DIALOG);
 						finish();
 					}
 				})
@@ -248,7 +248,7 @@ public class DebugBreakJsonActivity extends ActivityBase {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Def.DEBUG_JSON = m_json;
-								setResult(8888);
+								setResult(ActivityBase.RESULT_CODE_CLOSE_DEBUG_DIALOG);
 								finish();
 							}
 						})
@@ -285,7 +285,7 @@ public class DebugBreakJsonActivity extends ActivityBase {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									JSON_DATA_LIST = m_JsonArrayList;
-									setResult(8888);
+									setResult(ActivityBase.RESULT_CODE_CLOSE_DEBUG_DIALOG);
 									finish();
 								}
 							})

@@ -274,7 +274,7 @@ public class GenkiChargeActivity extends ActivityBase
 			
 			switch(requestCode)
 			{
-				case 32768:
+				case ReceiptStorageView.REQUEST_CODE_STORAGE:
 				{
 					// This request code returns the chosen storage under the "storage" key.
 					setStorage((Data.StorageData)bundle.getSerializable("storage"));

@@ -1596,7 +1596,7 @@ public class ItemProfileActivity extends ActivityBase {
 				break;
 			// The storage selection result replaces the storage in the view, and that choice may
 			// then be saved.
-			case 32768:
+			case ReceiptStorageView.REQUEST_CODE_STORAGE:
 				// 保管場所選択
 				setViewStorageData((StorageData) extras.getSerializable("storage"));
 				break;

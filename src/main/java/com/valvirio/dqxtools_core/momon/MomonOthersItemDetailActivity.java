@@ -161,7 +161,7 @@ public class MomonOthersItemDetailActivity extends ActivityBase {
 			switch (requestCode) {
 			// Result code for storage selection; it differs from REQUEST_CODE_STORAGE_SELECTION,
 			// which is not matched here.
-			case 32768:
+			case ReceiptStorageView.REQUEST_CODE_STORAGE:
 				m_Storage = (StorageData) extras.getSerializable("storage");
 				setViewStorageData(m_Storage);
 				break;

@@ -832,7 +832,7 @@ public class PostRecvActivity extends ActivityBase implements ApiRequest.OnApiJs
 				break;
 			// Result of the receipt storage picker. It is saved so the next getLotteryTicket uses
 			// the same id and index as the name shown.
-			case 32768:
+			case ReceiptStorageView.REQUEST_CODE_STORAGE:
 				// 受け取りストレージ選択結果
 				Data.StorageData storage = (Data.StorageData)data.getExtras().getSerializable("storage");
 		    	((ReceiptStorageView)findViewById(R.id.ReceiptStorageView)).setStorage(storage);

@@ -241,7 +241,7 @@ public class ProfileDetailActivity extends ActivityBase implements OnApiJsonResu
 		String str = (String) v.getTag();
 		Intent intent = new Intent(this, MonsterDetailActivity.class);
 		intent.putExtra("monsterUniqueNo", str);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, REQUEST_CODE_MONSTER);
 	}
 
 	public void onClickOrbClose(View v) {

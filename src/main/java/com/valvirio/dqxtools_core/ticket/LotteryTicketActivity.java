@@ -182,7 +182,7 @@ public class LotteryTicketActivity extends ActivityBase {
 					break;
 				}
 				// Handled the same way as a ticket storage result.
-				case 32768: {
+				case ReceiptStorageView.REQUEST_CODE_STORAGE: {
 					setTicketStorage((Data.StorageData)bundle.getSerializable("storage"));
 					break;
 				}

@@ -1510,7 +1510,7 @@ public class LotteryActivity extends ActivityBase
 					setContinent( continentData );
 				}
 				break;
-			case 32768:
+			case ReceiptStorageView.REQUEST_CODE_STORAGE:
 				if ( extras != null )
 				{
 					StorageData selectedStorage = (StorageData)extras.getSerializable( "storage" );

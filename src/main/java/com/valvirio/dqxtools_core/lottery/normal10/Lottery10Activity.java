@@ -304,7 +304,7 @@ public class Lottery10Activity extends ActivityBase {
 					break;
 				// This request code is used for the receipt storage picker and must match the code
 				// its caller uses.
-				case 32768:
+				case ReceiptStorageView.REQUEST_CODE_STORAGE:
 					// 景品受取先ストレージ
 					setGiftStorage((Data.StorageData) extra.getSerializable("storage"));
 					break;

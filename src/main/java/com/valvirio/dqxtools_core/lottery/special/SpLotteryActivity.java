@@ -1167,7 +1167,7 @@ public class SpLotteryActivity extends ActivityBase {
 				break;
 
 			// This request code is handled as the result of the receipt storage picker.
-			case 32768://受け取り先の保管場所取得
+			case ReceiptStorageView.REQUEST_CODE_STORAGE://受け取り先の保管場所取得
 				setGiftStorage((Data.StorageData) extras.getSerializable("storage"));
 				break;
 			}

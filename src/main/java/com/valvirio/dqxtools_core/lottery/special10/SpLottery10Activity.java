@@ -1587,8 +1587,8 @@ public class SpLottery10Activity extends ActivityBase
 						break;
 					}
 
-				// 32768 is the request code whose result carries the chosen receipt storage.
-				case 32768:
+				// The storage picker's result carries the chosen receipt storage.
+				case ReceiptStorageView.REQUEST_CODE_STORAGE:
 					{
 						StorageData storage = (StorageData)bundle.getSerializable("storage");
 						setGiftStorage(storage);
