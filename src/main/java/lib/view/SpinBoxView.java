@@ -49,8 +49,8 @@ implements View.OnClickListener {
 	public SpinBoxView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		LayoutInflater lifl = LayoutInflater.from(context);
-		View view = lifl.inflate(R.layout.layout_spinbox, this);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View view = inflater.inflate(R.layout.layout_spinbox, this);
 
 		// Listeners and the first clamp are skipped in the layout editor, where the inflated
 		// buttons have no runtime tags.

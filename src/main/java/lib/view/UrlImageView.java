@@ -337,11 +337,11 @@ public class UrlImageView extends ImageView
 	/*==========================================================================*/
 	/*! OnLoadImageListnerを設定
 	 *
-	 * @param   listnr コールバックインターフェース
+	 * @param   listener コールバックインターフェース
 	 */
 	/*==========================================================================*/
-	public void setOnLoadFinishedListener(UrlImageViewCallBack listnr) {
-		_urlImageViewCallBack = listnr;
+	public void setOnLoadFinishedListener(UrlImageViewCallBack listener) {
+		_urlImageViewCallBack = listener;
 	}
 
 	/*==========================================================================*/

@@ -35,7 +35,7 @@ public final class Eruption {
 	private static final int LIBLOAD_CHECK_NONE = -2;
 	static int[] ex = new int[1];
 
-	private static native boolean NtvCheckStereoHard(Object arg0);
+	private static native boolean NtvCheckStereoHard(Object context);
 
 	/**
 	 * Telephonyのデバイス情報を取得し、エミュレータかどうかを判定する。

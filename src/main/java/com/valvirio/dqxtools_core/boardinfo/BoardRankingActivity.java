@@ -112,17 +112,17 @@ public class BoardRankingActivity extends ActivityBase implements UrlImageView.U
 	}
 
 	@Override
-	public void onLoadFinished(UrlImageView mutch, Bitmap bitmap) {
+	public void onLoadFinished(UrlImageView view, Bitmap bitmap) {
 		// Scale the view height to keep the bitmap's aspect ratio
 		int w_org = bitmap.getWidth();
 		int h_org = bitmap.getHeight();
-		int w_cur = mutch.getWidth();
-		ViewGroup.LayoutParams p = mutch.getLayoutParams();
+		int w_cur = view.getWidth();
+		ViewGroup.LayoutParams p = view.getLayoutParams();
 		// Integer math multiplies before dividing to avoid truncating to zero. For example, a
 		// 640x480 bitmap shown 320 px wide gives 480*320/640 = 240 px. A bitmap of width 0 would
 		// throw.
 		p.height = (h_org*w_cur)/w_org;
-		mutch.setLayoutParams(p);
+		view.setLayoutParams(p);
 	}
 
 	/**

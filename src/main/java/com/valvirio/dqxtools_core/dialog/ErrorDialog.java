@@ -254,20 +254,20 @@ public class ErrorDialog extends DialogBase
 		// without effect.
 		while (true)
 		{
-			Matcher m1 = pat.matcher(code);
-			if (m1.find()) {
+			Matcher tagMatcher = pat.matcher(code);
+			if (tagMatcher.find()) {
 				find = true;
-				String ttt = m1.group();
-				if (ttt.equals("[roxanne]")) {
+				String tag = tagMatcher.group();
+				if (tag.equals("[roxanne]")) {
 					m_Type = DialogType.ROXANNE;
-				} else if (ttt.equals("[roxanne_sad]")) {
+				} else if (tag.equals("[roxanne_sad]")) {
 					m_Type = DialogType.ROXANNE_SAD;
-				} else if (ttt.equals("[yesno]")) {
+				} else if (tag.equals("[yesno]")) {
 					m_Type = DialogType.YESNO;
-				} else if (ttt.equals("[finish]")) {
+				} else if (tag.equals("[finish]")) {
 					m_bFinish = true;
 				}
-				code = code.substring(m1.group().length());
+				code = code.substring(tagMatcher.group().length());
 			} else {
 				break;
 			}

@@ -82,8 +82,8 @@ public class CharaSelectActivity extends ActivityBase
 
 		// A character that is already saved under the same m_webPcNo is rejected with a dialog
 		// instead of being selected again.
-		Data.SaveData dataw = GlobalData.inst().getData( data.m_webPcNo );
-		if( dataw != null )
+		Data.SaveData savedData = GlobalData.inst().getData( data.m_webPcNo );
+		if( savedData != null )
 		{
 			new RoxanneDialog.Builder(this)
 			.setEmotion(RoxanneDialog.Emotion.SAD)

@@ -90,9 +90,9 @@ public class MomonEditMemoActivity extends ActivityBase {
 					// （下線が入っている文字列を修正してしまうと、入力に変な影響を与えるため）
 					if (isCorrectCheck && (s.toString().length() >= m_CurrentLength)) {
 						// 取得
-						Object[] spuros = s.getSpans(0, s.length(), Object.class);
-						if (spuros != null) {
-							for (Object obj : spuros) {
+						Object[] spans = s.getSpans(0, s.length(), Object.class);
+						if (spans != null) {
+							for (Object obj : spans) {
 								if (obj instanceof UnderlineSpan) {
 									isCorrectCheck = false;
 									break;

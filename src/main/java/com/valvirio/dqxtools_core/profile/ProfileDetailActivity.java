@@ -884,14 +884,14 @@ public class ProfileDetailActivity extends ActivityBase implements OnApiJsonResu
 	 */
 	void setViewJobData() {
 		TableLayout table = (TableLayout) findViewById(R.id.TableLayoutJobs);
-		LayoutInflater lif = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 
-		View vTitle = lif.inflate(R.layout.table_profile_lv_exp, null);
+		View vTitle = inflater.inflate(R.layout.table_profile_lv_exp, null);
 		vTitle.setEnabled(false);
 		table.addView(vTitle);
 
 		for (int i = 0; i < m_LvExp.size(); i++) {
-			View v = lif.inflate(R.layout.table_profile_lv_exp, null);
+			View v = inflater.inflate(R.layout.table_profile_lv_exp, null);
 			v.setEnabled(false);
 			LvExp lvexp = m_LvExp.get(i);
 			JobData job = SysData.getJobData(lvexp.m_JobId);
@@ -1131,14 +1131,14 @@ public class ProfileDetailActivity extends ActivityBase implements OnApiJsonResu
 	 */
 	void setViewTrainingPoints() {
 		TableLayout table = (TableLayout) findViewById(R.id.TableLayoutTraining);
-		LayoutInflater lif = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 
-		View vTitle = lif.inflate(R.layout.table_profile_training_points, null);
+		View vTitle = inflater.inflate(R.layout.table_profile_training_points, null);
 		vTitle.setEnabled(false);
 		table.addView(vTitle);
 
 		for (int i = 0; i < m_TrainingPoints.size(); i++) {
-			View v = lif.inflate(R.layout.table_profile_training_points, null);
+			View v = inflater.inflate(R.layout.table_profile_training_points, null);
 			v.setEnabled(false);
 			TrainingPoint point = m_TrainingPoints.get(i);
 			JobData job = SysData.getJobData(point.m_JobId);
