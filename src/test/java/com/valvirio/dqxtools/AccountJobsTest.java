@@ -65,7 +65,7 @@ import org.cocos2dx.cpp.AppActivity;
 
 import standin.GameServer;
 
-/** Jobs of the start, the accounts, the sign-in, the menu, the settings and the shop (issue 10). */
+/** Jobs of the start, the accounts, the sign-in, the menu, the settings and the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	GameServer m_Server;
@@ -131,7 +131,7 @@ public class AccountJobsTest {
 		return i;
 	}
 
-	// J01: version check (update badge) and the title's banners, which open their links
+	// version check (update badge) and the title's banners, which open their links
 	@Test
 	public void titleChecksVersionAndShowsBanners() throws Exception {
 		// a fresh process: the title's five-minute version-check timer is unset
@@ -147,7 +147,7 @@ public class AccountJobsTest {
 		assertEquals("https://127.0.0.1/", browse(m_Host.find("UrlImageViewBanner")).getDataString());
 	}
 
-	// J02: notices from the title
+	// notices from the title
 	@Test
 	public void titleNewsOpensNotice() throws Exception {
 		title();
@@ -161,7 +161,7 @@ public class AccountJobsTest {
 		assertNotNull(m_Host.find("12月15日 6:00～12:00 にメンテナンスを行います。"));
 	}
 
-	// J03: the app's update news; reading it clears the title's badge
+	// the app's update news; reading it clears the title's badge
 	@Test
 	public void updateNewsClearsBadge() throws Exception {
 		title();
@@ -177,7 +177,7 @@ public class AccountJobsTest {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.TextViewUpdateBadge).getVisibility());
 	}
 
-	// J04: the offline book viewer opens the engine without a login and comes back to the title
+	// the offline book viewer opens the engine without a login and comes back to the title
 	@Test
 	public void offlineBookViewer() throws Exception {
 		title();
@@ -185,7 +185,7 @@ public class AccountJobsTest {
 		assertTrue(m_Host.click("bookViewerOffline: endCocos") instanceof TitleActivity);
 	}
 
-	// J05: the terms must be accepted before the character list
+	// the terms must be accepted before the character list
 	@Test
 	public void termsMustBeAccepted() throws Exception {
 		title();
@@ -197,7 +197,7 @@ public class AccountJobsTest {
 		assertTrue(SysData.m_bUserPolicy2);
 	}
 
-	// J06: a character added through the sign-in page is saved and listed; a wrong password adds none and the page says so
+	// a character added through the sign-in page is saved and listed; a wrong password adds none and the page says so
 	@Test
 	public void addCharacterThroughSignIn() throws Exception {
 		title();
@@ -218,7 +218,7 @@ public class AccountJobsTest {
 		assertNotNull(m_Host.find("アリナ"));
 	}
 
-	// J07: with the slots full, adding offers the slot purchase; the store answers unpaid so the limit stays
+	// with the slots full, adding offers the slot purchase; the store answers unpaid so the limit stays
 	@Test
 	public void slotPurchaseEndsUnpaid() throws Exception {
 		addCharacter();
@@ -234,7 +234,7 @@ public class AccountJobsTest {
 		assertEquals(1, GlobalData.inst().m_SaveDataList.size());
 	}
 
-	// J08: deleting the saved character stops its notifications and goes back to the title with none saved
+	// deleting the saved character stops its notifications and goes back to the title with none saved
 	@Test
 	public void deleteSavedCharacter() throws Exception {
 		addCharacter();
@@ -245,7 +245,7 @@ public class AccountJobsTest {
 		assertTrue(account().getJSONArray("characters").getJSONObject(0).getBoolean("isPushAllStop"));
 	}
 
-	// J09–J11: log in with the character (account gems shown), merge the coins, take the gifts
+	// log in with the character (account gems shown), merge the coins, take the gifts
 	@Test
 	public void loginMergesCoinsAndTakesGifts() throws Exception {
 		Activity a = m_Host.toMenu();
@@ -261,7 +261,7 @@ public class AccountJobsTest {
 		assertEquals(185, GlobalData.inst().getGemNum());
 	}
 
-	// J12: an expired session (100401) leads to the sign-in page and the screen works again after it
+	// an expired session (100401) leads to the sign-in page and the screen works again after it
 	@Test
 	public void reloginAfterSessionExpiry() throws Exception {
 		m_Host.toMenu();
@@ -277,7 +277,7 @@ public class AccountJobsTest {
 		assertNotNull(m_Host.find("日時：2026/12/13 21:00"));
 	}
 
-	// J13: a pushed notice becomes a notification; opening it starts the app and shows the notice
+	// a pushed notice becomes a notification; opening it starts the app and shows the notice
 	@Test
 	public void pushNotificationOpensNotice() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
@@ -294,7 +294,7 @@ public class AccountJobsTest {
 		assertNotNull(m_Host.find("12月15日 6:00～12:00 にメンテナンスを行います。"));
 	}
 
-	// J23: with the slot purchase owned (the test's own purchase) a second character is added and chosen from the menu
+	// with the slot purchase owned (the test's own purchase) a second character is added and chosen from the menu
 	@Test
 	public void switchCharacterFromMenu() throws Exception {
 		IabHelper.OWNED.addPurchase(new Purchase("character_unlock", "{}", ""));
@@ -312,7 +312,7 @@ public class AccountJobsTest {
 		assertEquals("1002", m_Server.m_Sessions.get(GlobalData.inst().m_SessionID)[1]);
 	}
 
-	// J43: settings: the number of notifications kept, login history, credits, guidelines, terms
+	// settings: the number of notifications kept, login history, credits, guidelines, terms
 	@Test
 	public void settingsScreens() throws Exception {
 		m_Host.toMenu();
@@ -336,7 +336,7 @@ public class AccountJobsTest {
 		assertEquals("利用規約", ((TextView) m_Host.top().findViewById(R.id.TextViewCaption)).getText().toString());
 	}
 
-	// J45: log out ends the account's sessions and shows the result on the character list
+	// log out ends the account's sessions and shows the result on the character list
 	@Test
 	public void logoutEndsSessions() throws Exception {
 		m_Host.toMenu();
@@ -347,7 +347,7 @@ public class AccountJobsTest {
 		assertEquals(0, m_Server.m_Sessions.size());
 	}
 
-	// J46, J47, J50: hints; the support page gets the character's data; the menu's banners open their pages
+	// hints; the support page gets the character's data; the menu's banners open their pages
 	@Test
 	public void hintsSupportAndBanners() throws Exception {
 		m_Host.toMenu();
@@ -362,7 +362,7 @@ public class AccountJobsTest {
 		assertEquals("market://details?id=com.ganganonline.ganganonline.a", browse(m_Host.find("imageGangan")).getDataString());
 	}
 
-	// J48: the shop lists the products with the store's prices; a purchase ends unpaid
+	// the shop lists the products with the store's prices; a purchase ends unpaid
 	@Test
 	public void shopPurchaseEndsUnpaid() throws Exception {
 		m_Host.toMenu();
@@ -378,7 +378,7 @@ public class AccountJobsTest {
 		assertEquals(130, account().getInt("coin"));
 	}
 
-	// J48: an account in limited mode gets no sales
+	// an account in limited mode gets no sales
 	@Test
 	public void limitedModeStopsSales() throws Exception {
 		m_Host.toMenu();
@@ -389,7 +389,7 @@ public class AccountJobsTest {
 		assertNull(m_Host.find("ButtonBuy"));
 	}
 
-	// J48: without gems a special draw offers the gem purchase, which leads to the shop
+	// without gems a special draw offers the gem purchase, which leads to the shop
 	@Test
 	public void gemShortageLeadsToShop() throws Exception {
 		account().put("coin", 0).put("coinFree", 0).getJSONArray("presents").getJSONObject(0).put("coin", 0);

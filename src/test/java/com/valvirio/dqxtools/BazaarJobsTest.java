@@ -22,7 +22,7 @@ import com.valvirio.dqxtools_core.storage.StorageActivity;
 
 import standin.GameServer;
 
-/** J57 bazaar search and buy, J58 listing an item, J59 cancelling a listing or changing its price */
+/** Bazaar search and buy, listing an item, cancelling a listing or changing its price */
 @RunWith(RobolectricTestRunner.class)
 public class BazaarJobsTest {
 	GameServer m_Server;

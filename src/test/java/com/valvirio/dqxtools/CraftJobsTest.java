@@ -21,7 +21,7 @@ import android.widget.VideoView;
 
 import standin.GameServer;
 
-/** Issue 14: the alchemy pot (J29-J31), the recipe books (J32-J34) and the craftsman guild jobs (J54). */
+/** The alchemy pot, the recipe books and the craftsman guild jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class CraftJobsTest {
 	GameServer m_Server;

@@ -43,7 +43,7 @@ import main.SysData;
 import standin.GameServer;
 
 /**
- * J67, the developer tools. They open only with Def.DEV_MODE (-Ddqxtools.dev=true), read once when Def loads.
+ * The developer tools. They open only with Def.DEV_MODE (-Ddqxtools.dev=true), read once when Def loads.
  * Robolectric keeps one sandbox (one class loader, so one Def) per configuration for the whole JVM; the tests
  * that need the tools run under a configuration of their own (the extra instrumented package "dqxtools.dev"
  * names no classes, it only keys that sandbox), where dev() sets the property just while Def loads.

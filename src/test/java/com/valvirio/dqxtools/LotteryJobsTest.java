@@ -153,7 +153,7 @@ public class LotteryJobsTest {
 		tap("どうぐぶくろ");
 	}
 
-	/** J61: a single draw with the free draw; the animation runs to its end and the chosen prize lands in the bag */
+	/** a single draw with the free draw; the animation runs to its end and the chosen prize lands in the bag */
 	@Test
 	public void singleDraw() throws Exception {
 		chara().getJSONObject("fukubiki").put("forceRank", new JSONObject().put("1", 7));
@@ -175,7 +175,7 @@ public class LotteryJobsTest {
 		assertEquals(View.VISIBLE, m_Host.find("ButtonDecide").getVisibility());
 	}
 
-	/** J61: the top prize gives a special ticket into the ticket's bag and shares the luck with the friends, who are listed */
+	/** the top prize gives a special ticket into the ticket's bag and shares the luck with the friends, who are listed */
 	@Test
 	public void singleDrawSpecialTicketAndHappyShare() throws Exception {
 		chara().getJSONObject("fukubiki").put("forceRank", new JSONObject().put("1", 1));
@@ -200,7 +200,7 @@ public class LotteryJobsTest {
 		assertEquals(1, count(0, "h_sword"));
 	}
 
-	/** J62: a prize's photo offers its 3D model, which the 3D viewer shows */
+	/** a prize's photo offers its 3D model, which the 3D viewer shows */
 	@Test
 	public void prizeIn3D() throws Exception {
 		menu(1, "10連福引");
@@ -212,7 +212,7 @@ public class LotteryJobsTest {
 		assertEquals(new File("stubs/server/files/model3d.zip").length(), m_Host.top().getIntent().getByteArrayExtra("zip_binary").length);
 	}
 
-	/** J62: ten draws with a default prize set; what the full bag cannot take waits at the concierge, who sends a kept prize on */
+	/** ten draws with a default prize set; what the full bag cannot take waits at the concierge, who sends a kept prize on */
 	@Test
 	public void tenDrawsAndConcierge() throws Exception {
 		JSONObject bag = chara().getJSONArray("storages").getJSONObject(0);
@@ -289,7 +289,7 @@ public class LotteryJobsTest {
 		}
 	}
 
-	/** J63: a special draw; the animation runs to its end and the chosen prize lands in the bag */
+	/** a special draw; the animation runs to its end and the chosen prize lands in the bag */
 	@Test
 	public void specialDraw() throws Exception {
 		chara().getJSONObject("fukubiki").put("forceRank", new JSONObject().put("18", 9));
@@ -308,7 +308,7 @@ public class LotteryJobsTest {
 		assertEquals(2, count(0, "h_spfukubikiken"));
 	}
 
-	/** J64: ten special draws of small medals, which go to the character's medal count */
+	/** ten special draws of small medals, which go to the character's medal count */
 	@Test
 	public void specialTenDraws() throws Exception {
 		chara().getJSONArray("storages").getJSONObject(0).getJSONArray("items").getJSONObject(4).put("itemStackCount", 12);
@@ -327,7 +327,7 @@ public class LotteryJobsTest {
 		assertEquals(2, count(0, "h_spfukubikiken"));
 	}
 
-	/** J39: the event's rewards, then my tickets against the winning numbers */
+	/** the event's rewards, then my tickets against the winning numbers */
 	@Test
 	public void publicLottery() throws Exception {
 		menu(0, "みんなの宝くじ");

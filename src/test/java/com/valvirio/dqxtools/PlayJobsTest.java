@@ -28,7 +28,7 @@ import android.widget.Gallery;
 import standin.GameServer;
 
 /**
- * Jobs of issue 16: gardening, daily subjugation, picture board, fashion contest and the screens around the
+ * Jobs of gardening, daily subjugation, picture board, fashion contest and the screens around the
  * engine (its stand-in opens and returns).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class PlayJobsTest {
 		return m_Server.m_World.getJSONArray("players").getJSONObject(0);
 	}
 
-	// J51
+	// watering, harvesting and planting one's own garden
 	@Test
 	public void myGarden() throws Exception {
 		menu(1, "畑の水やり");
@@ -137,7 +137,7 @@ public class PlayJobsTest {
 		assertEquals(1, chara().getJSONObject("garden").getInt("flowerStatus"));
 	}
 
-	// J51: only a withered field is reset
+	// only a withered field is reset
 	@Test
 	public void gardenReset() throws Exception {
 		chara().getJSONObject("garden").put("flowerStatus", 7);
@@ -150,7 +150,7 @@ public class PlayJobsTest {
 		assertEquals(0, chara().getJSONObject("garden").getInt("seedType"));
 	}
 
-	// J51: rare water needs gems
+	// rare water needs gems
 	@Test
 	public void gardenWithoutGems() throws Exception {
 		m_Host.toMenu();
@@ -167,7 +167,7 @@ public class PlayJobsTest {
 		assertEquals(0, chara().getJSONObject("garden").getInt("rareWater"));
 	}
 
-	// J52
+	// watering others' gardens, one by one and the bookmarked ones with rare water
 	@Test
 	public void othersGardens() throws Exception {
 		menu(1, "畑の水やり");
@@ -194,7 +194,7 @@ public class PlayJobsTest {
 		assertEquals(gems - 3, account().getInt("coin") + account().getInt("coinFree"));
 	}
 
-	// J52: bookmarks from the friend list
+	// bookmarks from the friend list
 	@Test
 	public void gardenBookmarks() throws Exception {
 		menu(1, "畑の水やり");
@@ -210,7 +210,7 @@ public class PlayJobsTest {
 		assertEquals("[\"1002\"]", chara().getJSONArray("gardenBookmarks").toString());
 	}
 
-	// J53
+	// a daily subjugation ticket is sent out and its points added
 	@Test
 	public void dailyTobatsu() throws Exception {
 		menu(1, "討伐隊");
@@ -233,7 +233,7 @@ public class PlayJobsTest {
 		shows("今日のデイリー討伐は終了しました。");
 	}
 
-	// J53: a ticket of a list that was issued again is refused by the server
+	// a ticket of a list that was issued again is refused by the server
 	@Test
 	public void tobatsuListReissued() throws Exception {
 		menu(1, "討伐隊");
@@ -244,7 +244,7 @@ public class PlayJobsTest {
 		assertEquals(1200, chara().getJSONObject("tobatsu").getInt("totalPoint"));
 	}
 
-	// J37
+	// the board ranking's article gets a like and a reward
 	@Test
 	public void boardTop10() throws Exception {
 		menu(0, "掲示板ランキング");
@@ -268,7 +268,7 @@ public class PlayJobsTest {
 		assertEquals(119500, chara().getInt("gold"));
 	}
 
-	// J38
+	// the street board's notices get a like; the caution page opens
 	@Test
 	public void boardNotices() throws Exception {
 		menu(0, "まちかど掲示板");
@@ -281,7 +281,7 @@ public class PlayJobsTest {
 		on("BoardInfoDescriptionActivity");
 	}
 
-	// J35
+	// browsing the fashion contest: an equipment filter, an entry's detail, a vote and the vote history
 	@Test
 	public void dressup() throws Exception {
 		menu(0, "おしゃれさんを見る");
@@ -313,7 +313,7 @@ public class PlayJobsTest {
 		assertEquals(1, ((Gallery) m_Host.top().findViewById(R.id.gallery1)).getCount());
 	}
 
-	// J36
+	// entering the fashion contest and withdrawing the entry
 	@Test
 	public void dressupEntry() throws Exception {
 		menu(0, "おしゃれさんに応募");
@@ -336,7 +336,7 @@ public class PlayJobsTest {
 		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
 	}
 
-	// J55: the engine's way to the gem shop
+	// the engine's way to the gem shop
 	@Test
 	public void monsterRanch() throws Exception {
 		room();
@@ -346,7 +346,7 @@ public class PlayJobsTest {
 		on("ShopActivity");
 	}
 
-	// J56: the engine starts again, then closes back to the menu
+	// the engine starts again, then closes back to the menu
 	@Test
 	public void bingo() throws Exception {
 		room();
@@ -365,7 +365,7 @@ public class PlayJobsTest {
 		return link.getDataString();
 	}
 
-	// J66: the engine starts again, opens a web page and the comics app (its store page, as it is not installed),
+	// the engine starts again, opens a web page and the comics app (its store page, as it is not installed),
 	// comes back after each, then closes back to the menu
 	@Test
 	public void bookViewer() throws Exception {
@@ -382,7 +382,7 @@ public class PlayJobsTest {
 		on("MenuActivity");
 	}
 
-	// J55/J56/J66: without room for the engine's data the user is told so, then the engine opens
+	// without room for the engine's data the user is told so, then the engine opens
 	@Test
 	public void engineWithoutRoom() throws Exception {
 		menu(1, "モンスター牧場");

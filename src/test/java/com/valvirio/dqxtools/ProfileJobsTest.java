@@ -32,7 +32,7 @@ import com.smile.web3d.lib.SmileViewActivity;
 
 import standin.GameServer;
 
-/** Jobs of the profile, 3D view, mercenary record, memos, friends, team and mercenaries (J14–J19, J65). */
+/** Jobs of the profile, 3D view, mercenary record, memos, friends, team and mercenaries. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 	GameServer m_Server;

@@ -39,7 +39,7 @@ import com.valvirio.dqxtools_core.twitter.TwitterOAuthActivity;
 
 import standin.GameServer;
 
-/** Jobs of the live camera, album, portal, friend requests and SNS news (J40, J41, J42, J44, J49). */
+/** Jobs of the live camera, album, portal, friend requests and SNS news. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
 	GameServer m_Server;
@@ -69,7 +69,7 @@ public class SocialJobsTest {
 		return luka;
 	}
 
-	/** J40: the live camera shows the zone and world the server names, and its picture opens the detail */
+	/** the live camera shows the zone and world the server names, and its picture opens the detail */
 	@Test
 	public void liveCamera() throws Exception {
 		tap(m_Host, "ライブカメラ");

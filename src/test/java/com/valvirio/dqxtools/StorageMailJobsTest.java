@@ -62,7 +62,7 @@ public class StorageMailJobsTest {
 		return n;
 	}
 
-	/** J20: two small genki-dama from the charge time into the tool bag */
+	/** two small genki-dama from the charge time into the tool bag */
 	@Test
 	public void genkiCharge() throws Exception {
 		tap("元気玉チャージ");
@@ -82,7 +82,7 @@ public class StorageMailJobsTest {
 		assertEquals(38, chara(0).getInt("chargeTime"));
 	}
 
-	/** J21: the folders, the tool bag's items, an item's details and the next item's */
+	/** the folders, the tool bag's items, an item's details and the next item's */
 	@Test
 	public void storageItemDetail() throws Exception {
 		tap("持ち物・預かり所");
@@ -118,7 +118,7 @@ public class StorageMailJobsTest {
 		assertTrue(m_Host.find("しゅび力＋3") != null);
 	}
 
-	/** J22: depositing 5 units, then withdrawing: 99 keyed is held at the 35 units the bank holds */
+	/** depositing 5 units, then withdrawing: 99 keyed is held at the 35 units the bank holds */
 	@Test
 	public void bankDepositWithdraw() throws Exception {
 		tap("銀行");
@@ -142,7 +142,7 @@ public class StorageMailJobsTest {
 		assertEquals(0, chara(0).getInt("safegold"));
 	}
 
-	/** J24: take a letter and its item, take gold, throw a letter away, reply from the history */
+	/** take a letter and its item, take gold, throw a letter away, reply from the history */
 	@Test
 	public void readMail() throws Exception {
 		tap("受け取り箱");
@@ -178,7 +178,7 @@ public class StorageMailJobsTest {
 		assertTrue(m_Host.find("ブレイク") != null);
 	}
 
-	/** J25 and J26: collecting the sales gold and the prize tickets */
+	/** collecting the sales gold and the prize tickets */
 	@Test
 	public void collectSalesAndPrizes() throws Exception {
 		tap("受け取り箱");
@@ -199,7 +199,7 @@ public class StorageMailJobsTest {
 		assertEquals(5, count(0, "h_spfukubikiken"));
 	}
 
-	/** J28: the momon shop's purchase history */
+	/** the momon shop's purchase history */
 	@Test
 	public void momonHistory() throws Exception {
 		tap("モーモンバザー");
@@ -240,7 +240,7 @@ public class StorageMailJobsTest {
 		assertEquals(40, chara(0).getInt("chargeTime"));
 	}
 
-	/** J60: genki-dama of the tool bag to lottery tickets */
+	/** genki-dama of the tool bag to lottery tickets */
 	@Test
 	public void genkidamaToTickets() throws Exception {
 		m_Host.click("button2");
@@ -260,7 +260,7 @@ public class StorageMailJobsTest {
 		assertEquals(2, count(0, "h_gd_s"));
 	}
 
-	/** J27: a letter on the second paper with the hammer and 1,000G to the account's second character, who reads it */
+	/** a letter on the second paper with the hammer and 1,000G to the account's second character, who reads it */
 	@Test
 	public void sendMail() throws Exception {
 		tap("手紙を書く");
