@@ -238,9 +238,8 @@ public class BazaarSellActivity extends ActivityBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results skip the redraw, and the current selection
-        // stays as it was.
-        if (resultCode == -1) {
+        // Cancelled results skip the redraw, and the current selection stays as it was.
+        if (resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             switch (requestCode) {
                 // The storage picker result replaces the whole selection, including the stack

@@ -91,8 +91,7 @@ public class CharaSelectActivity extends ActivityBase
 			.setCancelable(false)
 			.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener()
 			{	@Override	public void onClick(DialogInterface dialog, int item){}}).show();
-			// Leaves the click flag set, so after the duplicate dialog the other rows stay
-			// unresponsive to taps.
+			// The click flag clears when the dialog closes and the window regains focus.
 			return;
 		}
 
