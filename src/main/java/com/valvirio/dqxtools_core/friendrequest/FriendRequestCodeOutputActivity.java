@@ -236,6 +236,7 @@ public class FriendRequestCodeOutputActivity extends ActivityBase {
                 @Override
                 public boolean onResult(int result, JSONObject jsonObject) throws
                         JSONException {
+                    // The state goes back to WAIT_MACHING only after a reply, whatever its result.
                     m_State = State.WAIT_MACHING;
                     m_PollingTimer = POLLING_TIME;
                     switch(result) {
@@ -254,18 +255,12 @@ public class FriendRequestCodeOutputActivity extends ActivityBase {
                                     m_MatchingCharaList.add(data);
                                 }
                             }
-                            // The state goes back to WAIT_MACHING only after a reply, whatever its
-                            // result.
                             createView();
-                            m_State = State.WAIT_MACHING;
-                            m_PollingTimer = POLLING_TIME;
                             break;
 
                         // This result retries on the normal schedule, and returning false keeps it
                         // from the error dialog.
                         case 101004:
-                            m_State = State.WAIT_MACHING;
-                            m_PollingTimer = POLLING_TIME;
                             return false;
 
                         case 72002:
