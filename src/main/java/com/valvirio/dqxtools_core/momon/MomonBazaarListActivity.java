@@ -116,19 +116,16 @@ public class MomonBazaarListActivity extends ActivityBase {
 						Data.ItemDetail itemDetail = new Data.ItemDetail();
 						itemDetail.setData(jsonObj);
 						momon_item_data.m_ItemDetail = itemDetail;
-						
-						m_LoadedItemCount++;
-						// If the item list is empty, no detail request is made and getServerData
-						// builds the page itself.
-						if(m_LoadedItemCount == length){	// 全アイテムの詳細が揃ったら画面作成
-							createView();
-						}
-						return true;
 					}
-					// A failed detail still counts, and its item is left out of the list.
-					m_MomonItemList.remove(momon_item_data);
+					else {
+						// A failed detail still counts, and its item is left out of the list.
+						m_MomonItemList.remove(momon_item_data);
+					}
+						
 					m_LoadedItemCount++;
-					if(m_LoadedItemCount == length){
+					// If the item list is empty, no detail request is made and getServerData
+					// builds the page itself.
+					if(m_LoadedItemCount == length){	// 全アイテムの詳細が揃ったら画面作成
 						createView();
 					}
 					return true;

@@ -132,28 +132,23 @@ public class MomonSelfActivity extends ActivityBase {
 					d.setData(root);
 
 					data.m_ItemDetail = d;
-
-					// The view is built only when the number of detail responses equals the list
-					// length. A failed detail still counts, and its item is left out of the list.
-					m_LoadedItemCount++;
-
-					if (m_LoadedItemCount == cnt) {
-						// アイテム詳細データが揃ったので画面構築
-						createView();
-					}
-
-					return true;
+					break;
 
 				default:
 					m_MomonItemList.remove(data);
-					m_LoadedItemCount++;
-
-					if (m_LoadedItemCount == cnt) {
-						createView();
-					}
-
-					return true;
+					break;
 				}
+
+				// The view is built only when the number of detail responses equals the list
+				// length. A failed detail still counts, and its item is left out of the list.
+				m_LoadedItemCount++;
+
+				if (m_LoadedItemCount == cnt) {
+					// アイテム詳細データが揃ったので画面構築
+					createView();
+				}
+
+				return true;
 			}
 		});
 
