@@ -19,9 +19,8 @@ public final class RegionF
     public RegionF(float   x0, float x1,
                    float   y0, float y1 ) {
     	int newPtr = NtvCreate();
-    	// NtvSet runs on newPtr before throwEx checks it, so a failed create still reaches NtvSet.
-    	NtvSet(newPtr, x0, x1, y0, y1);
     	Object3D.throwEx(newPtr);
+    	NtvSet(newPtr, x0, x1, y0, y1);
     	ptr = newPtr;
     }
     

@@ -20,9 +20,8 @@ public final class RegionI
     public RegionI(int   x0, int x1,
                    int   y0, int y1 ) {
     	int newPtr = NtvCreate();
-    	// NtvSet runs on newPtr before throwEx checks it, so a failed create still reaches NtvSet.
-    	NtvSet(newPtr, x0, x1, y0, y1);
     	Object3D.throwEx(newPtr);
+    	NtvSet(newPtr, x0, x1, y0, y1);
     	ptr = newPtr;
     }   
     
