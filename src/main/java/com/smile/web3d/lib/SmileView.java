@@ -86,14 +86,15 @@ public class SmileView extends GLSurfaceView
     	public void onPause()
     {
     	Sys.LogVerbose("SmileAndroidViewer","OnPause");
-    	super.onPause();
         	// The renderer is destroyed on the GL thread, because GL resources can only be
-        	// released while its context is current.
+        	// released while its context is current; the GL thread runs this queued event
+        	// before super.onPause lets it drop the context.
         	queueEvent(new Runnable() {
             @Override
             public void run() {
                 m_Renderer.destroy();
             }});
+    	super.onPause();
     }
     
     //再生します
