@@ -323,6 +323,9 @@ public class AccountJobsTest {
 		m_Host.click("onClickNumberOfNotification");
 		assertTrue(menu("1件") instanceof ConfigNotificationActivity);
 		assertNotNull(m_Host.find("1件"));
+		m_Host.click("onClickNumberOfNotification");
+		assertTrue(menu("10件") instanceof ConfigNotificationActivity);
+		assertEquals(10, SysData.m_NumberOfNotification);
 		back();
 		assertTrue(m_Host.click("onClickLoginHistory") instanceof LoginHistoryActivity);
 		assertNotNull(m_Host.find("日時：2026/12/13 21:00"));

@@ -24,7 +24,7 @@ public class ConfigNotificationSelectActivity extends ActivityBase {
 	 */
 	private static final int NOTIFICATION_NUMBER_INDEX_1 = 1;
 	private static final int NOTIFICATION_NUMBER_INDEX_2 = 5;
-	private static final int NOTIFICATION_NUMBER_INDEX_3 = 1;
+	private static final int NOTIFICATION_NUMBER_INDEX_3 = 10;
 
 	static {
 		ActivityBasea.a();
@@ -60,8 +60,6 @@ public class ConfigNotificationSelectActivity extends ActivityBase {
 		rb.setText(getString(R.string.config027, count));
 
 		groupView.addView(rb, new FlowerRadioGroup.LayoutParams(FlowerRadioGroup.LayoutParams.MATCH_PARENT, FlowerRadioGroup.LayoutParams.WRAP_CONTENT));
-		// Every button whose count matches the stored value is checked, which can include both
-		// buttons with count 1.
 		if (count == SysData.m_NumberOfNotification) rb.setChecked(true);
 		rb.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
