@@ -18,6 +18,7 @@ import main.ApiRequest;
 import main.GlobalData;
 import main.Util;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -132,7 +133,7 @@ public class MomonPCListActivity extends ActivityBase {
 		theme.setText(String.format(getString(R.string.momon114),
 				data.m_WelcomeTypeName));
 
-		TextView memo = (TextView) findViewById(R.id.TextViewMemoFriend);
+		TextView memo = (TextView) view.findViewById(R.id.TextViewMemoFriend);
 		Util.setMemoText(memo, data.m_Memo);
 
 		layout.addView(view);
@@ -163,6 +164,12 @@ public class MomonPCListActivity extends ActivityBase {
 				// Only code 0 builds the view. On any other code MainView stays GONE as onCreate
 				// left it.
 				case 0:
+					JSONArray infoList = root.optJSONArray("infoList");
+					for (int i = 0; infoList != null && i < infoList.length(); i++) {
+						MomonBazaarData d = new MomonBazaarData();
+						d.setData(infoList.getJSONObject(i));
+						m_MomonBazaarDataList.add(d);
+					}
 					createView();
 					return true;
 
