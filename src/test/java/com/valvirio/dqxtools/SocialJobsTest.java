@@ -32,6 +32,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.valvirio.dqxtools_core.friendrequest.FriendRequestCodeOutputActivity;
+import com.valvirio.dqxtools_core.livecamera.LiveCameraActivity;
 import com.valvirio.dqxtools_core.livecamera.LiveCameraDetailActivity;
 import com.valvirio.dqxtools_core.photo.PhotoDetailActivity;
 import com.valvirio.dqxtools_core.photo.PhotoDetailBrowseActivity;
@@ -75,6 +76,9 @@ public class SocialJobsTest {
 		tap(m_Host, "ライブカメラ");
 		sees(m_Host, "港町");
 		sees(m_Host, "サーバー1");
+		// a tap while the picture still loads does nothing and leaves later taps working
+		tap(m_Host, "urlImageView1");
+		assertTrue(m_Host.top() instanceof LiveCameraActivity);
 		m_Host.draw();
 		tap(m_Host, "urlImageView1");
 		assertTrue(m_Host.top() instanceof LiveCameraDetailActivity);

@@ -32,15 +32,15 @@ public class LiveCameraActivity extends ActivityBase
 
 	public void onClickImage( View v )
 	{
-		// setClicked(true) returns true when a click is already being handled, so repeated taps
-		// cannot open the detail screen twice.
-		if( setClicked(true) )
+		// ロード中なら無視
+		if( ((UrlImageView)findViewById(R.id.urlImageView1)).isLoading() )
 		{
 			return;
 		}
 
-		// ロード中なら無視
-		if( ((UrlImageView)findViewById(R.id.urlImageView1)).isLoading() )
+		// setClicked(true) returns true when a click is already being handled, so repeated taps
+		// cannot open the detail screen twice.
+		if( setClicked(true) )
 		{
 			return;
 		}
